@@ -1,0 +1,6 @@
+package com.vallazo.fs.model
+
+/**
+ * <p>location failed event </p>
+ */
+class LocationFailedEvent

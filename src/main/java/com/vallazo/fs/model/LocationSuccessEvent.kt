@@ -1,0 +1,6 @@
+package com.vallazo.fs.model
+
+/**
+ * <p>location success event</p>
+ */
+class LocationSuccessEvent

@@ -1,0 +1,6 @@
+package com.vallazo.fs.model
+
+/**
+ * Has no fields, so it carries no count value itself.
+ */
+class MainFriendUnreadCntEvent

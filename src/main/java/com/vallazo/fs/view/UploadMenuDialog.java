@@ -1,0 +1,70 @@
+package com.vallazo.fs.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.Window;
+
+import com.vallazo.fs.R;
+
+public class UploadMenuDialog extends Dialog implements View.OnClickListener {
+
+    /**
+     * This is optional and stays null until setOnUploadMenuSelectListener is called, so each
+     * callback checks it first.
+     */
+    private OnUploadMenuSelectListener l;
+
+    public UploadMenuDialog(Context context) {
+        super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.upload_menu_dialog);
+        getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
+        setCanceledOnTouchOutside(true);
+        // Set before the dialog is shown so its window uses this style's enter and exit
+        // animations.
+        getWindow().getAttributes().windowAnimations = R.style.MyDialogStyleBottom;
+        setListener();
+    }
+
+    private void setListener() {
+        int[] ids = new int[]{
+                R.id.upload_take_picture,
+                R.id.upload_from_gallary,
+                R.id.upload_cancel};
+        for (int id : ids) {
+            findViewById(id).setOnClickListener(this);
+        }
+    }
+
+    public void setOnUploadMenuSelectListener(OnUploadMenuSelectListener l) {
+        this.l = l;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.upload_take_picture:
+                if (l != null) l.takePicture();
+                break;
+            case R.id.upload_from_gallary:
+                if (l != null) l.fromGallery();
+                break;
+            case R.id.upload_cancel:
+                if (l != null) l.cancelUpload();
+                break;
+            default:
+                break;
+        }
+        // Closes the dialog after every click, whether or not a listener is set.
+        dismiss();
+    }
+
+    public interface OnUploadMenuSelectListener {
+        void takePicture();
+
+        void fromGallery();
+
+        void cancelUpload();
+    }
+}
