@@ -26,7 +26,7 @@ class AgreementActivity : DataLoadActivity(), View.OnClickListener {
     private fun initView() {
         StatusBarCompat.changeToLightStatusBar(this)
 
-        val webview = findViewById(R.id.agreement_web_view) as Html5Webview
+        val webview = findViewById<Html5Webview>(R.id.agreement_web_view)
         // The terms are a local HTML file in the app's assets, so the page loads without a network
         // request.
         webview.loadUrl("file:///android_asset/agreement.html")
@@ -41,7 +41,7 @@ class AgreementActivity : DataLoadActivity(), View.OnClickListener {
         // Only the back button gets a click listener. onClick closes the page for it.
         val ids = intArrayOf(R.id.btn_back)
         for (i in ids.indices) {
-            findViewById(ids[i]).setOnClickListener(this)
+            findViewById<View>(ids[i]).setOnClickListener(this)
         }
     }
 

@@ -48,7 +48,7 @@ abstract class DataLoadActivity : BaseActivity() {
     }
 
     protected fun getString(key: String, defValue: String): String {
-        return F.getString(key, defValue)
+        return F.getString(key, defValue) ?: defValue
     }
 
     protected fun putBoolean(key: String, value: Boolean) {

@@ -46,6 +46,7 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener {
                 param.addParam("phoneNum", mPhone)
                 param.addParam("password", mPwd)
             }
+            else -> {}
         }
     }
 
@@ -75,6 +76,7 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener {
 
                 switchActivityAndFinish(MainActivity::class.java, null)
             }
+            else -> {}
         }
     }
 

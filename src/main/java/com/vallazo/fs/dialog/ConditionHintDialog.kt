@@ -34,8 +34,8 @@ class ConditionHintDialog(context: Context) : BaseDialog(context, R.style.Dialog
         // disagree.
         setCancelable(false)
         setCanceledOnTouchOutside(false)
-        mCbAgree = findViewById(R.id.condition_hint_cb_agree) as CheckBox
-        mTvAgreement = findViewById(R.id.condition_hint_tv_agreement) as TextView
+        mCbAgree = findViewById<CheckBox>(R.id.condition_hint_cb_agree)
+        mTvAgreement = findViewById<TextView>(R.id.condition_hint_tv_agreement)
         // Assigning replaces every paint flag with the underline flag alone instead of adding it
         // to the existing ones.
         mTvAgreement?.paint?.flags = Paint.UNDERLINE_TEXT_FLAG
@@ -46,7 +46,7 @@ class ConditionHintDialog(context: Context) : BaseDialog(context, R.style.Dialog
         val ids = intArrayOf(R.id.condition_hint_tv_agreement
                 , R.id.condition_hint_btn_confirm, R.id.condition_hint_btn_disagree)
         for (id in ids) {
-            findViewById(id).setOnClickListener(this)
+            findViewById<View>(id).setOnClickListener(this)
         }
     }
 

@@ -1,4 +1,4 @@
-package com.vallazo.fs.view;
+package com.vallazo.fs.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -6,24 +6,16 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.vallazo.common.dialog.OnHintListener;
 import com.vallazo.fs.R;
 
-public class HintDialog extends Dialog implements View.OnClickListener {
+public class NewHintDialog extends Dialog implements View.OnClickListener {
 
     private OnHintListener l;
     private TextView message;
 
-    /**
-     * Looks up the string resource through the given context, then hands it to the String
-     * constructor.
-     */
-    public HintDialog(Context context, int resId, OnHintListener l) {
-        this(context, context.getString(resId), l);
-    }
-
-    public HintDialog(Context context, String str, OnHintListener l) {
+    public NewHintDialog(Context context) {
         super(context);
-        this.l = l;
         // This call must come before setContentView, because Android rejects window features
         // requested after the content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -32,7 +24,6 @@ public class HintDialog extends Dialog implements View.OnClickListener {
         // frame.
         getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
         message = (TextView) getWindow().getDecorView().findViewById(R.id.hint_message);
-        setMessage(str);
         setCanceledOnTouchOutside(true);
         setListener();
     }
@@ -59,15 +50,15 @@ public class HintDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    public interface OnHintListener {
-        void onHint();
+    public void setOnHintListener(OnHintListener l) {
+        this.l = l;
     }
 
-    public void setMessage(String str) {
+    public void setTitleTxt(String str) {
         message.setText(str);
     }
 
-    public void setMessage(int resid) {
+    public void setTitleTxt(int resid) {
         message.setText(resid);
     }
 }

@@ -1,4 +1,4 @@
-package com.vallazo.fs.view;
+package com.vallazo.fs.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -6,23 +6,22 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.vallazo.common.dialog.OnNewClickListener;
 import com.vallazo.fs.R;
 
-public class NewAlertDialog extends Dialog implements View.OnClickListener {
+public class NewAlertsDialog extends Dialog implements View.OnClickListener {
 
-    private OnNewAlertDialogListener l;
+    private OnNewClickListener l;
     private TextView message;
 
-    public NewAlertDialog(Context context, String str, OnNewAlertDialogListener l) {
+    public NewAlertsDialog(Context context) {
         super(context);
-        this.l = l;
         // This call must come before setContentView, because Android rejects window features
         // requested after the content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.new_alert_dialog);
         getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
         message = (TextView) getWindow().getDecorView().findViewById(R.id.new_alert_message);
-        setMessage(str);
         setCanceledOnTouchOutside(true);
         setListener();
     }
@@ -47,22 +46,37 @@ public class NewAlertDialog extends Dialog implements View.OnClickListener {
         }
         switch (v.getId()) {
             case R.id.new_alert_ok:
-                l.onConfirm();
+                l.onRightClick();
                 break;
             case R.id.new_alert_cancel:
-                l.onCancel();
+                l.onLeftClick();
                 break;
             default:
                 break;
         }
-        // This runs for every click, so both onConfirm and onCancel are followed by the dialog
+        // This runs for every click, so both onRightClick and onLeftClick are followed by the dialog
         // closing.
         dismiss();
     }
 
-    public interface OnNewAlertDialogListener {
-        void onConfirm();
-        void onCancel();
+    public void setOnNewClickListener(OnNewClickListener l) {
+        this.l = l;
+    }
+
+    public void setLeftButton(String text) {
+        ((TextView) findViewById(R.id.new_alert_cancel)).setText(text);
+    }
+
+    public void setLeftButton(int resid) {
+        ((TextView) findViewById(R.id.new_alert_cancel)).setText(resid);
+    }
+
+    public void setRightButton(String text) {
+        ((TextView) findViewById(R.id.new_alert_ok)).setText(text);
+    }
+
+    public void setRightButton(int resid) {
+        ((TextView) findViewById(R.id.new_alert_ok)).setText(resid);
     }
 
     public void setMessage(String str) {

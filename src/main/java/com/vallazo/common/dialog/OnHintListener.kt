@@ -1,0 +1,5 @@
+package com.vallazo.common.dialog
+
+interface OnHintListener {
+    fun onHint()
+}

@@ -1,0 +1,6 @@
+package com.vallazo.common.dialog
+
+interface OnNewClickListener {
+    fun onLeftClick()
+    fun onRightClick()
+}
