@@ -86,7 +86,7 @@ object Backend {
             System.setProperty("java.awt.headless", "true")
             this.apiKey = apiKey
             this.snsApiKey = snsApiKey
-            banners.forEach { files.getOrPut(it.file) { png(320, 470, 0xE8567C) } }
+            banners.forEach { files.getOrPut(it.file) { png(320, 470, 0x3A7BD5) } }
             val pool = Executors.newFixedThreadPool(4) { r -> Thread(r, "backend").apply { isDaemon = true } }
             val s = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
             s.createContext("/") { handle(it) }
