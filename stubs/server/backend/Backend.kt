@@ -32,9 +32,7 @@ import javax.imageio.ImageIO
 object Backend {
     private const val CODE_TTL_MS = 10 * 60 * 1000L
 
-    private class Account(val userId: Long, val phone: String, var salt: String, var hash: String) {
-        val memberNo get() = userId + 100000
-    }
+    private class Account(val userId: Long, val phone: String, var salt: String, var hash: String)
     private class Session(val userId: Long, val token: String, val snsToken: String)
     private class SmsCode(val code: String, val issuedAt: Long)
     private class Banner(
@@ -160,10 +158,6 @@ object Backend {
     }
 
     private fun invalidToken() = Reply(101007, "您所提供的AuthToken无效！")
-
-    /** For endpoints that need a logged-in user: `needLogin(r)?.let { return it }`. */
-    @Suppress("unused")
-    private fun needLogin(r: Req): Reply? = if (r.session == null) invalidToken() else null
 
     /** Query string, form body and JSON body merged into one map (body wins over query). */
     private fun parseParams(ex: HttpExchange): Map<String, JsonElement> {
