@@ -32,17 +32,24 @@ import javax.imageio.ImageIO
 object Backend {
     private const val CODE_TTL_MS = 10 * 60 * 1000L
 
-    private class Account(val userId: Long, val phone: String, var salt: String, var hash: String)
-    private class Session(val userId: Long, val token: String, val snsToken: String)
+    /** profile holds the User keys (map/api.md §4.1) that the areas set; getProfile adds the derived ones. */
+    internal class Account(val userId: Long, val phone: String, var salt: String, var hash: String) {
+        val profile = JsonObject()
+        val memberNo get() = userId + 100000
+    }
+    internal class Session(val userId: Long, val token: String, val snsToken: String)
     private class SmsCode(val code: String, val issuedAt: Long)
     private class Banner(
         val id: Long, val position: Int, val title: String, val content: String?,
         val file: String, val detailLink: String?, val jumpType: Int,
     )
-    private class Reply(val status: Int, val message: String, val data: JsonElement? = null)
-    private class BadParam(name: String) : Exception(name)
-    private class Endpoint(val method: String, val handle: (Req) -> Reply)
-    private class Req(val params: Map<String, JsonElement>, val session: Session?) {
+    internal class Reply(val status: Int, val message: String, val data: JsonElement? = null)
+    internal class BadParam(name: String) : Exception(name)
+    private class NoSession : Exception()
+    internal class Endpoint(val method: String, val handle: (Req) -> Reply)
+    internal class Req(val params: Map<String, JsonElement>, val session: Session?) {
+        /** The signed-in user; without a session the request is answered as an invalid token. */
+        val user: Account get() = session?.let { accountsById[it.userId] } ?: throw NoSession()
         fun opt(name: String): String? = params[name]?.let {
             when { it.isJsonNull -> null; it.isJsonPrimitive -> it.asString; else -> it.toString() }
         }
@@ -50,24 +57,29 @@ object Backend {
         fun int(name: String): Int = str(name).trim().toIntOrNull() ?: throw BadParam(name)
     }
 
-    private val gson = GsonBuilder().disableHtmlEscaping().create()
-    private val random = SecureRandom()
-    private val lock = Any()
+    internal val gson = GsonBuilder().disableHtmlEscaping().create()
+    internal val random = SecureRandom()
+    internal val lock = Any()
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null
     private var apiKey = ""
     private var snsApiKey = ""
-    private var baseUrl = ""
+    internal var baseUrl = ""
 
     // All state below is guarded by `lock`.
-    private val accounts = HashMap<String, Account>()          // by phone number
+    internal val accounts = HashMap<String, Account>()         // by phone number
+    internal val accountsById = HashMap<Long, Account>()
     private val byToken = HashMap<String, Session>()           // main-domain AuthToken
     private val bySnsToken = HashMap<String, Session>()        // SNS-domain AuthToken
     private val codes = HashMap<String, SmsCode>()             // by "phone#behavior"
     private val lastCode = HashMap<String, String>()           // last code issued per phone
-    private val files = HashMap<String, ByteArray>()           // served at /files/<name>
+    internal val files = HashMap<String, ByteArray>()           // served at /files/<name>
     private var nextUserId = 1L
     private val banners = listOf(Banner(1, 2, "遇见", "遇见对的人", "banner_2.png", null, 0))
+
+    /** The parts of the server, one file each; each adds its commands and forgets its state on stop(). */
+    private val areas: List<Area> = listOf(
+    )
 
     private val mainCmds: Map<String, Endpoint> = mapOf(
         "banner/List" to Endpoint("GET") { bannerList(it) },
@@ -75,8 +87,9 @@ object Backend {
         "user/register" to Endpoint("POST") { register(it) },
         "user/login" to Endpoint("POST") { login(it) },
         "user/forgetPassword" to Endpoint("POST") { forgetPassword(it) },
-    )
-    private val snsCmds: Map<String, Endpoint> = mapOf()
+        "user/getProfile" to Endpoint("GET") { Reply(0, "获取成功", profileOf(it.user, it.session!!)) },
+    ) + areas.flatMap { it.mainCmds.entries }.associate { it.toPair() }
+    private val snsCmds: Map<String, Endpoint> = areas.flatMap { it.snsCmds.entries }.associate { it.toPair() }
 
     fun start(port: Int, apiKey: String, snsApiKey: String) {
         synchronized(lock) {
@@ -100,7 +113,8 @@ object Backend {
         val (s, pool) = synchronized(lock) {
             val old = server to executor
             server = null; executor = null
-            accounts.clear(); byToken.clear(); bySnsToken.clear(); codes.clear(); lastCode.clear()
+            areas.forEach { it.reset() }
+            accounts.clear(); accountsById.clear(); byToken.clear(); bySnsToken.clear(); codes.clear(); lastCode.clear()
             nextUserId = 1
             old
         }
@@ -154,6 +168,8 @@ object Backend {
             ep.handle(Req(params, session))
         } catch (e: BadParam) {
             Reply(1, "参数错误：${e.message}")
+        } catch (e: NoSession) {
+            invalidToken()
         }
     }
 
@@ -227,6 +243,7 @@ object Backend {
         val salt = newSalt()
         val account = Account(nextUserId++, phone, salt, hash(salt, password))
         accounts[phone] = account
+        accountsById[account.userId] = account
         return Reply(0, "注册成功", openSession(account))
     }
 
@@ -275,6 +292,16 @@ object Backend {
         }
     }
 
+    /** A user's profile as GET_PROFILE answers it: the stored keys, the derived ones and non-null defaults. */
+    internal fun profileOf(account: Account, session: Session?): JsonObject = account.profile.deepCopy().apply {
+        addProperty("userId", account.userId)
+        addProperty("member_no", account.memberNo)
+        addProperty("phoneNum", account.phone)
+        addProperty("snsToken", session?.snsToken ?: "")
+        for (key in listOf("approveState", "distanceTxt", "vipValidTime")) if (!has(key)) addProperty(key, "")
+        for (key in listOf("identity_photo", "photos")) if (!has(key)) add(key, JsonArray())
+    }
+
     private fun newSalt(): String = ByteArray(16).also { random.nextBytes(it) }.toHex()
 
     private fun hash(salt: String, password: String): String =
@@ -282,9 +309,16 @@ object Backend {
 
     private fun ByteArray.toHex() = joinToString("") { "%02x".format(it) }
 
-    private fun png(w: Int, h: Int, rgb: Int): ByteArray {
+    internal fun png(w: Int, h: Int, rgb: Int): ByteArray {
         val img = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)
         (img.raster.dataBuffer as DataBufferInt).data.fill(rgb)
         return ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
     }
+}
+
+/** A part of the server: its commands on the main and the SNS domain; reset() forgets its state on stop(). */
+internal interface Area {
+    val mainCmds: Map<String, Backend.Endpoint> get() = emptyMap()
+    val snsCmds: Map<String, Backend.Endpoint> get() = emptyMap()
+    fun reset()
 }
