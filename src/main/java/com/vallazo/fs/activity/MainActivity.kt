@@ -1,13 +1,46 @@
 package com.vallazo.fs.activity
 
+import android.widget.RadioGroup
+import androidx.fragment.app.Fragment
 import com.vallazo.fs.R
+import com.vallazo.fs.model.ExistEvent
+import de.greenrobot.event.EventBus
 
 /**
- * The main screen after login: the host of the tab fragments, which go into main_fl_content.
+ * The main screen after login: the host of the tab fragments, which go into main_fl_content, and of the
+ * events that they post.
  */
 class MainActivity : DataLoadActivity() {
 
+    /** The tabs by the id of their button in main_rg_tab; each fragment is made when it is first shown. */
+    private val tabs: Map<Int, () -> Fragment> = mapOf(
+    )
+    private val shown = HashMap<Int, Fragment>()
+
     override fun getLayoutResID(): Int = R.layout.activity_main
 
-    override fun init() {}
+    override fun init() {
+        EventBus.getDefault().register(this)
+        val bar = findViewById<RadioGroup>(R.id.main_rg_tab)
+        bar.setOnCheckedChangeListener { _, id -> showTab(id) }
+        bar.check(R.id.main_tab_index.takeIf { it in tabs } ?: tabs.keys.firstOrNull() ?: return)
+    }
+
+    private fun showTab(id: Int) {
+        val make = tabs[id] ?: return
+        val transaction = supportFragmentManager.beginTransaction()
+        shown.values.forEach { transaction.hide(it) }
+        val fragment = shown[id]
+        if (fragment == null) shown[id] = make().also { transaction.add(R.id.main_fl_content, it) }
+        else transaction.show(fragment)
+        transaction.commit()
+    }
+
+    /** "Disagree" on the complete-info dialog: the app closes. */
+    fun onEventMainThread(event: ExistEvent) = finish()
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
 }
