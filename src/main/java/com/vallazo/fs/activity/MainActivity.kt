@@ -3,24 +3,30 @@ package com.vallazo.fs.activity
 import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
 import com.vallazo.fs.R
+import com.vallazo.fs.constants.API
 import com.vallazo.fs.model.ExistEvent
+import com.vallazo.fs.model.GTClientEvent
+import com.vallazo.fs.model.MParam
 import de.greenrobot.event.EventBus
 
 /**
  * The main screen after login: the host of the tab fragments, which go into main_fl_content, and of the
- * events that they post.
+ * events that they post. At start it checks for a newer version of the app.
  */
-class MainActivity : DataLoadActivity() {
+class MainActivity : CheckVersionActivity() {
 
     /** The tabs by the id of their button in main_rg_tab; each fragment is made when it is first shown. */
     private val tabs: Map<Int, () -> Fragment> = mapOf(
     )
     private val shown = HashMap<Int, Fragment>()
+    private var clientId = ""
 
     override fun getLayoutResID(): Int = R.layout.activity_main
 
     override fun init() {
-        EventBus.getDefault().register(this)
+        // Sticky: the push client id may have come before this screen opened.
+        EventBus.getDefault().registerSticky(this)
+        checkVersion()
         val bar = findViewById<RadioGroup>(R.id.main_rg_tab)
         bar.setOnCheckedChangeListener { _, id -> showTab(id) }
         bar.check(R.id.main_tab_index.takeIf { it in tabs } ?: tabs.keys.firstOrNull() ?: return)
@@ -38,6 +44,19 @@ class MainActivity : DataLoadActivity() {
 
     /** "Disagree" on the complete-info dialog: the app closes. */
     fun onEventMainThread(event: ExistEvent) = finish()
+
+    override fun initParams(param: MParam) {
+        when (param.api) {
+            API.UPDATE_CLIENT_ID -> param.addParam("clientId", clientId)
+            else -> super.initParams(param)
+        }
+    }
+
+    /** The push service's client id for this install: the server sends this user's pushes to it. */
+    fun onEventMainThread(event: GTClientEvent) {
+        clientId = event.clientId
+        loadData(API.UPDATE_CLIENT_ID, false)
+    }
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
