@@ -158,7 +158,7 @@ class FillInfo1Activity : DataLoadActivity(), View.OnClickListener {
             // -1 means the constellation is unset. The object is rebuilt from the stored value and
             // text, with no list loaded yet.
             if (user?.constellation ?: -1 != -1) {
-                mConstellation = Constellation(user?.constellation ?: -1, user?.constellationTxt)
+                mConstellation = Constellation(user?.constellation ?: -1, user?.getConstellationTxt())
                 mTvConstellation.text = mConstellation?.name
             }
 
@@ -209,7 +209,7 @@ class FillInfo1Activity : DataLoadActivity(), View.OnClickListener {
             }
 
             if (user?.educationBackground ?: -1 != -1) {
-                mEducation = Education(user?.educationBackground ?: -1, user?.educationBackgroundTxt)
+                mEducation = Education(user?.educationBackground ?: -1, user?.getEducationBackgroundTxt())
                 mTvEducation.text = mEducation?.name
             }
 
@@ -604,7 +604,7 @@ class FillInfo1Activity : DataLoadActivity(), View.OnClickListener {
 
         // A new user goes through UPDATE_INFO, then GET_PROFILE, then switch2Next. Any other user
         // skips the save here.
-        if (F.mUser.isNewUser) {
+        if (F.mUser.isNewUser()) {
             loadData(API.UPDATE_INFO, true)
         } else {
             switch2Next()

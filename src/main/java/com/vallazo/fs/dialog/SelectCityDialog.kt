@@ -50,9 +50,9 @@ class SelectCityDialog(context: Context) : BaseDialog(context), View.OnClickList
     }
 
     fun setData(data: ArrayList<City>) {
+        create() // binds the picker on the first call, before the first show
         mPvCity?.setData(data)
-        // The default matches the picker's first row. An empty list throws here. If the picker is
-        // not bound yet, only this default is set.
+        // The default matches the picker's first row. An empty list throws here.
         mSelectCity = data[0]
     }
 

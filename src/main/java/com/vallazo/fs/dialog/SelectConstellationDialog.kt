@@ -50,10 +50,10 @@ class SelectConstellationDialog(context: Context) : BaseDialog(context), View.On
     }
 
     fun setData(data: java.util.ArrayList<Constellation>) {
+        create() // binds the picker on the first call, before the first show
         mPvConstellation?.setData(data)
         // The first entry is the default, so confirming without scrolling reports data[0]. An
-        // empty list throws IndexOutOfBoundsException. If the picker is not bound yet, its rows
-        // stay unset but this default is still stored.
+        // empty list throws IndexOutOfBoundsException.
         mSelectConstellation = data[0]
     }
 

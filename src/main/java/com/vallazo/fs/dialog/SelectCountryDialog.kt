@@ -50,9 +50,9 @@ class SelectCountryDialog(context: Context) : BaseDialog(context), View.OnClickL
     }
 
     fun setData(data: java.util.ArrayList<Country>) {
+        create() // binds the picker on the first call, before the first show
         mPvCountry?.setData(data)
-        // Defaults to the first country, matching the picker's first row. An empty list throws,
-        // and an unbound picker gets no rows while the default is still kept.
+        // Defaults to the first country, matching the picker's first row. An empty list throws.
         mSelectCountry = data[0]
     }
 

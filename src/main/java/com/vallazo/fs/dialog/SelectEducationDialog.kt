@@ -50,10 +50,10 @@ class SelectEducationDialog(context: Context) : BaseDialog(context), View.OnClic
     }
 
     fun setData(data: java.util.ArrayList<Education>) {
+        create() // binds the picker on the first call, before the first show
         mPvEducation?.setData(data)
         // Defaults to the first entry, so an unscrolled picker still yields a value. An empty list
-        // throws IndexOutOfBoundsException. An unbound picker receives no rows, but this default
-        // is still set.
+        // throws IndexOutOfBoundsException.
         mSelectEducation = data[0]
     }
 

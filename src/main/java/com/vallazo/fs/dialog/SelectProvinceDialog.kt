@@ -53,6 +53,7 @@ class SelectProvinceDialog(context: Context) : BaseDialog(context), View.OnClick
     }
 
     fun setData(data: ArrayList<Province>) {
+        create() // binds the picker on the first call, before the first show
         mPvProvince?.setData(data)
         // Preset to the first entry, so confirming without scrolling reports it rather than null.
         // An empty list throws IndexOutOfBoundsException.

@@ -50,9 +50,9 @@ class SelectSexDialog(context: Context) : BaseDialog(context), View.OnClickListe
     }
 
     fun setData(data: List<Sex>) {
+        create() // binds the picker on the first call, before the first show
         mPvSex?.setData(data)
-        // The default answer is data[0], and an empty list throws. If this is called before
-        // initView, the picker gets no data but this preset still applies.
+        // The default answer is data[0], and an empty list throws.
         mSelectSex = data[0]
     }
 

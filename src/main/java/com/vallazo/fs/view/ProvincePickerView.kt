@@ -1,0 +1,25 @@
+package com.vallazo.fs.view
+
+import android.content.Context
+import android.util.AttributeSet
+import com.vallazo.fs.model.Province
+
+/** A wheel of Provinces showing province. */
+class ProvincePickerView(context: Context, attrs: AttributeSet?) : ItemPickerView<Province>(context, attrs) {
+
+    private var mListener: OnSelectListener? = null
+
+    fun setOnSelectListener(listener: OnSelectListener) {
+        mListener = listener
+    }
+
+    override fun label(item: Province): String? = item.province
+
+    override fun onItemSelected(item: Province) {
+        mListener?.onSelect(item)
+    }
+
+    interface OnSelectListener {
+        fun onSelect(province: Province?)
+    }
+}
