@@ -29,7 +29,7 @@ class AuditResultActivity : DataLoadActivity(), View.OnClickListener {
     private fun initView() {
         StatusBarCompat.changeToLightStatusBar(this)
 
-        mTvHint = findViewById(R.id.audit_result_tv_hint) as TextView
+        mTvHint = findViewById<TextView>(R.id.audit_result_tv_hint)
         // F.mUser.remark is placed inside a font tag and parsed by Html.fromHtml, so any markup in
         // the remark is rendered. A null remark is inserted as the text "null" by string
         // concatenation.
@@ -45,7 +45,7 @@ class AuditResultActivity : DataLoadActivity(), View.OnClickListener {
         // Both buttons share this activity as listener, and onClick tells them apart by id.
         val ids = intArrayOf(R.id.btn_back, R.id.audit_result_btn_modify_info)
         for (i in ids.indices) {
-            findViewById(ids[i]).setOnClickListener(this)
+            findViewById<View>(ids[i]).setOnClickListener(this)
         }
     }
 

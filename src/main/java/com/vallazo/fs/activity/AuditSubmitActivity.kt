@@ -128,9 +128,9 @@ class AuditSubmitActivity : DataLoadActivity(), View.OnClickListener{
         StatusBarCompat.changeToLightStatusBar(this)
 
         mSvContent = findViewById(R.id.audit_submit_sv_content)
-        mTvRewardIntro = findViewById(R.id.audit_submit_tv_reward_intro) as TextView
-        mEtPhone = findViewById(R.id.audit_submit_et_phone) as EditText
-        mCbCanRec = findViewById(R.id.audit_submit_cb_like_to_recommend) as CheckBox
+        mTvRewardIntro = findViewById<TextView>(R.id.audit_submit_tv_reward_intro)
+        mEtPhone = findViewById<EditText>(R.id.audit_submit_et_phone)
+        mCbCanRec = findViewById<CheckBox>(R.id.audit_submit_cb_like_to_recommend)
         mCbCanRec.setOnCheckedChangeListener { buttonView, isChecked ->
             mLikeToRecommend = if (isChecked) "愿意" else "不愿意"
         }
@@ -153,7 +153,7 @@ class AuditSubmitActivity : DataLoadActivity(), View.OnClickListener{
             // 设置编辑框获得焦点
             val ids = intArrayOf(R.id.audit_submit_et_phone)
             for (i in ids.indices) {
-                findViewById(ids[i]).setOnTouchListener(object : View.OnTouchListener{
+                findViewById<View>(ids[i]).setOnTouchListener(object : View.OnTouchListener{
                     override fun onTouch(v: View, event: MotionEvent?): Boolean {
                         v.isFocusable = true
                         v.isFocusableInTouchMode = true
@@ -165,7 +165,7 @@ class AuditSubmitActivity : DataLoadActivity(), View.OnClickListener{
 
         val ids = intArrayOf(R.id.btn_back, R.id.audit_submit_btn_submit)
         for (i in ids.indices) {
-            findViewById(ids[i]).setOnClickListener(this)
+            findViewById<View>(ids[i]).setOnClickListener(this)
         }
     }
 
@@ -206,7 +206,7 @@ class AuditSubmitActivity : DataLoadActivity(), View.OnClickListener{
                 // Profile fields are sent only for users who are not new. The four fields after
                 // this block are always sent. Keys such as "hight" and "weixin_id" go to the
                 // server exactly as written.
-                if (!F.mUser.isNewUser) {
+                if (!F.mUser.isNewUser()) {
                     param.addParam("name", mName)
                     param.addParam("birthday_year", mBirthYear)
                     param.addParam("sex", mSex)
@@ -257,8 +257,8 @@ class AuditSubmitActivity : DataLoadActivity(), View.OnClickListener{
                     return
                 }
                 if (result.data != null) {
-                    mTvRewardIntro.setText(result.data.rewardIntroduction)
-                    mRewardType = result.data.rewardType
+                    mTvRewardIntro.setText(result.data!!.rewardIntroduction)
+                    mRewardType = result.data!!.rewardType
                     mSvContent.visibility = View.VISIBLE
                 }
             }
@@ -283,7 +283,7 @@ class AuditSubmitActivity : DataLoadActivity(), View.OnClickListener{
                 // The user is updated and the page moves on to AuditingActivity only when profile
                 // data comes back. Otherwise the page stays open.
                 if (result.data != null) {
-                    F.mUser.setUserInfo(result.data)
+                    F.mUser.setUserInfo(result.data!!)
                     F.updateUserInfo()
                     switchActivityAndFinish(AuditingActivity::class.java, null)
                 }

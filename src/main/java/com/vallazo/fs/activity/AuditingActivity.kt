@@ -27,7 +27,7 @@ class AuditingActivity : DataLoadActivity(), View.OnClickListener {
     private fun initView() {
         StatusBarCompat.changeToLightStatusBar(this)
 
-        mTvHint = findViewById(R.id.auditing_tv_hint) as TextView
+        mTvHint = findViewById<TextView>(R.id.auditing_tv_hint)
         // The highlighted part is wrapped in a font tag and rendered by Html.fromHtml, so edits to
         // the wording must keep the tags balanced.
         val hint = "您的个人详细资料在审核中，我们会在自<font color=#FF6600>资料提交后24小时内完成审核</font>，谢谢！"
@@ -42,7 +42,7 @@ class AuditingActivity : DataLoadActivity(), View.OnClickListener {
         // Both buttons share this activity as listener, and onClick tells them apart by id.
         val ids = intArrayOf(R.id.btn_back, R.id.auditing_btn_modify_info)
         for (i in ids.indices) {
-            findViewById(ids[i]).setOnClickListener(this)
+            findViewById<View>(ids[i]).setOnClickListener(this)
         }
     }
 

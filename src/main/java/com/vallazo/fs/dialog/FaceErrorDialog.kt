@@ -29,8 +29,8 @@ class FaceErrorDialog(context: Context) : BaseDialog(context), View.OnClickListe
 
     override fun initView() {
         mainView = findViewById(R.id.main)
-        mTvHint = findViewById(R.id.face_error_tv_hint) as TextView
-        mBtnTryAgain = findViewById(R.id.face_error_btn_try_again) as TextView
+        mTvHint = findViewById<TextView>(R.id.face_error_tv_hint)
+        mBtnTryAgain = findViewById<TextView>(R.id.face_error_btn_try_again)
         mLlUploadId = findViewById(R.id.face_error_ll_upload_id)
 
     }
@@ -39,7 +39,7 @@ class FaceErrorDialog(context: Context) : BaseDialog(context), View.OnClickListe
         super.setListener()
         val ids = intArrayOf(R.id.face_error_btn_try_again, R.id.face_error_btn_upload_id)
         for (id in ids) {
-            val v = findViewById(id)
+            val v = findViewById<View>(id)
             v.setOnClickListener(this)
         }
     }
@@ -67,10 +67,11 @@ class FaceErrorDialog(context: Context) : BaseDialog(context), View.OnClickListe
     }
 
     /**
-     * Call after initView; before that the views are null and nothing changes. With a count of 1
-     * the separate upload row is hidden because the retry button takes over its job.
+     * With a count of 1 the separate upload row is hidden because the retry button takes over its
+     * job.
      */
-    fun setHintTxt(txt: String) {
+    fun setHintTxt(txt: String?) {
+        create() // binds the views on the first call, before the first show
         mTvHint?.text = txt
         if (F.mUser.overFaceIdCheckCount == 1) {
             mLlUploadId?.visibility = View.GONE

@@ -32,7 +32,7 @@ class FaceSuccessDialog(context: Context) : BaseDialog(context), View.OnClickLis
         super.setListener()
         val ids = intArrayOf(R.id.face_success_btn_ok)
         for (id in ids) {
-            findViewById(id).setOnClickListener(this)
+            findViewById<View>(id).setOnClickListener(this)
         }
     }
 

@@ -25,4 +25,9 @@ public class Result {
     public boolean isAuthTokenInvalid() {
         return status == ResponseCode.ERROR_101007.getCode() || status == ResponseCode.ERROR_100002.getCode();
     }
+
+    /** The face check was tried more often than allowed. */
+    public boolean isOverFaceIdCheckCount() {
+        return status == ResponseCode.ERROR_101014.getCode();
+    }
 }
