@@ -225,7 +225,7 @@ class AuthFaceActivity : UploadPhotoBaseActivity(), View.OnClickListener,
                 param.addParam("faceImg", mFaceImg)
                 param.addParam("name", mName)
                 param.addParam("idNum", mIdNum)
-                param.addParam("memberNum", F.mUser.getMemberNo())
+                param.addParam("memberNum", F.mUser.memberNo)
             }
 
             API.UPDATE_INFO -> {
@@ -255,7 +255,7 @@ class AuthFaceActivity : UploadPhotoBaseActivity(), View.OnClickListener,
                     if (result.isOverFaceIdCheckCount) {
                         // The limit flag is stored and persisted, and the error dialog is still
                         // shown.
-                        F.mUser.setOverFaceIdCheckCount(1)
+                        F.mUser.overFaceIdCheckCount = 1
                         F.updateUserInfo()
                     }
 
@@ -265,7 +265,7 @@ class AuthFaceActivity : UploadPhotoBaseActivity(), View.OnClickListener,
 
                 // The pass flag is persisted before UPDATE_INFO, so it stays set even if a later
                 // step fails.
-                F.mUser.setPassFaceIdCheck(1)
+                F.mUser.passFaceIdCheck = 1
                 F.updateUserInfo()
 
                 loadData(API.UPDATE_INFO, true)

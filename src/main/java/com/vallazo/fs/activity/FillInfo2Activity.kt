@@ -155,7 +155,7 @@ class FillInfo2Activity : UploadPhotoBaseActivity(), View.OnClickListener, MineA
         }
 
         //新用户调用接口
-        val isNewUser = F.mUser!!.isNewUser
+        val isNewUser = F.mUser!!.isNewUser()
         // New users first save the info through UPDATE_INFO. The GET_PROFILE reply then refreshes
         // the user before switch2Next; other users go straight on.
         if (isNewUser) {
@@ -210,7 +210,7 @@ class FillInfo2Activity : UploadPhotoBaseActivity(), View.OnClickListener, MineA
 
         //照片
         val selectPaths = data.getStringArrayListExtra("select_photo_path")
-        if(selectPaths.isEmpty())
+        if(selectPaths.isNullOrEmpty())
             return
 
         compressPhoto(selectPaths, 0)

@@ -29,8 +29,7 @@ import de.greenrobot.event.EventBus
 
 class FillInfo3Activity : UploadPhotoBaseActivity(), View.OnClickListener, SelectIDPhotoAdapter.OnSelectIDPhotoListener {
 
-    override val layoutResID: Int
-        get() = R.layout.activity_fill_info_3
+    override fun getLayoutResID(): Int = R.layout.activity_fill_info_3
 
     private lateinit var mRvIDPhoto: RecyclerView
     private lateinit var mEtIdNo: EditText
@@ -174,7 +173,7 @@ class FillInfo3Activity : UploadPhotoBaseActivity(), View.OnClickListener, Selec
 
         // New users save through UPDATE_INFO, then GET_PROFILE, before moving on. Other users pass
         // the values forward in the bundle.
-        if (F.mUser!!.isNewUser) {
+        if (F.mUser!!.isNewUser()) {
             loadData(API.UPDATE_INFO, true)
         } else {
             switch2Next()

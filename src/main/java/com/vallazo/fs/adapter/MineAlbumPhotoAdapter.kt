@@ -25,8 +25,8 @@ class MineAlbumPhotoAdapter(context: Context, data: ArrayList<AlbumPhoto>) :
     }
 
     inner class MyHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var imgPhoto = itemView.findViewById(R.id.item_album_photo_img_photo) as ImageView
-        var btnDel = itemView.findViewById(R.id.item_album_photo_btn_delete) as ImageView
+        var imgPhoto = itemView.findViewById<ImageView>(R.id.item_album_photo_img_photo)
+        var btnDel = itemView.findViewById<ImageView>(R.id.item_album_photo_btn_delete)
 
         fun setContent(item: AlbumPhoto) {
             ImageLoaderUtil.display(item.url_320_240, imgPhoto, options)
