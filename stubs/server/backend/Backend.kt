@@ -81,6 +81,7 @@ object Backend {
     private val areas: List<Area> = listOf(
         Versions,
         Push,
+        Profile,
     )
 
     private val mainCmds: Map<String, Endpoint> = mapOf(
