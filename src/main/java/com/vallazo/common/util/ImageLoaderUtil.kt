@@ -1,6 +1,7 @@
 package com.vallazo.common.util
 
 import android.widget.ImageView
+import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
 
@@ -15,5 +16,16 @@ object ImageLoaderUtil {
             loader.init(ImageLoaderConfiguration.createDefault(imageView.context.applicationContext))
         }
         loader.displayImage(url, imageView)
+    }
+
+    /** With options (placeholders, caching); a view that isn't there yet shows nothing. */
+    @JvmStatic
+    fun display(url: String?, imageView: ImageView?, options: DisplayImageOptions) {
+        imageView ?: return
+        val loader = ImageLoader.getInstance()
+        if (!loader.isInited) {
+            loader.init(ImageLoaderConfiguration.createDefault(imageView.context.applicationContext))
+        }
+        loader.displayImage(url, imageView, options)
     }
 }

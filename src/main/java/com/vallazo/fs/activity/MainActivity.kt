@@ -3,6 +3,7 @@ package com.vallazo.fs.activity
 import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
 import com.vallazo.fs.R
+import com.vallazo.fs.fragment.InviteFragment
 import com.vallazo.fs.model.ExistEvent
 import de.greenrobot.event.EventBus
 
@@ -14,6 +15,7 @@ class MainActivity : DataLoadActivity() {
 
     /** The tabs by the id of their button in main_rg_tab; each fragment is made when it is first shown. */
     private val tabs: Map<Int, () -> Fragment> = mapOf(
+        R.id.main_tab_invite to { InviteFragment() },
     )
     private val shown = HashMap<Int, Fragment>()
 

@@ -65,8 +65,8 @@ class InviteShareDialog(context: Context) : BaseDialog(context), View.OnClickLis
     override fun initView() {
         mainView = findViewById(R.id.main)
         mRlContent = findViewById(R.id.invite_share_rl_content)
-        mImgBg = findViewById(R.id.invite_share_img_bg) as ImageView
-        mImgQrCode = findViewById(R.id.invite_share_img_qr) as ImageView
+        mImgBg = findViewById<ImageView>(R.id.invite_share_img_bg)
+        mImgQrCode = findViewById<ImageView>(R.id.invite_share_img_qr)
     }
 
     override fun setListener() {
@@ -75,7 +75,7 @@ class InviteShareDialog(context: Context) : BaseDialog(context), View.OnClickLis
                 , R.id.invite_share_btn_moments, R.id.invite_share_btn_qq
                 , R.id.invite_share_btn_sina_weibo, R.id.invite_share_btn_save)
         for (id in ids) {
-            findViewById(id).setOnClickListener(this)
+            findViewById<View>(id).setOnClickListener(this)
         }
     }
 

@@ -60,12 +60,12 @@ class InviteFragment : ShareBaseFragment(), View.OnClickListener, InviteShareDia
 
     private fun showInviteShareDialog(data: InviteShare) {
         val dialog = InviteShareDialog(mContext!!)
-        dialog.setShareData(data)
         dialog.setOnShareActionListener(this)
         val params = dialog.window?.attributes
         dialog.window?.attributes = params
         dialog.window?.setGravity(Gravity.CENTER)
         dialog.show()
+        dialog.setShareData(data)
     }
 
     override fun shareByWechat(imgPath: String) {
@@ -155,6 +155,7 @@ class InviteFragment : ShareBaseFragment(), View.OnClickListener, InviteShareDia
                     showInviteShareDialog(inviteShare)
                 }
             }
+            else -> {}
         }
     }
 }
