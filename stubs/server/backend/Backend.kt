@@ -82,6 +82,7 @@ object Backend {
         Versions,
         Push,
         Profile,
+        Invite,
     )
 
     private val mainCmds: Map<String, Endpoint> = mapOf(
