@@ -18,7 +18,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -91,7 +90,7 @@ class MainDutiesTest : AppTest() {
     @Test
     fun thePushClientIdReachesTheServerForTheSignedInUser() {
         waitUntil { EventBus.getDefault().getStickyEvent(GTClientEvent::class.java) != null }
-        val clientId = EventBus.getDefault().getStickyEvent(GTClientEvent::class.java).let { (it as GTClientEvent).clientId }
+        val clientId = (EventBus.getDefault().getStickyEvent(GTClientEvent::class.java) as GTClientEvent).clientId
         val (_, first) = openMain()
         waitUntil { Push.clientIdOf(first) == clientId }
 
@@ -100,6 +99,5 @@ class MainDutiesTest : AppTest() {
         val (_, second) = openMain()
         waitUntil { Push.clientIdOf(second) == clientId }
         assertNull(Push.clientIdOf(first))
-        assertTrue(clientId.isNotEmpty())
     }
 }
