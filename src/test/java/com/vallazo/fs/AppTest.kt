@@ -5,9 +5,17 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.os.Bundle
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
+import backend.Vip
+import com.tencent.mm.opensdk.channel.a.a as WxChecksum
+import com.tencent.mm.opensdk.constants.Build as WxBuild
+import com.tencent.mm.opensdk.modelpay.PayResp
 import com.vallazo.fs.activity.RegisterActivity
+import com.vallazo.fs.activity.VIPActivity
+import com.vallazo.fs.wxapi.WXPayEntryActivity
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -16,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -78,6 +87,36 @@ abstract class AppTest {
         screen.click(R.id.register_btn_register)
         waitUntil { screen.isFinishing }
         return screen
+    }
+
+    /**
+     * Makes the signed-in user (phone) VIP the way a purchase does: an order for the plan at position
+     * plan (else the default) on the VIP screen, paid by the test (Vip.markPaid: billing stays unpaid
+     * otherwise), then WeChat's success reply. Returns the VIP screen.
+     */
+    protected fun becomeVip(phone: String, plan: Int? = null): VIPActivity {
+        val screen = launch(VIPActivity::class.java).get()
+        waitUntil { screen.findViewById<View>(R.id.vip_esv_content).visibility == View.VISIBLE }
+        plan?.let { screen.findViewById<RecyclerView>(R.id.vip_rv_plan).getChildAt(it).performClick() }
+        ShadowToast.reset()
+        screen.click(R.id.vip_btn_pay)
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        Vip.markPaid(phone)
+        launch(WXPayEntryActivity::class.java, wechatPayResp(0))
+        waitUntil { F.mUser.isVip }
+        return screen
+    }
+
+    /** The intent the WeChat app opens WXPayEntryActivity with after a payment with this errCode. */
+    protected fun wechatPayResp(errCode: Int): Intent {
+        val content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID"
+        val extras = Bundle().also { PayResp().apply { this.errCode = errCode }.toBundle(it) }
+        return Intent(app, WXPayEntryActivity::class.java).putExtras(extras)
+            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+            .putExtra("_mmessage_content", content)
+            .putExtra("_mmessage_sdkVersion", WxBuild.SDK_INT)
+            .putExtra("_mmessage_appPackage", "com.tencent.mm")
+            .putExtra("_mmessage_checksum", WxChecksum.a(content, WxBuild.SDK_INT, "com.tencent.mm"))
     }
 
     companion object {

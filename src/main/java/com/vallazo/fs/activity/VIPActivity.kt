@@ -62,7 +62,7 @@ class VIPActivity : PayBaseActivity(), View.OnClickListener,
         mLlVipValidTime!!.visibility = if (F.mUser!!.isVip) View.VISIBLE else View.GONE
 
         mTvVipValidTime = findViewById(R.id.vip_tv_valid_time)
-        mTvVipValidTime!!.text = F.mUser!!.vipValidTimeTxt
+        mTvVipValidTime!!.text = F.mUser!!.getVipValidTimeTxt()
 
         mVipPlanAdapter = VipPlanAdapter(this, mVipPlanList)
         mVipPlanAdapter!!.setOnVipPlanSelectListener(this)
@@ -84,8 +84,7 @@ class VIPActivity : PayBaseActivity(), View.OnClickListener,
         }
     }
 
-    override val layoutResID: Int
-        get() = R.layout.activity_vip
+    override fun getLayoutResID(): Int = R.layout.activity_vip
 
     override fun onClick(v: View?) {
         when (v?.id) {
@@ -130,6 +129,7 @@ class VIPActivity : PayBaseActivity(), View.OnClickListener,
                 param.addParam("orderNum", mOrderNum)
                 param.addParam("payMethod", mPayMethod)
             }
+            else -> {}
         }
     }
 
@@ -220,6 +220,7 @@ class VIPActivity : PayBaseActivity(), View.OnClickListener,
                 // This is posted only after F.mUser has been updated.
                 EventBus.getDefault().post(LocationSuccessEvent())
             }
+            else -> {}
         }
     }
 

@@ -1,9 +1,9 @@
 package com.vallazo.fs.model
 
 data class VipPlan(
-    var PlanId: Long,
-    var Name: String,
-    var Price: Int,
+    var planId: Long,
+    var name: String,
+    var price: Int,
     var PlanType: Int,
     var Period: Int,
     var PeriodType: Int,
