@@ -83,6 +83,7 @@ object Backend {
         Push,
         Profile,
         Invite,
+        Vip,
     )
 
     private val mainCmds: Map<String, Endpoint> = mapOf(
