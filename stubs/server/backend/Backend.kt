@@ -83,6 +83,7 @@ object Backend {
         Push,
         Profile,
         Invite,
+        Friends,
     )
 
     private val mainCmds: Map<String, Endpoint> = mapOf(

@@ -80,6 +80,16 @@ abstract class AppTest {
         return screen
     }
 
+    /** Signs in as phone on the login screen (after signing out whoever was signed in). */
+    protected fun signIn(phone: String, pwd: String) {
+        F.logout(app)
+        val screen = launch(com.vallazo.fs.activity.LoginActivity::class.java).get()
+        screen.type(R.id.login_et_phone, phone)
+        screen.type(R.id.login_et_pwd, pwd)
+        screen.click(R.id.login_btn_login)
+        waitUntil { screen.isFinishing }
+    }
+
     companion object {
         private val phones = AtomicInteger()
     }

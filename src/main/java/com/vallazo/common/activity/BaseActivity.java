@@ -3,6 +3,8 @@ package com.vallazo.common.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
@@ -47,5 +49,12 @@ public abstract class BaseActivity extends FragmentActivity {
     public void switchActivityAndFinish(Class<? extends Activity> cls, Bundle extras) {
         switchActivity(cls, extras);
         finish();
+    }
+
+    /** Closes the soft keyboard of this screen's focused view, if it is open. */
+    public void hideSoftInput() {
+        View focus = getCurrentFocus();
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        if (focus != null && imm != null) imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
     }
 }

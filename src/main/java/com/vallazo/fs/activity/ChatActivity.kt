@@ -393,6 +393,7 @@ class ChatActivity : DataLoadActivity(),
                 param.addParam("toUserId", mFriendUserId)
                 param.addParam("msg", mMsgContent)
             }
+            else -> {}
         }
     }
 
@@ -485,6 +486,7 @@ class ChatActivity : DataLoadActivity(),
                 //阅读算是一个事件，触发会话列表刷新设置未读
                 EventBus.getDefault().post(FriendsEvent())
             }
+            else -> {}
         }
     }
 

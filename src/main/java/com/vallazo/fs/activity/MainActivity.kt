@@ -8,6 +8,10 @@ import com.vallazo.fs.fragment.InviteFragment
 import com.vallazo.fs.model.ExistEvent
 import com.vallazo.fs.model.GTClientEvent
 import com.vallazo.fs.model.MParam
+import com.vallazo.fs.fragment.FriendsFragment
+import com.vallazo.fs.model.FriendsReqEvent
+import com.vallazo.fs.model.MainFriendUnreadCntEvent
+import com.vallazo.fs.result.ResultUnreadReqCnt
 import de.greenrobot.event.EventBus
 
 /**
@@ -19,6 +23,7 @@ class MainActivity : CheckVersionActivity() {
     /** The tabs by the id of their button in main_rg_tab; each fragment is made when it is first shown. */
     private val tabs: Map<Int, () -> Fragment> = mapOf(
         R.id.main_tab_invite to { InviteFragment() },
+        R.id.main_tab_friends to { FriendsFragment() },
     )
     private val shown = HashMap<Int, Fragment>()
     private var clientId = ""
@@ -58,6 +63,17 @@ class MainActivity : CheckVersionActivity() {
     fun onEventMainThread(event: GTClientEvent) {
         clientId = event.clientId
         loadData(API.UPDATE_CLIENT_ID, false)
+    }
+
+    /** The friends tab asks for the unread friend requests; their count goes back as FriendsReqEvent. */
+    fun onEventMainThread(event: MainFriendUnreadCntEvent) = loadData(API.GET_FRIEND_UNREAD_REQ_CNT, false)
+
+    override fun disposeResult(api: API, response: String?) {
+        when (api) {
+            API.GET_FRIEND_UNREAD_REQ_CNT -> fromJson(response ?: return, ResultUnreadReqCnt::class.java)
+                .takeIf { it.isSuccess }?.data?.let { EventBus.getDefault().post(FriendsReqEvent(it.count)) }
+            else -> super.disposeResult(api, response)
+        }
     }
 
     override fun onDestroy() {

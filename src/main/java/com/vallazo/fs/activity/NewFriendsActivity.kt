@@ -82,7 +82,7 @@ class NewFriendsActivity : DataLoadActivity(), View.OnClickListener, FriendReqAd
         llEmpty = findViewById(R.id.new_friends_ll_empty)
 
         //登陆状态自动刷新页面
-        if (F.isLogin) {
+        if (F.isLogin()) {
             ptrFrame.postDelayed({
                 ptrFrame.autoRefresh()
             }, 150)
@@ -129,6 +129,7 @@ class NewFriendsActivity : DataLoadActivity(), View.OnClickListener, FriendReqAd
             }
             AGREE_FRIEND ->
                 param.addParam("applyUserId", friendReqList[handledPos].userId)
+            else -> {}
         }
     }
 
@@ -182,6 +183,7 @@ class NewFriendsActivity : DataLoadActivity(), View.OnClickListener, FriendReqAd
                 EventBus.getDefault().post(FriendsEvent())
                 ptrFrame.autoRefresh()
             }
+            else -> {}
         }
     }
 

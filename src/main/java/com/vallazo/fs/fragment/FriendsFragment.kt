@@ -181,6 +181,7 @@ class FriendsFragment : DataLoadFragment(), View.OnClickListener,
             API.REMOVE_FRIEND -> {
                 param.addParam("friendId", mFriendList[mHandledPos].userId)
             }
+            else -> {}
         }
     }
 
@@ -242,6 +243,7 @@ class FriendsFragment : DataLoadFragment(), View.OnClickListener,
                 // notify main page to update unread cnt
                 EventBus.getDefault().post(MainFriendUnreadCntEvent())
             }
+            else -> {}
         }
     }
 
