@@ -79,6 +79,8 @@ object Backend {
 
     /** The parts of the server, one file each; each adds its commands and forgets its state on stop(). */
     private val areas: List<Area> = listOf(
+        Upload,
+        Settings,
     )
 
     private val mainCmds: Map<String, Endpoint> = mapOf(
@@ -128,6 +130,7 @@ object Backend {
 
     private fun handle(ex: HttpExchange) {
         try {
+            if (areas.any { it.serve(ex) }) return
             val path = ex.requestURI.rawPath
             if (path.startsWith("/files/")) {
                 val bytes = synchronized(lock) { files[path.removePrefix("/files/")] }
@@ -153,7 +156,7 @@ object Backend {
         }
     }
 
-    private fun send(ex: HttpExchange, type: String, body: ByteArray) {
+    internal fun send(ex: HttpExchange, type: String, body: ByteArray) {
         ex.responseHeaders.set("Content-Type", type)
         ex.sendResponseHeaders(200, body.size.toLong())
         ex.responseBody.write(body)
@@ -276,7 +279,7 @@ object Backend {
         return null
     }
 
-    private fun checkPassword(password: String): Reply? =
+    internal fun checkPassword(password: String): Reply? =
         if (password.length in 6..20) null else Reply(101003, "密码应该在6到20位之间！")
 
     private fun openSession(account: Account): JsonObject {
@@ -302,9 +305,9 @@ object Backend {
         for (key in listOf("identity_photo", "photos")) if (!has(key)) add(key, JsonArray())
     }
 
-    private fun newSalt(): String = ByteArray(16).also { random.nextBytes(it) }.toHex()
+    internal fun newSalt(): String = ByteArray(16).also { random.nextBytes(it) }.toHex()
 
-    private fun hash(salt: String, password: String): String =
+    internal fun hash(salt: String, password: String): String =
         MessageDigest.getInstance("SHA-256").digest((salt + password).toByteArray(Charsets.UTF_8)).toHex()
 
     private fun ByteArray.toHex() = joinToString("") { "%02x".format(it) }
@@ -320,5 +323,7 @@ object Backend {
 internal interface Area {
     val mainCmds: Map<String, Backend.Endpoint> get() = emptyMap()
     val snsCmds: Map<String, Backend.Endpoint> get() = emptyMap()
+    /** Answers a request outside the command routes (e.g. the OSS store); false leaves it to the commands. */
+    fun serve(ex: HttpExchange): Boolean = false
     fun reset()
 }

@@ -18,6 +18,18 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
+import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.provider.MediaStore
+import androidx.recyclerview.widget.RecyclerView
+import com.vallazo.fs.view.mediapicker.activity.MediaPickerActivity
+import org.robolectric.shadows.ShadowDialog
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 
 /**
  * Base of the screen tests: the real FSApplication, the backend replacement on this machine at the
@@ -78,6 +90,46 @@ abstract class AppTest {
         screen.click(R.id.register_btn_register)
         waitUntil { screen.isFinishing }
         return screen
+    }
+
+    /** Puts n JPEGs (w x h) on the device where the gallery (MediaStore) lists them, newest first; returns their paths. */
+    protected fun devicePhotos(n: Int, w: Int = 1600, h: Int = 1200): List<String> {
+        val dir = File(app.getExternalFilesDir(null), "DCIM").apply { mkdirs() }
+        DeviceImages.paths = (1..n).map { i ->
+            val img = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)
+            img.createGraphics().apply { color = java.awt.Color(60 * i % 256, 120, 200); fillRect(0, 0, w, h); dispose() }
+            File(dir, "photo${phones.incrementAndGet()}.jpg").also { ImageIO.write(img, "jpg", it) }.absolutePath
+        }
+        Robolectric.setupContentProvider(DeviceImages::class.java, MediaStore.AUTHORITY)
+        return DeviceImages.paths
+    }
+
+    /** With the upload menu open on screen: gallery, pick the first count photos, done; the result goes back to screen. */
+    protected fun pickFromGallery(screen: Activity, count: Int) {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.upload_menu_btn_from_gallery).performClick()
+        val request = shadowOf(screen).nextStartedActivityForResult
+        val picker = launch(MediaPickerActivity::class.java, request.intent).get()
+        val grid = picker.findViewById<RecyclerView>(R.id.media_picker_rv)
+        waitUntil { grid.childCount >= count }
+        repeat(count) { grid.getChildAt(it).performClick() }
+        picker.click(R.id.media_picker_btn_done)
+        shadowOf(screen).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+    }
+
+    /** The device's image store as MediaStore answers the gallery: the paths of devicePhotos. */
+    class DeviceImages : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
+            MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { paths.forEach { addRow(arrayOf(it)) } }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+
+        companion object {
+            var paths = listOf<String>()
+        }
     }
 
     companion object {

@@ -30,7 +30,7 @@ class AboutActivity : DataLoadActivity(), View.OnClickListener {
         // Switches the status bar to the light style for this page's layout.
         StatusBarCompat.changeToLightStatusBar(this)
 
-        mTvVersion = findViewById(R.id.about_tv_version) as TextView
+        mTvVersion = findViewById<TextView>(R.id.about_tv_version)
         // Shows a "v" prefix before F.VERSION_NAME. For example, a version name of 1.2 is
         // displayed as "v1.2".
         mTvVersion.text = "v" + F.VERSION_NAME
@@ -45,7 +45,7 @@ class AboutActivity : DataLoadActivity(), View.OnClickListener {
         // onClick, or tapping it does nothing.
         val ids = intArrayOf(R.id.btn_back)
         for (i in ids.indices) {
-            findViewById(ids[i]).setOnClickListener(this)
+            findViewById<View>(ids[i]).setOnClickListener(this)
         }
     }
 

@@ -172,7 +172,7 @@ class FeedbackActivity : UploadPhotoBaseActivity(), View.OnClickListener,
                     mImagePathList.remove("image_add_url")
                 }
                 val paths = intent.getStringArrayListExtra("select_photo_path")
-                for (path in paths){
+                for (path in paths.orEmpty()){
                     // Paths already in the list are skipped, so picking one twice does not count
                     // against the limit.
                     if (mImagePathList.contains(path)){
@@ -222,7 +222,7 @@ class FeedbackActivity : UploadPhotoBaseActivity(), View.OnClickListener,
     override fun initParams(param: MParam){
         // The parent adds its parameters before the feedback fields.
         super.initParams(param)
-        when(param.getApi()){
+        when(param.api){
             API.FEEDBACK -> {
                 param.addParam("content",mContent)
                 param.addParam("imgUrls",mImgUrls)

@@ -26,9 +26,9 @@ class ModifyPwdActivity: DataLoadActivity(), View.OnClickListener {
 
     private fun initView() {
         StatusBarCompat.changeToLightStatusBar(this)
-        mEtOriginalPwd = findViewById(R.id.modify_pwd_et_original_pwd) as EditText
-        mEtNewPwd = findViewById(R.id.modify_pwd_et_new_pwd) as EditText
-        mEtConfirmPwd = findViewById(R.id.modify_pwd_et_confirm_pwd) as EditText
+        mEtOriginalPwd = findViewById<EditText>(R.id.modify_pwd_et_original_pwd)
+        mEtNewPwd = findViewById<EditText>(R.id.modify_pwd_et_new_pwd)
+        mEtConfirmPwd = findViewById<EditText>(R.id.modify_pwd_et_confirm_pwd)
     }
 
     private fun setListener() {
@@ -102,6 +102,7 @@ class ModifyPwdActivity: DataLoadActivity(), View.OnClickListener {
                 param.addParam("oldPassword", mOriginalPwd)
                 param.addParam("password", mNewPwd)
             }
+            else -> { }
         }
     }
 
@@ -125,6 +126,7 @@ class ModifyPwdActivity: DataLoadActivity(), View.OnClickListener {
                     }
                 })
             }
+            else -> { }
         }
     }
 

@@ -279,6 +279,8 @@ abstract class UploadPhotoBaseActivity : DataLoadActivity(), OnUploadMenuSelectL
         when (param.api) {
             API.UPLOAD_NOTIFY ->
                 param.addParam("fileUploads", mFileUploads)
+            else -> {
+            }
         }
     }
 

@@ -10,8 +10,7 @@ import com.vallazo.fs.constants.API
 import com.vallazo.fs.result.Result
 
 class UserDestroyActivity : DataLoadActivity(), View.OnClickListener {
-    override val layoutResID: Int
-        get() = R.layout.activity_user_destroy
+    override fun getLayoutResID(): Int = R.layout.activity_user_destroy
 
     override fun init() {
         initView()

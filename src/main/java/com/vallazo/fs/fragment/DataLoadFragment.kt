@@ -46,7 +46,7 @@ abstract class DataLoadFragment:BaseFragment(){
 
     protected fun putString(key:String,value:String){ F.putString(key,value) }
     protected fun getString(key:String,defValue:String):String {
-        return F.getString(key,defValue)
+        return F.getString(key,defValue) ?: defValue
     }
 
     protected fun putBoolean(key:String,value:Boolean){ F.putBoolean(key,value) }

@@ -266,6 +266,7 @@ abstract class UploadPhotoBaseFragment : DataLoadFragment(), OnUploadMenuSelectL
         when (param.api) {
             // Sends the name entries collected during compression.
             API.UPLOAD_NOTIFY -> param.addParam("fileUploads", mFileUploads)
+            else -> { }
         }
     }
 
@@ -287,6 +288,7 @@ abstract class UploadPhotoBaseFragment : DataLoadFragment(), OnUploadMenuSelectL
                     uploadNextPhoto(false)
                 }
             }
+            else -> { }
         }
     }
 

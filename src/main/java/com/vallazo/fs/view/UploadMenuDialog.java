@@ -23,15 +23,15 @@ public class UploadMenuDialog extends Dialog implements View.OnClickListener {
         setCanceledOnTouchOutside(true);
         // Set before the dialog is shown so its window uses this style's enter and exit
         // animations.
-        getWindow().getAttributes().windowAnimations = R.style.MyDialogStyleBottom;
+        getWindow().getAttributes().windowAnimations = R.style.DialogSlideBottomAnimation;
         setListener();
     }
 
     private void setListener() {
         int[] ids = new int[]{
-                R.id.upload_take_picture,
-                R.id.upload_from_gallary,
-                R.id.upload_cancel};
+                R.id.upload_menu_btn_take_picture,
+                R.id.upload_menu_btn_from_gallery,
+                R.id.upload_menu_btn_cancel};
         for (int id : ids) {
             findViewById(id).setOnClickListener(this);
         }
@@ -44,13 +44,13 @@ public class UploadMenuDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.upload_take_picture:
+            case R.id.upload_menu_btn_take_picture:
                 if (l != null) l.takePicture();
                 break;
-            case R.id.upload_from_gallary:
+            case R.id.upload_menu_btn_from_gallery:
                 if (l != null) l.fromGallery();
                 break;
-            case R.id.upload_cancel:
+            case R.id.upload_menu_btn_cancel:
                 if (l != null) l.cancelUpload();
                 break;
             default:
