@@ -53,6 +53,14 @@ abstract class AppTest {
         Backend.start(port, app.getString(R.string.api_key), app.getString(R.string.sns_api_key))
     }
 
+    /** FileProvider keeps each authority's roots in a static cache, but every test has its own files folder. */
+    @Before
+    fun forgetFileProviderRoots() {
+        val cache = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
+        cache.isAccessible = true
+        synchronized(cache.get(null)) { (cache.get(null) as MutableMap<*, *>).clear() }
+    }
+
     /** F is process-wide; a test's session must not reach the next test's requests. */
     @After
     fun endSession() = F.logout(app)
