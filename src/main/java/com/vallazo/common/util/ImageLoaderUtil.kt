@@ -1,6 +1,7 @@
 package com.vallazo.common.util
 
 import android.widget.ImageView
+import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
 
@@ -10,10 +11,19 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
 object ImageLoaderUtil {
     @JvmStatic
     fun display(url: String?, imageView: ImageView) {
+        loader(imageView).displayImage(url, imageView)
+    }
+
+    @JvmStatic
+    fun display(url: String?, imageView: ImageView, options: DisplayImageOptions) {
+        loader(imageView).displayImage(url, imageView, options)
+    }
+
+    private fun loader(imageView: ImageView): ImageLoader {
         val loader = ImageLoader.getInstance()
         if (!loader.isInited) {
             loader.init(ImageLoaderConfiguration.createDefault(imageView.context.applicationContext))
         }
-        loader.displayImage(url, imageView)
+        return loader
     }
 }

@@ -296,6 +296,7 @@ class MemberProfileActivity : DataLoadActivity(), View.OnClickListener, AlbumPho
                     param.addParam("blackUser", !it.isBlackList) //是否屏蔽不可见我
                 }
             }
+            else -> {}
         }
     }
 
@@ -401,6 +402,7 @@ class MemberProfileActivity : DataLoadActivity(), View.OnClickListener, AlbumPho
                     showToast(resultShieldSnsUser.friendlyMessage)
                 }
             }
+            else -> {}
 
 
         }
@@ -425,10 +427,10 @@ class MemberProfileActivity : DataLoadActivity(), View.OnClickListener, AlbumPho
         val drawable = if (1 == sex) R.mipmap.ic_male else R.mipmap.ic_female
         mTvName!!.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawable, 0)
         /*所在地区*/
-        mTvRegion!!.text = user.region
+        mTvRegion!!.text = user.getRegion()
         /*学历背景*/
-        mTvEducation!!.text = user.educationBackgroundTxt
-        mTvStatus!!.text = user.statusTxt
+        mTvEducation!!.text = user.getEducationBackgroundTxt()
+        mTvStatus!!.text = user.getStatusTxt()
         /*距离*/
         mTvDistance!!.visibility = if (TextUtils.isEmpty(user.distanceTxt)) View.GONE else View.VISIBLE
         mTvDistance!!.text = user.distanceTxt.toString()
@@ -437,7 +439,7 @@ class MemberProfileActivity : DataLoadActivity(), View.OnClickListener, AlbumPho
         /*出生时间*/
         mTvBirthYear!!.text = user.birthdayYear.toString() + "年"
         /*星座*/
-        mTvConstellation!!.text = user.constellationTxt.toString()
+        mTvConstellation!!.text = user.getConstellationTxt().toString()
         /*身高*/
         mTvHeight!!.text = user.height.toString() + "CM"
         /*体重*/
