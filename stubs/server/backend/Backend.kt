@@ -81,6 +81,9 @@ object Backend {
     private val areas: List<Area> = listOf(
         Members,
         Reports,
+        Versions,
+        Push,
+        Profile,
     )
 
     private val mainCmds: Map<String, Endpoint> = mapOf(
