@@ -79,11 +79,11 @@ object Backend {
 
     /** The parts of the server, one file each; each adds its commands and forgets its state on stop(). */
     private val areas: List<Area> = listOf(
-        Members,
-        Reports,
         Versions,
         Push,
         Profile,
+        Members,
+        Reports,
     )
 
     private val mainCmds: Map<String, Endpoint> = mapOf(

@@ -15,7 +15,6 @@ class SelectReportReasonDialog(context: Context) : BaseDialog(context), View.OnC
 
     private var mPvReportReason: ReportReasonPickerView? = null
     private var mListener: OnSelectReportReasonListener? = null
-    private var mData: ArrayList<ReportReason>? = null
 
     /**
      * Null until setData runs. The picker callback may also set it back to null.
@@ -28,7 +27,6 @@ class SelectReportReasonDialog(context: Context) : BaseDialog(context), View.OnC
         window?.setWindowAnimations(R.style.DialogSlideBottomAnimation)
 
         mPvReportReason = findViewById(R.id.select_report_reason_pv)
-        mData?.let { mPvReportReason?.setData(it) }
     }
 
     override fun setListener() {
@@ -56,8 +54,7 @@ class SelectReportReasonDialog(context: Context) : BaseDialog(context), View.OnC
     }
 
     fun setData(data: ArrayList<ReportReason>) {
-        // Data set before the first show reaches the picker in initView.
-        mData = data
+        create() // binds the picker on the first call, before the first show
         mPvReportReason?.setData(data)
         // The first entry is the answer when nothing is scrolled. An empty list throws
         // IndexOutOfBoundsException.
