@@ -84,6 +84,8 @@ object Backend {
         Profile,
         Members,
         Reports,
+        Invite,
+        Vip,
     )
 
     private val mainCmds: Map<String, Endpoint> = mapOf(

@@ -26,4 +26,15 @@ object ImageLoaderUtil {
         }
         return loader
     }
+
+    /** With options (placeholders, caching); a view that isn't there yet shows nothing. */
+    @JvmStatic
+    fun display(url: String?, imageView: ImageView?, options: DisplayImageOptions) {
+        imageView ?: return
+        val loader = ImageLoader.getInstance()
+        if (!loader.isInited) {
+            loader.init(ImageLoaderConfiguration.createDefault(imageView.context.applicationContext))
+        }
+        loader.displayImage(url, imageView, options)
+    }
 }

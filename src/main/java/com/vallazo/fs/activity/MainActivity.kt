@@ -4,6 +4,7 @@ import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
 import com.vallazo.fs.R
 import com.vallazo.fs.constants.API
+import com.vallazo.fs.fragment.InviteFragment
 import com.vallazo.fs.model.ExistEvent
 import com.vallazo.fs.model.GTClientEvent
 import com.vallazo.fs.model.MParam
@@ -17,6 +18,7 @@ class MainActivity : CheckVersionActivity() {
 
     /** The tabs by the id of their button in main_rg_tab; each fragment is made when it is first shown. */
     private val tabs: Map<Int, () -> Fragment> = mapOf(
+        R.id.main_tab_invite to { InviteFragment() },
     )
     private val shown = HashMap<Int, Fragment>()
     private var clientId = ""
