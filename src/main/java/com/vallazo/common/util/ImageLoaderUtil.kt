@@ -11,20 +11,11 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
 object ImageLoaderUtil {
     @JvmStatic
     fun display(url: String?, imageView: ImageView) {
-        loader(imageView).displayImage(url, imageView)
-    }
-
-    @JvmStatic
-    fun display(url: String?, imageView: ImageView, options: DisplayImageOptions) {
-        loader(imageView).displayImage(url, imageView, options)
-    }
-
-    private fun loader(imageView: ImageView): ImageLoader {
         val loader = ImageLoader.getInstance()
         if (!loader.isInited) {
             loader.init(ImageLoaderConfiguration.createDefault(imageView.context.applicationContext))
         }
-        return loader
+        loader.displayImage(url, imageView)
     }
 
     /** With options (placeholders, caching); a view that isn't there yet shows nothing. */
