@@ -86,6 +86,7 @@ object Backend {
         Reports,
         Invite,
         Vip,
+        Friends,
     )
 
     private val mainCmds: Map<String, Endpoint> = mapOf(
