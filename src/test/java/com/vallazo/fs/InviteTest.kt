@@ -53,6 +53,12 @@ class InviteTest : AppTest() {
         val saved = File(F.saveFolder).listFiles()!!.single()
         val image = ImageIO.read(saved)
         val pixels = image.getRGB(0, 0, image.width, image.height, null, 0, image.width)
+        ImageIO.write(image, "png", File("/tmp/invite-card.png"))
+        run {
+            val bm = (card.findViewById<ImageView>(R.id.invite_share_img_qr).drawable as android.graphics.drawable.BitmapDrawable).bitmap
+            val px = IntArray(bm.width * bm.height); bm.getPixels(px, 0, bm.width, 0, 0, bm.width, bm.height)
+            System.err.println("QRDIAG " + bm.width + " " + runCatching { QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bm.width, bm.height, px)))).text })
+        }
         val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(image.width, image.height, pixels)))).text
         assertEquals("${Backend.baseUrl}/invite?member_no=$memberNo", text)
     }
