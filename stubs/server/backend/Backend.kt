@@ -84,6 +84,7 @@ object Backend {
         Profile,
         Invite,
         Vip,
+        Search,
     )
 
     private val mainCmds: Map<String, Endpoint> = mapOf(
