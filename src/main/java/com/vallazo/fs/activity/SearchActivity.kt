@@ -93,14 +93,14 @@ class SearchActivity : DataLoadActivity(), View.OnClickListener {
                 // The first tap only fetches the list. disposeResult opens the dialog once the
                 // data arrives, and later taps open it straight from the cached list.
                 if (mCountryList.isEmpty()) {
-                    loadData(API.GET_COUNTRY, cancelable = true)
+                    loadData(API.GET_COUNTRY, loadHint = true)
                 } else {
                     showSelectCountryDialog(mCountryList)
                 }
             }
             R.id.search_ll_province -> {
                 if (mProvinceList.isEmpty()) {
-                    loadData(API.GET_PROVINCE, cancelable = true)
+                    loadData(API.GET_PROVINCE, loadHint = true)
                 } else {
                     showSelectProvinceDialog(mProvinceList)
                 }
@@ -132,7 +132,7 @@ class SearchActivity : DataLoadActivity(), View.OnClickListener {
                     // provinces non-cancelably so a province is preselected.
                     mLlRegion.visibility = if (country.countryId == 0L) View.VISIBLE else View.GONE
                     if (country.countryId == 0L) {
-                        loadData(API.GET_PROVINCE_, cancelable = false)
+                        loadData(API.GET_PROVINCE_, loadHint = false)
                     }
                 }
             })
@@ -224,7 +224,7 @@ class SearchActivity : DataLoadActivity(), View.OnClickListener {
     private fun doSearch() {
         // The member number is read only when searching, so the edit text is not tracked live.
         mMemberNo = mEtMemberNo.text.toString()
-        loadData(API.SEARCH, cancelable = true)
+        loadData(API.SEARCH, loadHint = true)
     }
 
     /**
@@ -249,6 +249,7 @@ class SearchActivity : DataLoadActivity(), View.OnClickListener {
                     addParam("isnewapp", 1)
                 }
             }
+            else -> {}
         }
     }
 
@@ -338,6 +339,7 @@ class SearchActivity : DataLoadActivity(), View.OnClickListener {
                     }
                 }
             }
+            else -> {}
         }
     }
 

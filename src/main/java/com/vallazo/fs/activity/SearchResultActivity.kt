@@ -159,6 +159,7 @@ class SearchResultActivity : DataLoadActivity(),View.OnClickListener,RecyclerAda
                 param.addParam("takeCount",160);
                 param.addParam("isnewapp",1);
             }
+            else->{}
         }
     }
 
@@ -209,6 +210,7 @@ class SearchResultActivity : DataLoadActivity(),View.OnClickListener,RecyclerAda
                     showToast(mRes.friendlyMessage);
                 }
             }
+            else->{}
         }
     }
 
