@@ -85,6 +85,7 @@ object Backend {
         Invite,
         Vip,
         Search,
+        Friends,
     )
 
     private val mainCmds: Map<String, Endpoint> = mapOf(
