@@ -82,6 +82,8 @@ object Backend {
         Versions,
         Push,
         Profile,
+        Members,
+        Reports,
         Invite,
         Vip,
         Search,
