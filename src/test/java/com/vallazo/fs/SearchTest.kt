@@ -187,6 +187,8 @@ class SearchTest : AppTest() {
         val profile = form.opened()
         assertEquals(MemberProfileActivity::class.java.name, profile.component!!.className)
         assertEquals(number - 100000, profile.getLongExtra("user_id", 0))
+        val shown = launch(MemberProfileActivity::class.java, profile).get()
+        waitUntil { shown.findViewById<TextView>(R.id.member_profile_tv_name).text.toString() == "小红" }
 
         form.type(R.id.search_et_member_no, (number + 10).toString())
         form.click(R.id.search_btn_search)
