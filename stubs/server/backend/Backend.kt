@@ -86,6 +86,7 @@ object Backend {
         Reports,
         Invite,
         Vip,
+        Search,
         Friends,
         Upload,
         Settings,
