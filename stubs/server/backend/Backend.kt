@@ -87,6 +87,7 @@ object Backend {
         Friends,
         Upload,
         Settings,
+        Mine,
     )
 
     private val mainCmds: Map<String, Endpoint> = mapOf(
@@ -299,6 +300,12 @@ object Backend {
             addProperty("wyyxAccId", "")
             addProperty("wyyxToken", "")
         }
+    }
+
+    /** Logout: the session's tokens answer as invalid from now on. */
+    internal fun closeSession(session: Session) {
+        byToken.remove(session.token)
+        bySnsToken.remove(session.snsToken)
     }
 
     /** A user's profile as GET_PROFILE answers it: the stored keys, the derived ones and non-null defaults. */
