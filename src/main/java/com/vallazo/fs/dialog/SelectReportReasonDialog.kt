@@ -54,6 +54,7 @@ class SelectReportReasonDialog(context: Context) : BaseDialog(context), View.OnC
     }
 
     fun setData(data: ArrayList<ReportReason>) {
+        create() // binds the picker on the first call, before the first show
         mPvReportReason?.setData(data)
         // The first entry is the answer when nothing is scrolled. An empty list throws
         // IndexOutOfBoundsException.
