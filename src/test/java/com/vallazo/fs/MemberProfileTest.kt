@@ -4,6 +4,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -13,9 +14,11 @@ import androidx.viewpager.widget.ViewPager
 import backend.Backend
 import backend.Friends
 import backend.Members
+import backend.Reports
 import com.vallazo.fs.activity.MemberProfileActivity
 import com.vallazo.fs.activity.ReportActivity
 import com.vallazo.fs.activity.VIPActivity
+import com.vallazo.fs.dialog.SelectReportReasonDialog
 import com.vallazo.fs.model.FollowEvent
 import de.greenrobot.event.EventBus
 import net.mikaelzero.mojito.ui.ImageMojitoDialog
@@ -246,5 +249,57 @@ class MemberProfileTest : AppTest() {
         val next = screen.opened()
         assertEquals(ReportActivity::class.java.name, next.component!!.className)
         assertEquals(her, next.getLongExtra("user_id", 0))
+    }
+
+    /** Opens the report screen from a member's profile, as a user does. */
+    private fun report(her: Long): ReportActivity = launch(ReportActivity::class.java, open(her).let { it.click(R.id.member_profile_btn_report); it.opened() }).get()
+
+    /** Taps the reason row, waits for the reasons, drags the wheel down by rows reasons and confirms. */
+    private fun pickReason(screen: ReportActivity, rows: Int) {
+        screen.click(R.id.report_ll_reason)
+        waitUntil { (ShadowDialog.getLatestDialog() as? SelectReportReasonDialog)?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        val wheel = dialog.findViewById<View>(R.id.select_report_reason_pv)
+        val dy = -rows * 40 * app.resources.displayMetrics.density
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 100f + dy, MotionEvent.ACTION_UP to 100f + dy))
+            wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, y, 0))
+        dialog.findViewById<View>(R.id.select_report_reason_tv_select).performClick()
+    }
+
+    @Test
+    fun reportingAMemberSendsTheReasonAndDetails() {
+        val her = member("小美")
+        register(newPhone(), "secret1")
+        val me = F.mUser.userId
+        val screen = report(her)
+        pickReason(screen, 2)
+        assertEquals("骚扰谩骂", screen.findViewById<TextView>(R.id.report_tv_reason).text.toString())
+        screen.type(R.id.report_et_content, "多次发骚扰消息")
+        screen.click(R.id.report_btn_submit)
+        confirm()
+        waitUntil { ShadowDialog.getLatestDialog().findViewById<TextView?>(R.id.hint_message)?.text?.startsWith("感谢您的举报") == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.hint_btn_confirm).performClick()
+        assertTrue(screen.isFinishing)
+        synchronized(Backend.lock) {
+            val sent = Reports.reports.single()
+            assertEquals(listOf(me, her, "骚扰谩骂", "多次发骚扰消息"), listOf(sent.fromUserId, sent.toUserId, sent.reason, sent.content))
+            assertTrue(sent.imgUrls.isEmpty())
+        }
+    }
+
+    @Test
+    fun aReportNeedsAReasonAndDetails() {
+        val her = member("小美")
+        register(newPhone(), "secret1")
+        val screen = report(her)
+        screen.type(R.id.report_et_content, "照片不是本人")
+        screen.click(R.id.report_btn_submit)
+        assertEquals("请选择举报原因", toast())
+        screen.type(R.id.report_et_content, "")
+        pickReason(screen, 0)
+        assertEquals("虚假资料", screen.findViewById<TextView>(R.id.report_tv_reason).text.toString())
+        screen.click(R.id.report_btn_submit)
+        assertEquals("请填写详情", toast())
+        synchronized(Backend.lock) { assertTrue(Reports.reports.isEmpty()) }
     }
 }

@@ -318,6 +318,7 @@ class ReportActivity : UploadPhotoBaseActivity(), View.OnClickListener, SelectPh
                 // only requested after that check.
                 param.addParam("reportReasonDetail", mSelectReason!!.content)
             }
+            else -> {}
         }
     }
 
@@ -353,6 +354,7 @@ class ReportActivity : UploadPhotoBaseActivity(), View.OnClickListener, SelectPh
 
                 })
             }
+            else -> {}
         }
     }
 
