@@ -1,7 +1,7 @@
 /*
  * Backend replacement, profile area: the option and area lists of the profile form, UPDATE_INFO (merges
- * only the keys a request holds, map/api.md §3.1a), the submission for audit, the recommendation reward
- * and the face check. The face check is a service this machine can't have: it decides from the request
+ * only the keys a request holds, map/api.md §3.1a), the dating status, the submission for audit, the
+ * recommendation reward and the face check. The face check is a service this machine can't have: it decides from the request
  * alone (the selfie is a file uploaded to this server, the ID number is well formed) with a limit on
  * attempts. Passing or failing an audit is the server's own business; nothing here decides it.
  */
@@ -68,6 +68,16 @@ internal object Profile : Area {
                 addProperty("city", n); addProperty("fatherid", provinceId) } })
         },
         "user/updateInfo" to Backend.Endpoint("POST") { updateInfo(it) },
+        "user/updateDatingStatus" to Backend.Endpoint("POST") { r ->
+            val p = r.user.profile
+            val status = r.int("datingStatus")
+            val online = r.int("online")
+            if (status !in 1..3) return@Endpoint Reply(1, "请选择您的状态")
+            if (online !in 0..1) throw Backend.BadParam("online")
+            p.addProperty("dating_status", status)
+            p.addProperty("online", online)
+            Reply(0, "修改成功")
+        },
         "RecommendationRewardSetting/get" to Backend.Endpoint("GET") { r ->
             r.user
             Reply(0, "获取成功", JsonObject().apply {

@@ -1,5 +1,5 @@
 package com.vallazo.common.dialog
 
-interface OnHintListener {
+fun interface OnHintListener {
     fun onHint()
 }

@@ -116,6 +116,7 @@ class MyStatusActivity : DataLoadActivity(), View.OnClickListener,
                 param.addParam("datingStatus", mDatingStatus)
                 param.addParam("online", mOnline)
             }
+            else -> {}
         }
     }
 
@@ -156,6 +157,7 @@ class MyStatusActivity : DataLoadActivity(), View.OnClickListener,
                     finish()
                 }
             }
+            else -> {}
         }
     }
 
