@@ -84,6 +84,7 @@ object Backend {
         Profile,
         Invite,
         Vip,
+        Friends,
     )
 
     private val mainCmds: Map<String, Endpoint> = mapOf(
