@@ -117,6 +117,8 @@ abstract class AppTest {
             .putExtra("_mmessage_sdkVersion", WxBuild.SDK_INT)
             .putExtra("_mmessage_appPackage", "com.tencent.mm")
             .putExtra("_mmessage_checksum", WxChecksum.a(content, WxBuild.SDK_INT, "com.tencent.mm"))
+    }
+
     /** Signs in as phone on the login screen (after signing out whoever was signed in). */
     protected fun signIn(phone: String, pwd: String) {
         F.logout(app)

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
 import backend.Backend
-import com.vallazo.fs.activity.LoginActivity
 import com.vallazo.fs.activity.MyStatusActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,12 +38,7 @@ class StatusTest : AppTest() {
         screen.click(R.id.my_status_sw_online_in_love)
         submit(screen)
 
-        F.logout(app)
-        val login = launch(LoginActivity::class.java).get()
-        login.type(R.id.login_et_phone, phone)
-        login.type(R.id.login_et_pwd, "secret1")
-        login.click(R.id.login_btn_login)
-        waitUntil { login.isFinishing }
+        signIn(phone, "secret1")
         val again = launch(MyStatusActivity::class.java).get()
         waitUntil { again.checked(R.id.my_status_rb_in_love) }
         assertTrue(again.checked(R.id.my_status_sw_online_in_love))

@@ -68,7 +68,7 @@ class VisitMeFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLis
 
         // Only VIP users get an automatic first load; others see nothing until they pull to
         // refresh.
-        if(F.mUser.isVip()) mPtrFrame.postDelayed({ mPtrFrame.autoRefresh() }, 150)
+        if(F.mUser.isVip) mPtrFrame.postDelayed({ mPtrFrame.autoRefresh() }, 150)
     }
 
     override fun onItemClick(adapter: RecyclerAdapterWithHF?, vh: RecyclerView.ViewHolder?, position: Int) {
@@ -92,6 +92,7 @@ class VisitMeFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLis
                 param.addParam("takeId", mTakeId)
                 param.addParam("takeCount", 16)
             }
+            else -> {}
         }
     }
 
@@ -137,6 +138,7 @@ class VisitMeFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLis
                     View.GONE
                 }
             }
+            else -> {}
         }
     }
 }
