@@ -41,7 +41,7 @@ class MyFollowActivity: DataLoadActivity(), View.OnClickListener,
 
     private fun initView() {
         StatusBarCompat.changeToLightStatusBar(this)
-        mPtrFrame = findViewById(R.id.ptr_frame_layout) as PtrClassicFrameLayout
+        mPtrFrame = findViewById<PtrClassicFrameLayout>(R.id.ptr_frame_layout)
         // Load-more is off, so each GET_FOLLOWS response holds the full list and replaces
         // mMemberList.
         mPtrFrame.setLoadMoreEnable(false)
@@ -54,7 +54,7 @@ class MyFollowActivity: DataLoadActivity(), View.OnClickListener,
         @Suppress("UNCHECKED_CAST")
         mHfAdapter = RecyclerAdapterWithHF(mMemberAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
 
-        mRvMember = findViewById(R.id.my_follow_rv_members) as RecyclerView
+        mRvMember = findViewById<RecyclerView>(R.id.my_follow_rv_members)
         val gridLayoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         mRvMember.layoutManager = gridLayoutManager
         mRvMember.adapter = mHfAdapter
@@ -117,6 +117,7 @@ class MyFollowActivity: DataLoadActivity(), View.OnClickListener,
                 // This uses userId, not the memberNo-based id passed to the profile screen.
                 param.addParam("collectUserId", mMemberList[mHandledPos].userId)
             }
+            else -> {}
         }
     }
 
@@ -158,6 +159,7 @@ class MyFollowActivity: DataLoadActivity(), View.OnClickListener,
                 mMemberList.removeAt(mHandledPos)
                 mHfAdapter.notifyDataSetChangedHF()
             }
+            else -> {}
         }
     }
 
