@@ -13,11 +13,11 @@ import java.util.Date
 import java.util.Locale
 
 internal object Friends : Area {
-    private class Request(val id: Int, val from: Long, val to: Long, var accepted: Boolean = false, var unread: Boolean = true)
+    internal class Request(val id: Int, val from: Long, val to: Long, var accepted: Boolean = false, var unread: Boolean = true)
     private class Message(val id: Long, val from: Long, val to: Long, val msg: String, val created: Long, var read: Boolean = false)
 
-    private val requests = ArrayList<Request>()
-    private val friendships = LinkedHashMap<Pair<Long, Long>, Long>()   // (low id, high id) -> friendship id
+    internal val requests = ArrayList<Request>()
+    internal val friendships = LinkedHashMap<Pair<Long, Long>, Long>()   // (low id, high id) -> friendship id
     private val messages = ArrayList<Message>()
     private var nextId = 1L
 
