@@ -83,6 +83,7 @@ object Backend {
         Push,
         Profile,
         Members,
+        Visits,
         Reports,
         Invite,
         Vip,
