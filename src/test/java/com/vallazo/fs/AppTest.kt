@@ -183,4 +183,9 @@ abstract class AppTest {
     companion object {
         private val phones = AtomicInteger()
     }
+
+    /** androidx FileProvider keeps each authority's roots for the process; each test has its own app folders. */
+    @After
+    fun forgetFileProviderRoots() = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
+        .run { isAccessible = true; (get(null) as HashMap<*, *>).clear() }
 }

@@ -5,7 +5,10 @@ import android.app.Activity
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import backend.Settings
+import backend.Upload
 import com.vallazo.fs.activity.FeedbackActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -13,6 +16,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.URL
+import javax.imageio.ImageIO
 
 class FeedbackTest : AppTest() {
     private fun openUploadMenu(screen: FeedbackActivity) {
@@ -43,5 +48,38 @@ class FeedbackTest : AppTest() {
         pickFromGallery(screen, 2)
         val grid = screen.findViewById<RecyclerView>(R.id.feedback_rv_photo)
         waitUntil { grid.adapter!!.itemCount == 4 }
+    }
+
+    /** Sends feedback "content" with count gallery photos; returns the urls the server got with it. */
+    private fun sendFeedbackWithPhotos(count: Int): List<String> {
+        devicePhotos(count)
+        val screen = launch(FeedbackActivity::class.java).get()
+        openUploadMenu(screen)
+        pickFromGallery(screen, count)
+        screen.type(R.id.feedback_et_content, "content")
+        screen.click(R.id.feedback_btn_submit)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.new_alert_ok).performClick()
+        waitUntil(60) { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.hint_message)?.text?.startsWith("感谢") == true }
+        return Settings.feedbacks.last().imgUrls
+    }
+
+    /** The red of the photo served at url (devicePhotos gives each photo its own red). */
+    private fun redAt(url: String) = ImageIO.read(URL(url)).getRGB(10, 10) shr 16 and 0xFF
+
+    @Test
+    fun feedbackWithPhotosReachesTheServerWithTheUploadedUrls() {
+        register(newPhone(), "secret1")
+        val urls = sendFeedbackWithPhotos(2)
+        assertEquals(2, urls.size)
+        assertEquals(listOf(60, 120), urls.map { (redAt(it) + 5) / 10 * 10 }.sorted())
+    }
+
+    @Test
+    fun anUploadTheStoreRefusesIsSkipped() {
+        register(newPhone(), "secret1")
+        Upload.refuseNextPutsForTests(1)
+        val urls = sendFeedbackWithPhotos(2)
+        assertEquals(1, urls.size)
+        assertEquals(listOf(urls[0]), Upload.uploads.values.filter { it.uploaded }.map { Upload.url(it.objectKey) })
     }
 }
