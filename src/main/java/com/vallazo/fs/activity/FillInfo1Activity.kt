@@ -336,7 +336,7 @@ class FillInfo1Activity : DataLoadActivity(), View.OnClickListener {
         mBirthYearDialog?.setOnSelectBirthYearListener(object : SelectBirthYearDialog.OnSelectBirthYearListener{
             override fun onSelectBirthYear(year: Int) {
                 mBirthYear = year.toString()
-                mTvBirthYear.text = "$year年"
+                mTvBirthYear.text = "${year}年"
             }
         })
         val attributes = mBirthYearDialog?.window?.attributes
@@ -669,6 +669,7 @@ class FillInfo1Activity : DataLoadActivity(), View.OnClickListener {
                 // "needUpdateStatus" is sent as false on every save from this screen.
                 param.addParam("needUpdateStatus", false)
             }
+            else -> {}
         }
     }
 
@@ -807,6 +808,7 @@ class FillInfo1Activity : DataLoadActivity(), View.OnClickListener {
                     switch2Next()
                 }
             }
+            else -> {}
         }
     }
 
