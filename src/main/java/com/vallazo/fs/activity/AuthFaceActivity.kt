@@ -233,6 +233,7 @@ class AuthFaceActivity : UploadPhotoBaseActivity(), View.OnClickListener,
                 param.addParam("identity_photo", arrayListOf(mFaceImg))
                 param.addParam("needUpdateStatus", false)
             }
+            else -> {}
         }
     }
 
@@ -296,6 +297,7 @@ class AuthFaceActivity : UploadPhotoBaseActivity(), View.OnClickListener,
                     showFaceSuccessDialog()
                 }
             }
+            else -> {}
         }
     }
 

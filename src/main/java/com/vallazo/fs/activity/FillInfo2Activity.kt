@@ -269,6 +269,7 @@ class FillInfo2Activity : UploadPhotoBaseActivity(), View.OnClickListener, MineA
                 // This request sends needUpdateStatus as false.
                 param.addParam("needUpdateStatus", false)
             }
+            else -> {}
         }
     }
 
@@ -299,6 +300,7 @@ class FillInfo2Activity : UploadPhotoBaseActivity(), View.OnClickListener, MineA
                 }
                 else showToast(profile.friendlyMessage)
             }
+            else -> {}
         }
     }
 
