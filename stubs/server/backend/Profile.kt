@@ -95,7 +95,10 @@ internal object Profile : Area {
         checkRange(changes, "sex", 1..2)?.let { return it }
         checkRange(changes, "constellation", constellations.indices)?.let { return it }
         checkRange(changes, "education_background", educations.indices)?.let { return it }
-        r.opt("head_url")?.let { changes.addProperty("head_url", it); changes.addProperty("head_url_thumbnail", it) }
+        r.opt("head_url")?.let {
+            changes.addProperty("head_url", it)
+            changes.addProperty("head_url_thumbnail", "$it.thumb.jpg".takeIf { t -> isUploaded(t) } ?: it)
+        }
         r.params["identity_photo"]?.let { photos ->
             if (!photos.isJsonArray) throw Backend.BadParam("identity_photo")
             changes.add("identity_photo", JsonArray().apply { photos.asJsonArray.forEach { add(it.asString) } })
@@ -162,9 +165,9 @@ internal object Profile : Area {
         return Reply(101014, "人脸识别未通过：$problem，已超过使用次数，请上传证件照片审核")
     }
 
-    /** A file of this server's upload store. */
+    /** A file of this server's upload store (the smaller copy of an upload is served beside it as <url>.thumb.jpg). */
     private fun isUploaded(url: String): Boolean =
-        url.startsWith("${Backend.baseUrl}/files/") && Backend.files.containsKey(url.substringAfterLast('/'))
+        url.startsWith("${Backend.baseUrl}/files/") && Backend.files.containsKey(url.removePrefix("${Backend.baseUrl}/files/"))
 
     /** An 18-character resident ID: a real birth date and the ISO 7064 check character. */
     private fun validIdNumber(id: String): Boolean {
