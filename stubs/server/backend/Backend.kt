@@ -79,7 +79,14 @@ object Backend {
 
     /** The parts of the server, one file each; each adds its commands and forgets its state on stop(). */
     private val areas: List<Area> = listOf(
+        Versions,
+        Push,
         Profile,
+        Invite,
+        Vip,
+        Friends,
+        Upload,
+        Settings,
     )
 
     private val mainCmds: Map<String, Endpoint> = mapOf(
@@ -129,6 +136,7 @@ object Backend {
 
     private fun handle(ex: HttpExchange) {
         try {
+            if (areas.any { it.serve(ex) }) return
             val path = ex.requestURI.rawPath
             if (path.startsWith("/files/")) {
                 val bytes = synchronized(lock) { files[path.removePrefix("/files/")] }
@@ -154,7 +162,7 @@ object Backend {
         }
     }
 
-    private fun send(ex: HttpExchange, type: String, body: ByteArray) {
+    internal fun send(ex: HttpExchange, type: String, body: ByteArray) {
         ex.responseHeaders.set("Content-Type", type)
         ex.sendResponseHeaders(200, body.size.toLong())
         ex.responseBody.write(body)
@@ -277,7 +285,7 @@ object Backend {
         return null
     }
 
-    private fun checkPassword(password: String): Reply? =
+    internal fun checkPassword(password: String): Reply? =
         if (password.length in 6..20) null else Reply(101003, "密码应该在6到20位之间！")
 
     private fun openSession(account: Account): JsonObject {
@@ -303,9 +311,9 @@ object Backend {
         for (key in listOf("identity_photo", "photos")) if (!has(key)) add(key, JsonArray())
     }
 
-    private fun newSalt(): String = ByteArray(16).also { random.nextBytes(it) }.toHex()
+    internal fun newSalt(): String = ByteArray(16).also { random.nextBytes(it) }.toHex()
 
-    private fun hash(salt: String, password: String): String =
+    internal fun hash(salt: String, password: String): String =
         MessageDigest.getInstance("SHA-256").digest((salt + password).toByteArray(Charsets.UTF_8)).toHex()
 
     private fun ByteArray.toHex() = joinToString("") { "%02x".format(it) }
@@ -321,5 +329,7 @@ object Backend {
 internal interface Area {
     val mainCmds: Map<String, Backend.Endpoint> get() = emptyMap()
     val snsCmds: Map<String, Backend.Endpoint> get() = emptyMap()
+    /** Answers a request outside the command routes (e.g. the OSS store); false leaves it to the commands. */
+    fun serve(ex: HttpExchange): Boolean = false
     fun reset()
 }

@@ -3,24 +3,37 @@ package com.vallazo.fs.activity
 import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
 import com.vallazo.fs.R
+import com.vallazo.fs.constants.API
+import com.vallazo.fs.fragment.InviteFragment
 import com.vallazo.fs.model.ExistEvent
+import com.vallazo.fs.model.GTClientEvent
+import com.vallazo.fs.model.MParam
+import com.vallazo.fs.fragment.FriendsFragment
+import com.vallazo.fs.model.FriendsReqEvent
+import com.vallazo.fs.model.MainFriendUnreadCntEvent
+import com.vallazo.fs.result.ResultUnreadReqCnt
 import de.greenrobot.event.EventBus
 
 /**
  * The main screen after login: the host of the tab fragments, which go into main_fl_content, and of the
- * events that they post.
+ * events that they post. At start it checks for a newer version of the app.
  */
-class MainActivity : DataLoadActivity() {
+class MainActivity : CheckVersionActivity() {
 
     /** The tabs by the id of their button in main_rg_tab; each fragment is made when it is first shown. */
     private val tabs: Map<Int, () -> Fragment> = mapOf(
+        R.id.main_tab_invite to { InviteFragment() },
+        R.id.main_tab_friends to { FriendsFragment() },
     )
     private val shown = HashMap<Int, Fragment>()
+    private var clientId = ""
 
     override fun getLayoutResID(): Int = R.layout.activity_main
 
     override fun init() {
-        EventBus.getDefault().register(this)
+        // Sticky: the push client id may have come before this screen opened.
+        EventBus.getDefault().registerSticky(this)
+        checkVersion()
         val bar = findViewById<RadioGroup>(R.id.main_rg_tab)
         bar.setOnCheckedChangeListener { _, id -> showTab(id) }
         bar.check(R.id.main_tab_index.takeIf { it in tabs } ?: tabs.keys.firstOrNull() ?: return)
@@ -38,6 +51,30 @@ class MainActivity : DataLoadActivity() {
 
     /** "Disagree" on the complete-info dialog: the app closes. */
     fun onEventMainThread(event: ExistEvent) = finish()
+
+    override fun initParams(param: MParam) {
+        when (param.api) {
+            API.UPDATE_CLIENT_ID -> param.addParam("clientId", clientId)
+            else -> super.initParams(param)
+        }
+    }
+
+    /** The push service's client id for this install: the server sends this user's pushes to it. */
+    fun onEventMainThread(event: GTClientEvent) {
+        clientId = event.clientId
+        loadData(API.UPDATE_CLIENT_ID, false)
+    }
+
+    /** The friends tab asks for the unread friend requests; their count goes back as FriendsReqEvent. */
+    fun onEventMainThread(event: MainFriendUnreadCntEvent) = loadData(API.GET_FRIEND_UNREAD_REQ_CNT, false)
+
+    override fun disposeResult(api: API, response: String?) {
+        when (api) {
+            API.GET_FRIEND_UNREAD_REQ_CNT -> fromJson(response ?: return, ResultUnreadReqCnt::class.java)
+                .takeIf { it.isSuccess }?.data?.let { EventBus.getDefault().post(FriendsReqEvent(it.count)) }
+            else -> super.disposeResult(api, response)
+        }
+    }
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
