@@ -1,5 +1,7 @@
 package com.vallazo.fs.activity
 
+import android.location.Location
+import android.location.LocationManager
 import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
 import com.vallazo.fs.R
@@ -12,6 +14,12 @@ import com.vallazo.fs.fragment.FriendsFragment
 import com.vallazo.fs.model.FriendsReqEvent
 import com.vallazo.fs.model.MainFriendUnreadCntEvent
 import com.vallazo.fs.result.ResultUnreadReqCnt
+import com.vallazo.fs.F
+import com.vallazo.fs.fragment.IndexFragment
+import com.vallazo.fs.model.LocationEvent
+import com.vallazo.fs.model.LocationFailedEvent
+import com.vallazo.fs.model.LocationSuccessEvent
+import com.vallazo.fs.result.Result
 import de.greenrobot.event.EventBus
 
 /**
@@ -24,9 +32,12 @@ class MainActivity : CheckVersionActivity() {
     private val tabs: Map<Int, () -> Fragment> = mapOf(
         R.id.main_tab_invite to { InviteFragment() },
         R.id.main_tab_friends to { FriendsFragment() },
+        R.id.main_tab_index to { IndexFragment() },
     )
     private val shown = HashMap<Int, Fragment>()
     private var clientId = ""
+    private var location: Location? = null
+    private var locationFailed = false
 
     override fun getLayoutResID(): Int = R.layout.activity_main
 
@@ -55,6 +66,7 @@ class MainActivity : CheckVersionActivity() {
     override fun initParams(param: MParam) {
         when (param.api) {
             API.UPDATE_CLIENT_ID -> param.addParam("clientId", clientId)
+            API.UPDATE_LOCATION -> location?.let { param.addParam("longitude", it.longitude); param.addParam("latitude", it.latitude) }
             else -> super.initParams(param)
         }
     }
@@ -72,8 +84,31 @@ class MainActivity : CheckVersionActivity() {
         when (api) {
             API.GET_FRIEND_UNREAD_REQ_CNT -> fromJson(response ?: return, ResultUnreadReqCnt::class.java)
                 .takeIf { it.isSuccess }?.data?.let { EventBus.getDefault().post(FriendsReqEvent(it.count)) }
+            API.UPDATE_LOCATION -> if (response != null && fromJson(response, Result::class.java).isSuccess) {
+                F.mIsUpdateLocSuccess = true
+                locationFailed = false
+                EventBus.getDefault().post(LocationSuccessEvent())
+            } else onLocationFailed()
             else -> super.disposeResult(api, response)
         }
+    }
+
+    /** The nearby list asks for the device's location: the latest one known goes to the server. */
+    fun onEventMainThread(event: LocationEvent) {
+        val manager = getSystemService(LOCATION_SERVICE) as LocationManager
+        location = try {
+            manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time }
+        } catch (e: SecurityException) {
+            null
+        }
+        if (location != null) loadData(API.UPDATE_LOCATION, false) else onLocationFailed()
+    }
+
+    /** The list refreshes on a failure and so asks again: a failure right after a failure is not posted again. */
+    private fun onLocationFailed() {
+        if (locationFailed) return
+        locationFailed = true
+        EventBus.getDefault().post(LocationFailedEvent())
     }
 
     override fun onDestroy() {

@@ -23,11 +23,11 @@ class MemberAdapter(context: Context, data: ArrayList<Member>) :
     RecyclerView.Adapter<MemberAdapter.MyHolder>() {
 
     inner class MyHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var imgPhoto = itemView.findViewById(R.id.item_member_img_photo) as ImageView
-        var tvName = itemView.findViewById(R.id.item_member_tv_name) as TextView
-        var tvRegion = itemView.findViewById(R.id.item_member_tv_region) as TextView
-        var tvBirthdayYear = itemView.findViewById(R.id.item_member_tv_birthday_year) as TextView
-        var tvEducationBg = itemView.findViewById(R.id.item_member_tv_education_bg) as TextView
+        var imgPhoto = itemView.findViewById<ImageView>(R.id.item_member_img_photo)
+        var tvName = itemView.findViewById<TextView>(R.id.item_member_tv_name)
+        var tvRegion = itemView.findViewById<TextView>(R.id.item_member_tv_region)
+        var tvBirthdayYear = itemView.findViewById<TextView>(R.id.item_member_tv_birthday_year)
+        var tvEducationBg = itemView.findViewById<TextView>(R.id.item_member_tv_education_bg)
 
         fun setContent(item: Member, position: Int) {
             val imgWidth = (F.mDisplayWidth - mContext.resources.getDimensionPixelSize(R.dimen.x78)) / 2
@@ -54,9 +54,9 @@ class MemberAdapter(context: Context, data: ArrayList<Member>) :
                 if (item.sex == 1) R.mipmap.ic_male else R.mipmap.ic_female,
                 0
             )
-            tvRegion.text = item.region
+            tvRegion.text = item.getRegion()
             tvBirthdayYear.text = item.birthdayYear.toString()
-            tvEducationBg.text = item.educationBackgroundTxt
+            tvEducationBg.text = item.getEducationBackgroundTxt()
         }
     }
 

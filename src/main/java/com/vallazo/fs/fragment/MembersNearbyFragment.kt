@@ -110,7 +110,7 @@ class MembersNearbyFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemCl
 
     override fun onItemClick(adapter: RecyclerAdapterWithHF?, vh: RecyclerView.ViewHolder?, position: Int) {
         // Only audited users may open a profile. Everyone else is routed by audit status.
-        if (F.mUser.isUserAuditSuccess) {
+        if (F.mUser.isUserAuditSuccess()) {
             val bundle = Bundle()
             bundle.putLong("user_id", mMemberList.get(position).userId)
             switchActivity(MemberProfileActivity::class.java, bundle)
@@ -124,11 +124,11 @@ class MembersNearbyFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemCl
      */
     private fun switch2AuditStatusPage() {
         when {
-            F.mUser.isNewUser -> showCompleteInfoDialog()
+            F.mUser.isNewUser() -> showCompleteInfoDialog()
 
-            F.mUser.isUserAuditing -> switchActivity(AuditingActivity::class.java, null)   // 审核中
+            F.mUser.isUserAuditing() -> switchActivity(AuditingActivity::class.java, null)   // 审核中
 
-            F.mUser.isUserAuditFailed -> switchActivity(AuditResultActivity::class.java, null) // 审核失败
+            F.mUser.isUserAuditFailed() -> switchActivity(AuditResultActivity::class.java, null) // 审核失败
 
             else -> {
             }
@@ -167,6 +167,7 @@ class MembersNearbyFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemCl
                 param.addParam("takeId", mTakeId)
                 param.addParam("sex", 0)
             }
+            else -> {}
         }
     }
 
@@ -218,6 +219,7 @@ class MembersNearbyFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemCl
                     showToast(current.friendlyMessage)
                 }
             }
+            else -> {}
         }
     }
 

@@ -88,7 +88,7 @@ class MembersRecFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClick
     }
 
     override fun onItemClick(adapter: RecyclerAdapterWithHF, vh: RecyclerView.ViewHolder, position: Int) {
-        if (F.mUser.isUserAuditSuccess) {
+        if (F.mUser.isUserAuditSuccess()) {
             val bundle = Bundle()
             // The position is used as an index into mMemberList, the list the adapter displays.
             bundle.putLong("user_id", mMemberList[position].userId)
@@ -104,15 +104,15 @@ class MembersRecFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClick
     private fun switch2AuditStatusPage() {
         // Any audit state other than these three does nothing on click.
         when {
-            F.mUser.isNewUser -> {
+            F.mUser.isNewUser() -> {
                 // 新用户：弹窗提示完善信息
                 showCompleteInfoDialog()
             }
-            F.mUser.isUserAuditing -> {
+            F.mUser.isUserAuditing() -> {
                 // 审核中：进入审核中页面
                 switchActivity(AuditingActivity::class.java, null)
             }
-            F.mUser.isUserAuditFailed -> {
+            F.mUser.isUserAuditFailed() -> {
                 // 审核未通过：进入审核结果页面
                 switchActivity(AuditResultActivity::class.java, null)
             }
@@ -149,6 +149,7 @@ class MembersRecFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClick
                 param.addParam("takeCount", 16)
                 param.addParam("takeId", mTakeId)
             }
+            else -> {}
         }
     }
 
@@ -189,6 +190,7 @@ class MembersRecFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClick
                     mTakeId = data.takeId
                 }
             }
+            else -> {}
         }
     }
 }

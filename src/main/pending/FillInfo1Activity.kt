@@ -1,0 +1,13 @@
+package com.vallazo.fs.activity
+
+import com.vallazo.fs.R
+
+/**
+ * PLACEHOLDER, to go when issue 12 brings the real FillInfo1Activity (activity/FillInfo1Activity.kt) into the build: delete this
+ * file. It only lets the home tab, which opens it, compile meanwhile; it shows an empty screen.
+ */
+class FillInfo1Activity : DataLoadActivity() {
+    override fun getLayoutResID() = R.layout.activity_new_friends
+
+    override fun init() {}
+}
