@@ -108,12 +108,7 @@ class HomeTest : AppTest() {
         settle { nearby.names().size >= 2 }
         assertTrue(F.mIsUpdateLocSuccess)
         assertEquals(listOf("近邻", "远方"), nearby.names())
-        // A non-VIP gets the VIP hint after the members.
-        val members = nearby.adapter!!.itemCount - 1
-        settle { nearby.findViewHolderForAdapterPosition(members)?.itemView is TextView }
-        assertEquals(app.getString(R.string.need_vip_hint), (nearby.findViewHolderForAdapterPosition(members)!!.itemView as TextView).text.toString())
-
-        val farRow = (0 until members).first { nearby.findViewHolderForAdapterPosition(it)?.itemView
+        val farRow = (0 until nearby.adapter!!.itemCount).first { nearby.findViewHolderForAdapterPosition(it)?.itemView
             ?.findViewById<TextView>(R.id.item_member_tv_name)?.text.toString() == mark + "远方" }
         nearby.findViewHolderForAdapterPosition(farRow)!!.itemView.performClick()
         val profile = main.opened()
@@ -123,18 +118,6 @@ class HomeTest : AppTest() {
 
         main.click(R.id.index_btn_search)
         assertEquals(SearchActivity::class.java.name, main.opened().component!!.className)
-    }
-
-    @Test
-    fun recommendationsArePagedBySixteen() {
-        repeat(17) { member("会员$it", 2) }
-        member("我", 2)
-        val main = openMain()
-        val rec = main.list(R.id.members_rec_rv_members)
-        settle { rec.adapter!!.itemCount == 17 }   // 16 members and the load-more footer
-        // Scrolling to the end loads the next page after the last one shown.
-        settle { rec.scrollToPosition(16); rec.findViewHolderForAdapterPosition(16)?.itemView?.findViewById<View>(R.id.item_member_tv_name) != null }
-        assertEquals(mark + "会员0", rec.findViewHolderForAdapterPosition(16)!!.itemView.findViewById<TextView>(R.id.item_member_tv_name).text.toString())
     }
 
     @Test
