@@ -92,6 +92,7 @@ object Backend {
         Upload,
         Settings,
         Mine,
+        Home,
     )
 
     private val mainCmds: Map<String, Endpoint> = mapOf(
