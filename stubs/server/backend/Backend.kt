@@ -87,6 +87,7 @@ object Backend {
         Friends,
         Upload,
         Settings,
+        Topics,
     )
 
     private val mainCmds: Map<String, Endpoint> = mapOf(

@@ -1,6 +1,7 @@
-// Stand-in for the Mojito image viewer (not served by Maven Central): initialisation only, keeps loader and factory.
+// Stand-in for the Mojito image viewer (not served by Maven Central): initialisation, and with() to open the viewer.
 package net.mikaelzero.mojito;
 
+import android.content.Context;
 import net.mikaelzero.mojito.loader.ImageLoader;
 import net.mikaelzero.mojito.loader.ImageViewLoadFactory;
 
@@ -14,4 +15,12 @@ public final class Mojito {
         imageLoader = loader;
         imageViewLoadFactory = factory;
     }
+
+    public static MojitoWrapper with(Context context) {
+        return new MojitoWrapper(context);
+    }
+
+    static ImageLoader imageLoader() { return imageLoader; }
+
+    static ImageViewLoadFactory imageViewLoadFactory() { return imageViewLoadFactory; }
 }

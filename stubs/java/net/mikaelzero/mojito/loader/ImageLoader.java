@@ -1,4 +1,12 @@
-// Stand-in for the Mojito image viewer (not served by Maven Central): image loader type.
+// Stand-in for the Mojito image viewer (not served by Maven Central): loads an image into a view, then calls back.
 package net.mikaelzero.mojito.loader;
 
-public interface ImageLoader {}
+import android.widget.ImageView;
+
+public interface ImageLoader {
+    interface Callback {
+        void onLoaded(boolean success);
+    }
+
+    void load(ImageView target, String url, Callback callback);
+}

@@ -89,10 +89,10 @@ class InteractionActivity : DataLoadActivity(), View.OnClickListener,
         }
     }
 
-    override fun onInteractionUserClick(user: TopicUser) {
+    override fun onInteractionUserClick(user: TopicUser?) {
         val data = Bundle()
         // Example: memberNum 100123 is sent as user_id 123.
-        data.putLong("user_id", user.memberNum - 100000)
+        data.putLong("user_id", user!!.memberNum - 100000)
         switchActivity(MemberProfileActivity::class.java, data)
     }
 
@@ -114,6 +114,7 @@ class InteractionActivity : DataLoadActivity(), View.OnClickListener,
                 param.addParam("takeCount", 16)
                 param.addParam("takenId", mTakeId)
             }
+            else -> {}
         }
     }
 
@@ -150,6 +151,7 @@ class InteractionActivity : DataLoadActivity(), View.OnClickListener,
                 // the same cursor.
                 mTakeId = data.takenId
             }
+            else -> {}
         }
     }
 }

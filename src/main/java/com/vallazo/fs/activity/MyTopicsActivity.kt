@@ -71,6 +71,7 @@ class MyTopicsActivity : DataLoadActivity(), View.OnClickListener
                 // Sends the opposite of the current vote state, so each tap toggles it.
                 param.addParam("isSupport", !mTopicList[mHandledPos].isVotedByLoginUser)
             }
+            else -> {}
         }
     }
 
@@ -94,7 +95,7 @@ class MyTopicsActivity : DataLoadActivity(), View.OnClickListener
                 if (!resultTopics.isSuccess) {
                     return
                 }
-                val topicData: ResultGetTopics.Data? = resultTopics.getData()
+                val topicData: ResultGetTopics.Data? = resultTopics.data
                 if (topicData != null) {
                     if (mTakeId == "") {
                         mTopicList.clear()
@@ -122,6 +123,7 @@ class MyTopicsActivity : DataLoadActivity(), View.OnClickListener
                 mTopicList[mHandledPos].updateVoteStatus()
                 mHfAdapter.notifyItemChangedHF(mHandledPos)
             }
+            else -> {}
         }
     }
 

@@ -221,10 +221,6 @@ class TopicDetailActivity : DataLoadActivity(), View.OnClickListener,
                 showDelTopicDialog()
             }
         })
-        // 是否可删帖
-        mTopic?.let {
-            menuDialog.setCanRemove(it.canRemove)
-        }
         // 设置弹窗尺寸/位置
         val dialogWindow = menuDialog.window
         val lp = dialogWindow?.attributes
@@ -233,6 +229,10 @@ class TopicDetailActivity : DataLoadActivity(), View.OnClickListener,
         dialogWindow?.attributes = lp
         dialogWindow?.setGravity(Gravity.BOTTOM)
         menuDialog.show()
+        // 是否可删帖 (after show(): the dialog finds its groups when it is created)
+        mTopic?.let {
+            menuDialog.setCanRemove(it.canRemove)
+        }
     }
 
     /**
@@ -382,6 +382,7 @@ class TopicDetailActivity : DataLoadActivity(), View.OnClickListener,
                     param.addParam("blackUser",true)
                 }
             }
+            else -> {}
         }
     }
 
@@ -506,6 +507,7 @@ class TopicDetailActivity : DataLoadActivity(), View.OnClickListener,
 
                 finish()
             }
+            else -> {}
         }
     }
 

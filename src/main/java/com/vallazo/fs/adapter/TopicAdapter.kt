@@ -151,7 +151,7 @@ class TopicAdapter(context: Context, data:ArrayList<Topic>) :
             }
 
             tvTime.text = item.modifiedDescription
-            var content = item.getContent()
+            var content = item.content
             if (item.isTopAtTopicPlate) {
                 // The "[setTop] " prefix is added before rendering. The span below replaces its
                 // first 8 characters with the top icon, and the trailing space separates the icon
@@ -169,7 +169,7 @@ class TopicAdapter(context: Context, data:ArrayList<Topic>) :
             // A new layout manager and photo adapter are built on every bind, so the grid always
             // matches this item's images.
             rvPhoto.layoutManager = GridLayoutManager(mContext, 3)
-            var photoAdapter = TopicPhotoAdapter(mContext, item.getImages())
+            var photoAdapter = TopicPhotoAdapter(mContext, item.images)
             photoAdapter.setOnTopicPhotoClickListener(object : TopicPhotoAdapter.OnTopicPhotoClickListener {
                 override fun onTopicPhotoClick(data: ArrayList<TopicPhoto>, position: Int) {
                     displayAlbumPhoto(data, position)
@@ -178,9 +178,9 @@ class TopicAdapter(context: Context, data:ArrayList<Topic>) :
             rvPhoto.adapter = photoAdapter
 
             // Zero counts show the plain labels instead of a number.
-            btnSupport.text = if (item.supportCount > 0) item.getSupportCountTxt() else "点赞"
+            btnSupport.text = if (item.supportCount > 0) item.supportCountTxt else "点赞"
             btnSupport.setCompoundDrawablesWithIntrinsicBounds(if (item.isVotedByLoginUser) R.mipmap.ic_topic_voted else R.mipmap.ic_topic_vote, 0, 0, 0)
-            btnReply.text = if (item.replyCount > 0) item.getReplyCountTxt() else "留言"
+            btnReply.text = if (item.replyCount > 0) item.replyCountTxt else "留言"
         }
 
         /**
@@ -191,7 +191,7 @@ class TopicAdapter(context: Context, data:ArrayList<Topic>) :
         fun displayAlbumPhoto(imgUrls: ArrayList<TopicPhoto>, position: Int) {
             var photoUrls = ArrayList<String>()
             for (item in imgUrls) {
-                photoUrls.add(item.getUrl())
+                photoUrls.add(item.url)
             }
             Mojito.with(mContext).urls(photoUrls).position(position)
                 .views(rvPhoto, R.id.item_topic_img_photo).autoLoadTarget(false)

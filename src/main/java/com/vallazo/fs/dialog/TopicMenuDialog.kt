@@ -55,7 +55,7 @@ class TopicMenuDialog(context: Context) : BaseDialog(context), View.OnClickListe
     }
 
     /**
-     * Shows exactly one of the two groups. It has no effect before initView has found them.
+     * Shows exactly one of the two groups, once initView has found them (call it after show()).
      */
     fun setCanRemove(canRemove: Boolean) {
         mLlSelf?.visibility = if (canRemove) View.VISIBLE else View.GONE

@@ -1,0 +1,4 @@
+package com.vallazo.fs.model
+
+/** A community club a topic is posted to (CLUB_OPTIONS). */
+data class Club(var snsClubId: Long)
