@@ -93,6 +93,7 @@ object Backend {
         Settings,
         Mine,
         Home,
+        Topics,
     )
 
     private val mainCmds: Map<String, Endpoint> = mapOf(
