@@ -113,7 +113,7 @@ class HomeTest : AppTest() {
         nearby.findViewHolderForAdapterPosition(farRow)!!.itemView.performClick()
         val profile = main.opened()
         assertEquals(MemberProfileActivity::class.java.name, profile.component!!.className)
-        val far = synchronized(Backend.lock) { Backend.accounts.values.first { it.profile["name"].asString == mark + "远方" }.userId }
+        val far = synchronized(Backend.lock) { Backend.accounts.values.first { it.profile["name"]?.asString == mark + "远方" }.userId }
         assertEquals(far, profile.getLongExtra("user_id", 0))
 
         main.click(R.id.index_btn_search)

@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.RadioGroup
 import backend.Backend
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
@@ -53,13 +54,7 @@ class InviteTest : AppTest() {
         val saved = File(F.saveFolder).listFiles()!!.single()
         val image = ImageIO.read(saved)
         val pixels = image.getRGB(0, 0, image.width, image.height, null, 0, image.width)
-        ImageIO.write(image, "png", File("/tmp/invite-card.png"))
-        run {
-            val bm = (card.findViewById<ImageView>(R.id.invite_share_img_qr).drawable as android.graphics.drawable.BitmapDrawable).bitmap
-            val px = IntArray(bm.width * bm.height); bm.getPixels(px, 0, bm.width, 0, 0, bm.width, bm.height)
-            System.err.println("QRDIAG " + bm.width + " " + runCatching { QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bm.width, bm.height, px)))).text })
-        }
-        val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(image.width, image.height, pixels)))).text
+        val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(image.width, image.height, pixels))), mapOf(DecodeHintType.PURE_BARCODE to true)).text
         assertEquals("${Backend.baseUrl}/invite?member_no=$memberNo", text)
     }
 

@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import com.vallazo.fs.R
 import com.vallazo.fs.constants.API
 import com.vallazo.fs.fragment.InviteFragment
+import com.vallazo.fs.fragment.MineFragment
 import com.vallazo.fs.model.ExistEvent
 import com.vallazo.fs.model.GTClientEvent
 import com.vallazo.fs.model.MParam
@@ -33,6 +34,7 @@ class MainActivity : CheckVersionActivity() {
         R.id.main_tab_invite to { InviteFragment() },
         R.id.main_tab_friends to { FriendsFragment() },
         R.id.main_tab_index to { IndexFragment() },
+        R.id.main_tab_mine to { MineFragment() },
     )
     private val shown = HashMap<Int, Fragment>()
     private var clientId = ""
