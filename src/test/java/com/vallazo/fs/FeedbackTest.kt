@@ -77,9 +77,11 @@ class FeedbackTest : AppTest() {
     @Test
     fun anUploadTheStoreRefusesIsSkipped() {
         register(newPhone(), "secret1")
+        val stored = { Upload.uploads.values.filter { it.uploaded }.map { Upload.url(it.objectKey) } }
+        val before = stored()
         Upload.refuseNextPutsForTests(1)
         val urls = sendFeedbackWithPhotos(2)
         assertEquals(1, urls.size)
-        assertEquals(listOf(urls[0]), Upload.uploads.values.filter { it.uploaded }.map { Upload.url(it.objectKey) })
+        assertEquals(listOf(urls[0]), stored() - before.toSet())
     }
 }
