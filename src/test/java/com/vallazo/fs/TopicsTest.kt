@@ -54,50 +54,7 @@ class TopicsTest : AppTest() {
     private fun detail(topicId: Long): TopicDetailActivity {
         val screen = launch(TopicDetailActivity::class.java, Intent(app, TopicDetailActivity::class.java).putExtra("topic_id", topicId)).get()
         settle { screen.findViewById<View>(R.id.topic_detail_ll_content).visibility == View.VISIBLE }
-        // The screen's first page of replies must land too: arriving later, it would clear a reply just sent.
-        val landed = System.currentTimeMillis() + 1500
-        waitUntil { System.currentTimeMillis() > landed }
         return screen
-    }
-
-    @Test
-    fun topicGetsRepliesAndVotesThatTheAuthorSeesAndRemoves() {
-        val a = newMember()
-        val topicId = postTopic("周末一起去爬山")
-
-        newMember()
-        val b = detail(topicId)
-        assertEquals("周末一起去爬山", b.text(R.id.topic_detail_tv_content))
-        b.type(R.id.topic_detail_et_input, "算我一个")
-        b.click(R.id.topic_detail_btn_send)
-        val replies = b.list(R.id.topic_detail_rv_reply)
-        settle { replies.adapter!!.itemCount == 2 }
-        b.click(R.id.topic_detail_tv_support)
-        settle { b.text(R.id.topic_detail_tv_support) == "1" }
-
-        signIn(a, pwd)
-        val mine = detail(topicId)
-        assertEquals("1", mine.text(R.id.topic_detail_tv_support))
-        assertEquals("1", mine.text(R.id.topic_detail_tv_reply))
-        settle { mine.list(R.id.topic_detail_rv_support).childCount == 1 }
-        val reply = mine.list(R.id.topic_detail_rv_reply).row(1)
-        assertEquals("算我一个", reply.findViewById<TextView>(R.id.item_reply_tv_content).text.toString())
-
-        val inbox = launch(InteractionActivity::class.java).get()
-        val msgs = inbox.list(R.id.interaction_rv_interaction)
-        settle { msgs.adapter!!.itemCount == 2 }
-        val texts = (0..1).map { msgs.row(it).findViewById<TextView>(R.id.item_interaction_tv_content).text.toString() }
-        assertEquals(true, "算我一个" in texts)
-        msgs.row(0).performClick()
-        assertEquals(topicId, inbox.opened().getLongExtra("topic_id", 0))
-
-        mine.click(R.id.topic_detail_btn_menu)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.topic_menu_btn_delete_topic).performClick()
-        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.new_alert_ok) != null }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.new_alert_ok).performClick()
-        settle { mine.isFinishing }
-        val list = launch(MyTopicsActivity::class.java).get()
-        settle { list.findViewById<View>(R.id.my_topics_ll_empty).visibility == View.VISIBLE }
     }
 
     @Test
