@@ -22,17 +22,6 @@ class AccountTest : AppTest() {
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
-    /** Logs in on the login screen; returns the screen it opened, or null after a refusal. */
-    private fun login(phone: String, pwd: String): String? {
-        val screen = launch(LoginActivity::class.java).get()
-        screen.type(R.id.login_et_phone, phone)
-        screen.type(R.id.login_et_pwd, pwd)
-        ShadowToast.reset()
-        screen.click(R.id.login_btn_login)
-        waitUntil { screen.isFinishing || toast() != null }
-        return shadowOf(screen).nextStartedActivity?.component?.className
-    }
-
     @Test
     fun registerLogsInAndGoesOnToTheMainScreen() {
         val login = launch(LoginActivity::class.java)

@@ -138,6 +138,17 @@ abstract class AppTest {
             .putExtra("_mmessage_checksum", WxChecksum.a(content, WxBuild.SDK_INT, "com.tencent.mm"))
     }
 
+    /** Logs in on the login screen; returns the screen it opened, or null after a refusal. */
+    protected fun login(phone: String, pwd: String): String? {
+        val screen = launch(com.vallazo.fs.activity.LoginActivity::class.java).get()
+        screen.type(R.id.login_et_phone, phone)
+        screen.type(R.id.login_et_pwd, pwd)
+        ShadowToast.reset()
+        screen.click(R.id.login_btn_login)
+        waitUntil { screen.isFinishing || ShadowToast.getTextOfLatestToast() != null }
+        return shadowOf(screen).nextStartedActivity?.component?.className
+    }
+
     /** Signs in as phone on the login screen (after signing out whoever was signed in). */
     protected fun signIn(phone: String, pwd: String) {
         F.logout(app)

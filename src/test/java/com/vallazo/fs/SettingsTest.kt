@@ -23,16 +23,6 @@ class SettingsTest : AppTest() {
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
-    private fun login(phone: String, pwd: String): String? {
-        val screen = launch(LoginActivity::class.java).get()
-        screen.type(R.id.login_et_phone, phone)
-        screen.type(R.id.login_et_pwd, pwd)
-        ShadowToast.reset()
-        screen.click(R.id.login_btn_login)
-        waitUntil { screen.isFinishing || toast() != null }
-        return shadowOf(screen).nextStartedActivity?.component?.className
-    }
-
     @Test
     fun settingsShowAndClearTheCacheAndOpenAbout() {
         File(app.cacheDir, "cached.bin").writeBytes(ByteArray(4096))
