@@ -176,6 +176,7 @@ abstract class AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.upload_menu_btn_from_gallery).performClick()
         val request = shadowOf(screen).nextStartedActivityForResult
+        shadowOf(screen).nextStartedActivity // the same start, so that opened() sees only the screens after it
         val picker = launch(MediaPickerActivity::class.java, request.intent).get()
         val grid = picker.findViewById<RecyclerView>(R.id.media_picker_rv)
         waitUntil { grid.childCount >= count }
