@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
+import com.zhy.http.okhttp.request.RequestCall
+import okhttp3.OkHttpClient
 
 /**
  * Base of the screen tests: the real FSApplication, the backend replacement on this machine at the
@@ -202,5 +204,12 @@ abstract class AppTest {
 
     companion object {
         private val phones = AtomicInteger()
+    }
+
+    /** Waits until every request the app sent is answered and its answer handled on the main thread. */
+    protected fun waitForRequests() {
+        val client = RequestCall::class.java.getDeclaredField("CLIENT").apply { isAccessible = true }.get(null) as OkHttpClient
+        waitUntil { client.dispatcher.runningCallsCount() + client.dispatcher.queuedCallsCount() == 0 }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -34,15 +34,22 @@ class TopicsTest : AppTest() {
 
     private fun Activity.list(id: Int) = findViewById<RecyclerView>(id)
 
-    /** A new topic of the signed-in user, posted from the my-topics screen; returns its id. */
-    private fun postTopic(text: String): Long {
+    /** A new topic of the signed-in user, posted from the my-topics screen with photos from the gallery; returns its id. */
+    private fun postTopic(text: String, photos: Int = 0): Long {
         val mine = launch(MyTopicsActivity::class.java).get()
         settle { mine.findViewById<View>(R.id.my_topics_ll_empty).visibility == View.VISIBLE }
         mine.click(R.id.my_topics_btn_publish)
         val add = launch(AddTopicActivity::class.java, mine.opened()).get()
+        waitForRequests()
         add.click(R.id.add_topic_btn_submit)
         assertEquals("写点什么吧", ShadowToast.getTextOfLatestToast())
         add.type(R.id.add_topic_et_content, text)
+        if (photos > 0) {
+            devicePhotos(photos)
+            add.list(R.id.add_topic_rv_photo).row(0).findViewById<View>(R.id.item_select_photo_ll_add).performClick()
+            pickFromGallery(add, photos)
+            settle { add.list(R.id.add_topic_rv_photo).adapter!!.itemCount == photos + 1 }
+        }
         add.click(R.id.add_topic_btn_submit)
         waitUntil(30) { add.isFinishing }
         val topics = mine.list(R.id.my_topics_rv_topic)
@@ -51,10 +58,53 @@ class TopicsTest : AppTest() {
         return mine.opened().getLongExtra("topic_id", 0)
     }
 
+    /** The topic's screen once its detail and first page of replies have landed. */
     private fun detail(topicId: Long): TopicDetailActivity {
         val screen = launch(TopicDetailActivity::class.java, Intent(app, TopicDetailActivity::class.java).putExtra("topic_id", topicId)).get()
         settle { screen.findViewById<View>(R.id.topic_detail_ll_content).visibility == View.VISIBLE }
+        waitForRequests()
         return screen
+    }
+
+    @Test
+    fun topicWithAPhotoGetsRepliesAndVotesThatTheAuthorSeesAndRemoves() {
+        val a = newMember()
+        val topicId = postTopic("周末一起去爬山", photos = 1)
+
+        newMember()
+        val b = detail(topicId)
+        assertEquals("周末一起去爬山", b.text(R.id.topic_detail_tv_content))
+        assertEquals(1, b.list(R.id.topic_detail_rv_photo).adapter!!.itemCount)
+        b.type(R.id.topic_detail_et_input, "算我一个")
+        b.click(R.id.topic_detail_btn_send)
+        val replies = b.list(R.id.topic_detail_rv_reply)
+        settle { replies.adapter!!.itemCount == 2 }
+        b.click(R.id.topic_detail_tv_support)
+        settle { b.text(R.id.topic_detail_tv_support) == "1" }
+
+        signIn(a, pwd)
+        val mine = detail(topicId)
+        assertEquals("1", mine.text(R.id.topic_detail_tv_support))
+        assertEquals("1", mine.text(R.id.topic_detail_tv_reply))
+        settle { mine.list(R.id.topic_detail_rv_support).childCount == 1 }
+        val reply = mine.list(R.id.topic_detail_rv_reply).row(1)
+        assertEquals("算我一个", reply.findViewById<TextView>(R.id.item_reply_tv_content).text.toString())
+
+        val inbox = launch(InteractionActivity::class.java).get()
+        val msgs = inbox.list(R.id.interaction_rv_interaction)
+        settle { msgs.adapter!!.itemCount == 2 }
+        val texts = (0..1).map { msgs.row(it).findViewById<TextView>(R.id.item_interaction_tv_content).text.toString() }
+        assertEquals(true, "算我一个" in texts)
+        msgs.row(0).performClick()
+        assertEquals(topicId, inbox.opened().getLongExtra("topic_id", 0))
+
+        mine.click(R.id.topic_detail_btn_menu)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.topic_menu_btn_delete_topic).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.new_alert_ok) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.new_alert_ok).performClick()
+        settle { mine.isFinishing }
+        val list = launch(MyTopicsActivity::class.java).get()
+        settle { list.findViewById<View>(R.id.my_topics_ll_empty).visibility == View.VISIBLE }
     }
 
     @Test
