@@ -57,7 +57,7 @@ class DemoActivity : DataLoadActivity(),View.OnClickListener {
     }
 
     override fun initParams(param: MParam){
-        param.getApi()
+        param.api
     }
 
     override fun disposeResult(api: API, response: String?) {

@@ -27,14 +27,14 @@ class DemoFragment : DataLoadFragment(), View.OnClickListener {
     override fun initParams(param: MParam) {
 
         when (param.api) {
-
+            else -> {}
         }
     }
 
     override fun disposeResult(api: API, response: String?) {
 
         when (api) {
-
+            else -> {}
         }
 
         // Runs after the when, so every branch sees a null response; the toast is shown only when
