@@ -212,4 +212,14 @@ abstract class AppTest {
         waitUntil { client.dispatcher.runningCallsCount() + client.dispatcher.queuedCallsCount() == 0 }
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    protected class Member(val phone: String, val userId: Long)
+
+    /** Signs out whoever is signed in and registers a new member, who is then signed in. */
+    protected fun newMember(pwd: String = "secret1"): Member {
+        F.logout(app)
+        val phone = newPhone()
+        register(phone, pwd)
+        return Member(phone, F.mUser.userId)
+    }
 }

@@ -21,15 +21,6 @@ import org.robolectric.shadows.ShadowToast
 class FriendsTest : AppTest() {
     private val pwd = "secret1"
 
-    private class Member(val phone: String, val userId: Long)
-
-    private fun newMember(): Member {
-        F.logout(app)
-        val phone = newPhone()
-        register(phone, pwd)
-        return Member(phone, F.mUser.userId)
-    }
-
     /** A GET to the backend as the signed-in user (for what other screens do). */
     private fun call(cmd: String) {
         val request = Request.Builder().url(app.getString(R.string.domain) + "/" + cmd)

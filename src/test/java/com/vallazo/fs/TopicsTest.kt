@@ -17,11 +17,6 @@ import org.robolectric.shadows.ShadowToast
 class TopicsTest : AppTest() {
     private val pwd = "secret1"
 
-    private fun newMember(): String {
-        F.logout(app)
-        return newPhone().also { register(it, pwd) }
-    }
-
     private fun settle(cond: () -> Boolean) = waitUntil { advance(1); cond() }
 
     private fun RecyclerView.row(i: Int): View {
@@ -68,7 +63,7 @@ class TopicsTest : AppTest() {
 
     @Test
     fun topicWithAPhotoGetsRepliesAndVotesThatTheAuthorSeesAndRemoves() {
-        val a = newMember()
+        val a = newMember().phone
         val topicId = postTopic("周末一起去爬山", photos = 1)
 
         newMember()

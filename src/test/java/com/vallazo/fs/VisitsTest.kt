@@ -22,15 +22,6 @@ import java.time.format.DateTimeFormatter
 class VisitsTest : AppTest() {
     private val pwd = "secret1"
 
-    private class Member(val phone: String, val userId: Long)
-
-    private fun newMember(): Member {
-        F.logout(app)
-        val phone = newPhone()
-        register(phone, pwd)
-        return Member(phone, F.mUser.userId)
-    }
-
     private fun settle(cond: () -> Boolean) = waitUntil { advance(1); cond() }
 
     /** Opens the profile of m as the signed-in user, as a tap in a member list does. */
