@@ -267,7 +267,7 @@ class MemberProfileTest : AppTest() {
     }
 
     @Test
-    fun reportingAMemberSendsTheReasonAndDetails() {
+    fun reportingAMemberSendsTheReasonDetailsAndPhoto() {
         val her = member("小美")
         register(newPhone(), "secret1")
         val me = F.mUser.userId
@@ -275,6 +275,12 @@ class MemberProfileTest : AppTest() {
         pickReason(screen, 2)
         assertEquals("骚扰谩骂", screen.findViewById<TextView>(R.id.report_tv_reason).text.toString())
         screen.type(R.id.report_et_content, "多次发骚扰消息")
+        devicePhotos(1)
+        val photos = screen.findViewById<RecyclerView>(R.id.report_rv_photo)
+        waitUntil { photos.childCount == 1 }
+        photos.getChildAt(0).findViewById<View>(R.id.item_select_photo_ll_add).performClick()
+        pickFromGallery(screen, 1)
+        waitUntil { photos.adapter!!.itemCount == 2 }
         screen.click(R.id.report_btn_submit)
         confirm()
         waitUntil { ShadowDialog.getLatestDialog().findViewById<TextView?>(R.id.hint_message)?.text?.startsWith("感谢您的举报") == true }
@@ -283,7 +289,7 @@ class MemberProfileTest : AppTest() {
         synchronized(Backend.lock) {
             val sent = Reports.reports.single()
             assertEquals(listOf(me, her, "骚扰谩骂", "多次发骚扰消息"), listOf(sent.fromUserId, sent.toUserId, sent.reason, sent.content))
-            assertTrue(sent.imgUrls.isEmpty())
+            assertTrue(Backend.files.containsKey(sent.imgUrls.single().substringAfter("/files/")))
         }
     }
 
