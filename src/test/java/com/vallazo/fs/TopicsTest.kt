@@ -5,11 +5,15 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import backend.Backend
+import backend.Members
 import com.vallazo.fs.activity.AddTopicActivity
 import com.vallazo.fs.activity.InteractionActivity
 import com.vallazo.fs.activity.MyTopicsActivity
+import com.vallazo.fs.activity.ReportActivity
 import com.vallazo.fs.activity.TopicDetailActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -100,6 +104,45 @@ class TopicsTest : AppTest() {
         settle { mine.isFinishing }
         val list = launch(MyTopicsActivity::class.java).get()
         settle { list.findViewById<View>(R.id.my_topics_ll_empty).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun othersOpenTheAuthorAndReportOrShieldThemFromTheMenu() {
+        val a = newMember()
+        val topicId = postTopic("一起打球")
+
+        val b = newMember()
+        val screen = detail(topicId)
+        screen.click(R.id.topic_detail_ll_user)
+        assertEquals(a.userId, screen.opened().getLongExtra("user_id", 0))
+        screen.click(R.id.topic_detail_btn_menu)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.topic_menu_btn_report_user).performClick()
+        val report = screen.opened()
+        assertEquals(ReportActivity::class.java.name, report.component!!.className)
+        assertEquals(a.userId, report.getLongExtra("user_id", 0))
+
+        screen.click(R.id.topic_detail_btn_menu)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.topic_menu_btn_shield_user).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.new_alert_ok) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.new_alert_ok).performClick()
+        settle { ShadowToast.getTextOfLatestToast() == "设置成功" }
+        synchronized(Backend.lock) {
+            assertTrue(b.userId to a.userId in Members.blacklist)
+            assertTrue(Members.shields[b.userId to a.userId + 100000]!!.shieldSns)
+        }
+    }
+
+    @Test
+    fun theAuthorVotesInTheListAndTakesTheVoteBack() {
+        newMember()
+        postTopic("周日早起跑步")
+        val topics = launch(MyTopicsActivity::class.java).get().list(R.id.my_topics_rv_topic)
+        settle { topics.adapter!!.itemCount == 1 }
+        val vote = { topics.row(0).findViewById<TextView>(R.id.item_topic_btn_support) }
+        vote().performClick()
+        settle { vote().text.toString() == "1" }
+        vote().performClick()
+        settle { vote().text.toString() == "点赞" }
     }
 
     @Test

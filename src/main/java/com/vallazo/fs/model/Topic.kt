@@ -6,13 +6,15 @@ data class Topic(var snsTopicId: Long, var replyCount: Int, var replyCountTxt: S
                  , var modifiedDecimal: String, var modifiedDescription: String, var modified: String, var user: TopicUser?, var content: String, var images: ArrayList<TopicPhoto>, var isTopAtTopicPlate: Boolean, var isTopAtClubPlate: Boolean, var partSupportUsers: ArrayList<TopicUser>) {
 
     /**
-     * Flips the login user's vote; only a switch to voted raises supportCount, then
-     * supportCountTxt is rewritten as plain digits.
+     * Flips the login user's vote and moves supportCount with it, then supportCountTxt is
+     * rewritten as plain digits.
      */
     fun updateVoteStatus() {
         this.isVotedByLoginUser = !this.isVotedByLoginUser
         if (isVotedByLoginUser) {
             this.supportCount++
+        } else {
+            this.supportCount--
         }
         this.supportCountTxt=this.supportCount.toString()
     }
