@@ -52,6 +52,17 @@ class FriendsTest : AppTest() {
         return main
     }
 
+    /** A new member who asked a second new member for friendship; the second accepted and is signed in. */
+    private fun friendOfNewMember(): Member {
+        val a = newMember()
+        val b = newMember()
+        signIn(a.phone, pwd)
+        applyFriend(b)
+        signIn(b.phone, pwd)
+        call("friend/processFriendRequest?applyUserId=${a.userId}")
+        return a
+    }
+
     @Test
     fun requestAcceptChatAndRead() {
         val a = newMember()
@@ -68,9 +79,11 @@ class FriendsTest : AppTest() {
         main.click(R.id.friends_ll_new_friends)
         val requests = launch(NewFriendsActivity::class.java, main.opened()).get()
         settle { badge.visibility == View.INVISIBLE }
-        val row = requests.list(R.id.new_friends_rv_req).row(0)
-        row.text(R.id.item_friend_req_btn_accept).performClick()
-        settle { row.text(R.id.item_friend_req_tv_process_result).visibility == View.VISIBLE }
+        // Clearing the badge reloads the list, which rebinds its rows: each look takes the row afresh.
+        waitForRequests()
+        val reqs = requests.list(R.id.new_friends_rv_req)
+        reqs.row(0).text(R.id.item_friend_req_btn_accept).performClick()
+        settle { reqs.row(0).text(R.id.item_friend_req_tv_process_result).visibility == View.VISIBLE }
         val friends = main.list(R.id.friends_rv_friends)
         settle { friends.adapter!!.itemCount == 1 }
 
@@ -110,12 +123,7 @@ class FriendsTest : AppTest() {
 
     @Test
     fun removedFriendLeavesTheListAndCanNoLongerBeSentTo() {
-        val a = newMember()
-        val b = newMember()
-        signIn(a.phone, pwd)
-        applyFriend(b)
-        signIn(b.phone, pwd)
-        call("friend/processFriendRequest?applyUserId=${a.userId}")
+        val a = friendOfNewMember()
 
         val main = friendsTab()
         val friends = main.list(R.id.friends_rv_friends)
@@ -135,12 +143,7 @@ class FriendsTest : AppTest() {
 
     @Test
     fun pullingTheChatDownLoadsOlderMessages() {
-        val a = newMember()
-        val b = newMember()
-        signIn(a.phone, pwd)
-        applyFriend(b)
-        signIn(b.phone, pwd)
-        call("friend/processFriendRequest?applyUserId=${a.userId}")
+        val a = friendOfNewMember()
         val chat = launch(ChatActivity::class.java, android.content.Intent(app, ChatActivity::class.java)
             .putExtra("friend_user_id", a.userId)).get()
         val msgs = chat.list(R.id.chat_rv_msg)

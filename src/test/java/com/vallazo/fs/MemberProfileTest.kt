@@ -41,8 +41,7 @@ class MemberProfileTest : AppTest() {
 
     /** Signs up a member whose profile holds a name, a few details and two album photos; returns the user id. */
     private fun member(name: String): Long {
-        register(newPhone(), "secret1")
-        val id = F.mUser.userId
+        val id = newMember().userId
         synchronized(Backend.lock) {
             val photos = com.google.gson.JsonArray()
             for (i in 1..2) {
@@ -84,8 +83,7 @@ class MemberProfileTest : AppTest() {
     @Test
     fun viewingAMemberShowsTheProfileAndRecordsTheVisit() {
         val her = member("小美")
-        register(newPhone(), "secret1")
-        val me = F.mUser.userId
+        val me = newMember().userId
         val screen = open(her)
         assertEquals("小美", screen.text(R.id.member_profile_tv_name))
         assertEquals("${her + 100000}", screen.text(R.id.member_profile_tv_member_no))
@@ -123,8 +121,7 @@ class MemberProfileTest : AppTest() {
     @Test
     fun followThenUnfollow() {
         val her = member("小美")
-        register(newPhone(), "secret1")
-        val me = F.mUser.userId
+        val me = newMember().userId
         val screen = open(her)
         val followEvents = ArrayList<FollowEvent>()
         val listener = object { fun onEventMainThread(event: FollowEvent) { followEvents.add(event) } }
@@ -146,8 +143,7 @@ class MemberProfileTest : AppTest() {
     @Test
     fun addFriendSendsARequestAndDeleteEndsAFriendship() {
         val her = member("小美")
-        register(newPhone(), "secret1")
-        val me = F.mUser.userId
+        val me = newMember().userId
         val screen = open(her)
         screen.click(R.id.member_profile_btn_add_friend)
         assertEquals("添加小美为朋友？",
@@ -172,8 +168,7 @@ class MemberProfileTest : AppTest() {
     @Test
     fun aShieldedMemberStaysShieldedAfterReopeningUntilLifted() {
         val her = member("小美")
-        register(newPhone(), "secret1")
-        val me = F.mUser.userId
+        val me = newMember().userId
         val screen = open(her)
         assertEquals(R.mipmap.ic_cb_agree_normal_, rightIcon(screen, R.id.member_profile_btn_shield))
         screen.click(R.id.member_profile_btn_shield)
@@ -269,8 +264,7 @@ class MemberProfileTest : AppTest() {
     @Test
     fun reportingAMemberSendsTheReasonDetailsAndPhoto() {
         val her = member("小美")
-        register(newPhone(), "secret1")
-        val me = F.mUser.userId
+        val me = newMember().userId
         val screen = report(her)
         pickReason(screen, 2)
         assertEquals("骚扰谩骂", screen.findViewById<TextView>(R.id.report_tv_reason).text.toString())

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import com.vallazo.fs.model.City
 
-/** A wheel of Citys showing city. */
+/** A wheel of cities, each row showing its name. */
 class CityPickerView(context: Context, attrs: AttributeSet?) : ItemPickerView<City>(context, attrs) {
 
     private var mListener: OnSelectListener? = null

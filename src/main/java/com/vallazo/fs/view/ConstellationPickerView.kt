@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import com.vallazo.fs.model.Constellation
 
-/** A wheel of Constellations showing name. */
+/** A wheel of constellations, each row showing its name. */
 class ConstellationPickerView(context: Context, attrs: AttributeSet?) : ItemPickerView<Constellation>(context, attrs) {
 
     private var mListener: OnSelectListener? = null

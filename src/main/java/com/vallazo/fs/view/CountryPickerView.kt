@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import com.vallazo.fs.model.Country
 
-/** A wheel of Countrys showing country. */
+/** A wheel of countries, each row showing its name. */
 class CountryPickerView(context: Context, attrs: AttributeSet?) : ItemPickerView<Country>(context, attrs) {
 
     private var mListener: OnSelectListener? = null

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import com.vallazo.fs.model.Education
 
-/** A wheel of Educations showing name. */
+/** A wheel of education levels, each row showing its name. */
 class EducationPickerView(context: Context, attrs: AttributeSet?) : ItemPickerView<Education>(context, attrs) {
 
     private var mListener: OnSelectListener? = null

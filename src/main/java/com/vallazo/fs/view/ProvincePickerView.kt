@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import com.vallazo.fs.model.Province
 
-/** A wheel of Provinces showing province. */
+/** A wheel of provinces, each row showing its name. */
 class ProvincePickerView(context: Context, attrs: AttributeSet?) : ItemPickerView<Province>(context, attrs) {
 
     private var mListener: OnSelectListener? = null

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import com.vallazo.fs.model.ReportReason
 
-/** A wheel of ReportReasons showing content. */
+/** A wheel of report reasons, each row showing its text. */
 class ReportReasonPickerView(context: Context, attrs: AttributeSet?) : ItemPickerView<ReportReason>(context, attrs) {
 
     private var mListener: OnSelectListener? = null

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import com.vallazo.fs.model.Sex
 
-/** A wheel of Sexs showing sex. */
+/** A wheel of sexes, each row showing its name. */
 class SexPickerView(context: Context, attrs: AttributeSet?) : ItemPickerView<Sex>(context, attrs) {
 
     private var mListener: OnSelectListener? = null
