@@ -12,6 +12,7 @@ package backend
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
+import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
@@ -43,7 +44,8 @@ object Backend {
         val id: Long, val position: Int, val title: String, val content: String?,
         val file: String, val detailLink: String?, val jumpType: Int,
     )
-    internal class Reply(val status: Int, val message: String, val data: JsonElement? = null)
+    /** withNulls: data's JsonNull values are sent as null (else they are left out). */
+    internal class Reply(val status: Int, val message: String, val data: JsonElement? = null, val withNulls: Boolean = false)
     internal class BadParam(name: String) : Exception(name)
     private class NoSession : Exception()
     internal class Endpoint(val method: String, val handle: (Req) -> Reply)
@@ -58,6 +60,7 @@ object Backend {
     }
 
     internal val gson = GsonBuilder().disableHtmlEscaping().create()
+    private val gsonWithNulls = GsonBuilder().disableHtmlEscaping().serializeNulls().create()
     internal val random = SecureRandom()
     internal val lock = Any()
     private var server: HttpServer? = null
@@ -102,7 +105,7 @@ object Backend {
         "user/register" to Endpoint("POST") { register(it) },
         "user/login" to Endpoint("POST") { login(it) },
         "user/forgetPassword" to Endpoint("POST") { forgetPassword(it) },
-        "user/getProfile" to Endpoint("GET") { Reply(0, "获取成功", profileOf(it.user, it.session!!)) },
+        "user/getProfile" to Endpoint("GET") { Reply(0, "获取成功", ownProfile(it), withNulls = true) },
     ) + areas.flatMap { it.mainCmds.entries }.associate { it.toPair() }
     private val snsCmds: Map<String, Endpoint> = areas.flatMap { it.snsCmds.entries }.associate { it.toPair() }
 
@@ -161,7 +164,7 @@ object Backend {
                 addProperty("friendlyMessage", reply.message)
                 reply.data?.let { add("data", it) }
             }
-            send(ex, "application/json; charset=utf-8", gson.toJson(json).toByteArray(Charsets.UTF_8))
+            send(ex, "application/json; charset=utf-8", (if (reply.withNulls) gsonWithNulls else gson).toJson(json).toByteArray(Charsets.UTF_8))
         } catch (e: Exception) {
             runCatching { ex.sendResponseHeaders(500, -1) }
         } finally {
@@ -322,6 +325,11 @@ object Backend {
         addProperty("snsToken", session?.snsToken ?: "")
         for (key in listOf("approveState", "distanceTxt", "vipValidTime")) if (!has(key)) addProperty(key, "")
         for (key in listOf("identity_photo", "photos")) if (!has(key)) add(key, JsonArray())
+    }
+
+    /** The signed-in user's own profile: the form fields not filled in yet are null, as the app's User holds them. */
+    private fun ownProfile(r: Req): JsonObject = profileOf(r.user, r.session!!).apply {
+        for (key in Profile.formKeys) if (!has(key)) add(key, JsonNull.INSTANCE)
     }
 
     internal fun newSalt(): String = ByteArray(16).also { random.nextBytes(it) }.toHex()

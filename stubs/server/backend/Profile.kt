@@ -1,7 +1,7 @@
 /*
  * Backend replacement, profile area: the option and area lists of the profile form, UPDATE_INFO (merges
- * only the keys a request holds, map/api.md §3.1a), the dating status, the submission for audit, the
- * recommendation reward and the face check. The face check is a service this machine can't have: it decides from the request
+ * only the keys a request holds, map/api.md §3.1a), the dating status, the submission for audit and
+ * the face check. The face check is a service this machine can't have: it decides from the request
  * alone (the selfie is a file uploaded to this server, the ID number is well formed) with a limit on
  * attempts. Passing or failing an audit is the server's own business; nothing here decides it.
  */
@@ -36,13 +36,13 @@ internal object Profile : Area {
         "新疆维吾尔自治区" to listOf("乌鲁木齐", "喀什"), "台湾省" to listOf("台北", "高雄"),
         "香港特别行政区" to listOf("香港"), "澳门特别行政区" to listOf("澳门"),
     )
-    private const val REWARD_TYPE = 1
-    private const val REWARD_INTRO = "推荐的好友注册并通过审核后，您可获赠一个月VIP会员。"
 
     /** Text keys of UPDATE_INFO stored as given, and number keys stored as numbers. */
     private val textKeys = listOf("name", "country", "province", "city", "graduate_school", "professional",
         "weixin_id", "characterization", "personal_required", "identity_no", "edu_bg_photo")
     private val numberKeys = listOf("birthday_year", "sex", "constellation", "hight", "weight", "education_background")
+    /** The keys a user fills in (all nullable in the app's User); getProfile gives those not filled in yet as null. */
+    internal val formKeys = textKeys + numberKeys + listOf("head_url", "head_url_thumbnail", "referrerPhone")
 
     override val mainCmds = mapOf(
         "constellation/getList" to Backend.Endpoint("GET") {
@@ -77,11 +77,6 @@ internal object Profile : Area {
             p.addProperty("dating_status", status)
             p.addProperty("online", online)
             Reply(0, "修改成功")
-        },
-        "RecommendationRewardSetting/get" to Backend.Endpoint("GET") { r ->
-            r.user
-            Reply(0, "获取成功", JsonObject().apply {
-                addProperty("rewardIntroduction", REWARD_INTRO); addProperty("rewardType", REWARD_TYPE) })
         },
     )
 

@@ -159,6 +159,7 @@ abstract class AppTest {
         screen.type(R.id.login_et_pwd, pwd)
         screen.click(R.id.login_btn_login)
         waitUntil { screen.isFinishing }
+        shadowOf(screen).nextStartedActivity // the main screen's start, so that opened() sees only the screens after it
     }
 
     /** Puts n JPEGs (w x h) on the device where the gallery (MediaStore) lists them, newest first; returns their paths. */

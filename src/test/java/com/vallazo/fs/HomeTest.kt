@@ -39,7 +39,7 @@ class HomeTest : AppTest() {
         F.mIsUpdateLocSuccess = false
     }
 
-    /** A new account named name with this audit status, at (longitude, latitude) if given; signed in after. */
+    /** A new account named name with this audit status on the server, at (longitude, latitude) if given; signed in after on the login screen. */
     private fun member(name: String, status: Int, place: Pair<Double, Double>? = null): String {
         F.logout(app)
         val phone = newPhone()
@@ -51,9 +51,7 @@ class HomeTest : AppTest() {
                 place?.let { addProperty("longitude", it.first); addProperty("latitude", it.second) }
             }
         }
-        // The profile screens keep the status that GET_PROFILE gives them.
-        F.mUser.userStatus = status
-        F.updateUserInfo()
+        signIn(phone, pwd)
         return phone
     }
 
@@ -71,8 +69,8 @@ class HomeTest : AppTest() {
 
     private val opened = ArrayList<ActivityController<MainActivity>>()
 
-    /** The main screen, closed after the test: its tab's lists stay off the event bus of the next. */
-    private fun openMain() = launch(MainActivity::class.java).also { opened.add(it) }.get()
+    /** The main screen once it has the user's profile, closed after the test: its tab's lists stay off the event bus of the next. */
+    private fun openMain() = launch(MainActivity::class.java).also { opened.add(it); waitForRequests() }.get()
 
     @After
     fun closeMain() = opened.forEach { it.pause().stop().destroy() }
@@ -89,6 +87,13 @@ class HomeTest : AppTest() {
 
     private fun MainActivity.list(id: Int) = findViewById<RecyclerView>(id)
 
+    /** The row of this test's member name in a member list. */
+    private fun RecyclerView.row(name: String): View = (0 until adapter!!.itemCount).firstNotNullOf {
+        findViewHolderForAdapterPosition(it)?.itemView?.takeIf { v -> v.findViewById<TextView>(R.id.item_member_tv_name)?.text.toString() == mark + name }
+    }
+
+    private fun userIdOf(name: String) = synchronized(Backend.lock) { Backend.accounts.values.first { it.profile["name"]?.asString == mark + name }.userId }
+
     @Test
     fun auditedUserSeesRecommendedAndNearbyMembers() {
         member("远方", 2, 116.40 to 39.90)          // Beijing
@@ -101,6 +106,10 @@ class HomeTest : AppTest() {
         val rec = main.list(R.id.members_rec_rv_members)
         settle { rec.names().size >= 2 }
         assertEquals(listOf("近邻", "远方"), rec.names())
+        rec.row("近邻").performClick()
+        var profile = main.opened()
+        assertEquals(MemberProfileActivity::class.java.name, profile.component!!.className)
+        assertEquals(userIdOf("近邻"), profile.getLongExtra("user_id", 0))
 
         main.click(R.id.index_rb_near_by)
         assertEquals(1, main.findViewById<ViewPager>(R.id.index_viewpager).currentItem)
@@ -108,13 +117,10 @@ class HomeTest : AppTest() {
         settle { nearby.names().size >= 2 }
         assertTrue(F.mIsUpdateLocSuccess)
         assertEquals(listOf("近邻", "远方"), nearby.names())
-        val farRow = (0 until nearby.adapter!!.itemCount).first { nearby.findViewHolderForAdapterPosition(it)?.itemView
-            ?.findViewById<TextView>(R.id.item_member_tv_name)?.text.toString() == mark + "远方" }
-        nearby.findViewHolderForAdapterPosition(farRow)!!.itemView.performClick()
-        val profile = main.opened()
+        nearby.row("远方").performClick()
+        profile = main.opened()
         assertEquals(MemberProfileActivity::class.java.name, profile.component!!.className)
-        val far = synchronized(Backend.lock) { Backend.accounts.values.first { it.profile["name"]?.asString == mark + "远方" }.userId }
-        assertEquals(far, profile.getLongExtra("user_id", 0))
+        assertEquals(userIdOf("远方"), profile.getLongExtra("user_id", 0))
 
         main.click(R.id.index_btn_search)
         assertEquals(SearchActivity::class.java.name, main.opened().component!!.className)
@@ -142,12 +148,14 @@ class HomeTest : AppTest() {
     @Test
     fun usersInAuditOrFailedAreSentToTheirAuditScreen() {
         member("近邻", 2)
-        member("我", 1)
+        val me = member("我", 1)
         var main = openMain()
         main.click(R.id.index_btn_search)
         assertEquals(AuditingActivity::class.java.name, main.opened().component!!.className)
 
-        member("我", 3)
+        // The server decides the audit (failed); the next login sees it.
+        synchronized(Backend.lock) { Backend.accounts[me]!!.profile.addProperty("user_status", 3) }
+        signIn(me, pwd)
         main = openMain()
         val rec = main.list(R.id.members_rec_rv_members)
         settle { rec.names().isNotEmpty() }

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
+import com.google.gson.JsonParser
 import com.vallazo.fs.activity.FillInfo1Activity
 import com.vallazo.fs.activity.LoginActivity
 import com.vallazo.fs.activity.MainActivity
@@ -24,8 +25,10 @@ import java.net.URL
 
 class MineTest : AppTest() {
 
+    /** The main screen on its mine tab, opened once the main screen has the user's profile. */
     private fun mineTab(): MainActivity {
         val main = launch(MainActivity::class.java).get()
+        waitForRequests()
         main.click(R.id.main_tab_mine)
         waitUntil { main.findViewById<View>(R.id.mine_rv_album_photo) != null }
         return main
@@ -65,9 +68,21 @@ class MineTest : AppTest() {
 
     @Test
     fun headerShowsTheUserAndEachRowOpensItsScreen() {
-        register(newPhone(), "secret1")
+        val phone = newPhone()
+        register(phone, "secret1")
+        val photo = "${Backend.baseUrl}/files/p1.jpg"
+        val memberNo = synchronized(Backend.lock) {
+            Backend.accounts[phone]!!.apply {
+                profile.addProperty("name", "赵六")
+                profile.add("photos", JsonParser.parseString("""[{"originalUrl":"$photo","url_320_240":"$photo","photoId":2},
+                    {"originalUrl":"$photo","url_320_240":"$photo","photoId":1}]"""))
+            }.memberNo
+        }
+        signIn(phone, "secret1")
         val main = mineTab()
-        assertEquals(F.mUser.memberNo.toString(), main.findViewById<TextView>(R.id.mine_tv_member_no).text.toString())
+        assertEquals("赵六", main.findViewById<TextView>(R.id.mine_tv_name).text.toString())
+        assertEquals(memberNo.toString(), main.findViewById<TextView>(R.id.mine_tv_member_no).text.toString())
+        assertEquals(2, main.findViewById<RecyclerView>(R.id.mine_rv_album_photo).adapter!!.itemCount)
         assertEquals("成为VIP会员", main.findViewById<TextView>(R.id.mine_btn_be_vip).text.toString())
         val rows = mapOf(
             R.id.mine_ll_profile to FillInfo1Activity::class.java, R.id.mine_ll_visit to MyVisitActivity::class.java,

@@ -14,6 +14,7 @@ import com.vallazo.fs.activity.AuditingActivity
 import com.vallazo.fs.activity.FillInfo1Activity
 import com.vallazo.fs.activity.FillInfo2Activity
 import com.vallazo.fs.activity.FillInfo3Activity
+import com.vallazo.fs.activity.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -114,6 +115,8 @@ class ProfileTest : AppTest() {
     @Test
     fun fillInfo1ChecksItsFieldsInOrder() {
         register(newPhone(), "secret1")
+        launch(MainActivity::class.java)   // loads the new account's profile: nothing filled in yet
+        waitForRequests()
         val screen = launch(FillInfo1Activity::class.java).get()
         fun next(): String {
             ShadowToast.reset()
@@ -122,9 +125,15 @@ class ProfileTest : AppTest() {
         }
         assertEquals("请输入姓名", next())
         screen.type(R.id.fill_info_et_name, "李四")
+        assertEquals("请选择出生年月", next())
+        screen.click(R.id.fill_info_ll_birth_year)
+        choose(R.id.select_year_pv, 0, R.id.select_birth_year_tv_select)
         assertEquals("请选择性别", next())
         screen.click(R.id.fill_info_ll_sex)
         choose(R.id.select_sex_pv, 0, R.id.select_sex_tv_select)
+        assertEquals("请选择星座", next())
+        screen.click(R.id.fill_info_ll_constellation)
+        choose(R.id.select_constellation_pv, 0, R.id.select_constellation_tv_select)
         assertEquals("请输入身高", next())
         screen.type(R.id.fill_info_et_height, "180")
         assertEquals("请输入体重", next())
@@ -140,6 +149,9 @@ class ProfileTest : AppTest() {
         waitUntil { screen.text(R.id.fill_info_tv_city) == "北京" }
         assertEquals("请输入毕业院校", next())
         screen.type(R.id.fill_info_et_graduate_school, "清华大学")
+        assertEquals("请选择学历", next())
+        screen.click(R.id.fill_info_ll_education_bg)
+        choose(R.id.select_education_pv, 0, R.id.select_education_tv_select)
         screen.type(R.id.fill_info_et_professional, "教师")
         assertEquals("请输入微信号", next())
         screen.type(R.id.fill_info_et_wechat_id, "lisi")
@@ -179,8 +191,9 @@ class ProfileTest : AppTest() {
             p.addProperty("identity_no", "440304198511204567"); p.add("identity_photo", com.google.gson.JsonParser.parseString("[\"$photo\"]"))
             p.addProperty("pass_face_id_check", 1); p.addProperty("user_status", 3); p.addProperty("remark", "照片不清晰")
         }
-        F.mUser.setUserInfo(com.google.gson.Gson().fromJson(synchronized(Backend.lock) {
-            Backend.profileOf(Backend.accounts[phone]!!, null) }, com.vallazo.fs.model.User::class.java))
+        signIn(phone, "secret1")
+        launch(MainActivity::class.java)
+        waitForRequests()
         val result = launch(AuditResultActivity::class.java).get()
         assertTrue(result.text(R.id.audit_result_tv_hint).contains("原因是：照片不清晰！"))
         result.click(R.id.audit_result_btn_modify_info)

@@ -14,6 +14,7 @@ import com.vallazo.fs.model.MParam
 import com.vallazo.fs.fragment.FriendsFragment
 import com.vallazo.fs.model.FriendsReqEvent
 import com.vallazo.fs.model.MainFriendUnreadCntEvent
+import com.vallazo.fs.result.ResultGetProfile
 import com.vallazo.fs.result.ResultUnreadReqCnt
 import com.vallazo.fs.F
 import com.vallazo.fs.fragment.IndexFragment
@@ -25,7 +26,8 @@ import de.greenrobot.event.EventBus
 
 /**
  * The main screen after login: the host of the tab fragments, which go into main_fl_content, and of the
- * events that they post. At start it checks for a newer version of the app.
+ * events that they post. At start it checks for a newer version of the app and loads the signed-in
+ * user's profile, so that every tab sees the user the server holds.
  */
 class MainActivity : CheckVersionActivity() {
 
@@ -47,6 +49,7 @@ class MainActivity : CheckVersionActivity() {
         // Sticky: the push client id may have come before this screen opened.
         EventBus.getDefault().registerSticky(this)
         checkVersion()
+        loadData(API.GET_PROFILE, false)
         val bar = findViewById<RadioGroup>(R.id.main_rg_tab)
         bar.setOnCheckedChangeListener { _, id -> showTab(id) }
         bar.check(R.id.main_tab_index.takeIf { it in tabs } ?: tabs.keys.firstOrNull() ?: return)
@@ -86,6 +89,8 @@ class MainActivity : CheckVersionActivity() {
         when (api) {
             API.GET_FRIEND_UNREAD_REQ_CNT -> fromJson(response ?: return, ResultUnreadReqCnt::class.java)
                 .takeIf { it.isSuccess }?.data?.let { EventBus.getDefault().post(FriendsReqEvent(it.count)) }
+            API.GET_PROFILE -> fromJson(response ?: return, ResultGetProfile::class.java)
+                .takeIf { it.isSuccess }?.data?.let { F.mUser.setUserInfo(it); F.updateUserInfo() }
             API.UPDATE_LOCATION -> if (response != null && fromJson(response, Result::class.java).isSuccess) {
                 F.mIsUpdateLocSuccess = true
                 locationFailed = false
