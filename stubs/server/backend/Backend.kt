@@ -317,7 +317,7 @@ object Backend {
         bySnsToken.remove(session.snsToken)
     }
 
-    /** A user's profile as GET_PROFILE answers it: the stored keys, the derived ones and non-null defaults. */
+    /** A user's profile: the stored keys, the derived ones and non-null defaults (member lists use it as it is). */
     internal fun profileOf(account: Account, session: Session?): JsonObject = account.profile.deepCopy().apply {
         addProperty("userId", account.userId)
         addProperty("member_no", account.memberNo)
