@@ -10,6 +10,6 @@ public class CNApplication extends ChatApplication {
 		super.onCreate();
 		L.d("pushtag", "CNApplication.init");
 		
-		F.init(this);
+		F.INSTANCE.init(this);
 	}
 }

@@ -98,7 +98,7 @@ public abstract class ActDataload extends ActBase {
 				}) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				return F.headers;
+				return F.INSTANCE.getMHeaders();
 			};
 		};
 		F.addRequest(request);
@@ -133,7 +133,7 @@ public abstract class ActDataload extends ActBase {
 			
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				return F.headers;
+				return F.INSTANCE.getMHeaders();
 			};
 		};
 		F.addRequest(request);
@@ -165,7 +165,7 @@ public abstract class ActDataload extends ActBase {
 				}) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				return F.headers;
+				return F.INSTANCE.getMHeaders();
 			};
 		};
 		F.addRequest(request);
@@ -199,7 +199,7 @@ public abstract class ActDataload extends ActBase {
 					map.put("DeviceId", F.deviceId);
 					map.put("AuthToken", F.snsToken);
 				} else {
-					map = F.headers;
+					map = F.INSTANCE.getMHeaders();
 				}
 				return map;
 			}

@@ -445,10 +445,15 @@ public class ActMain extends ActPayBase implements PlatformActionListener,
 	}
 
 	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		registerReceiver();
+	}
+
+	@Override
 	protected void onResume() {
 		L.d("pushtag", "ActMain.onResume");
 		super.onResume();
-		registerReceiver();
 	}
 
 	private void registerReceiver() {
@@ -776,10 +781,10 @@ public class ActMain extends ActPayBase implements PlatformActionListener,
 				boolean success = result.isSuccess();
 				if (success) {
 					F.domain = result.getData().getServiceUrl();
-					F.pureDomain = F.domain.substring(7);
+					F.pureDomain = F.domain.substring(F.domain.indexOf("://") + 3);
 					
 					F.openApiDomain = result.getData().getOpenApiUrl();
-					F.snsDomain = result.getData().getOpenApiUrl().substring(7);
+					F.snsDomain = result.getData().getOpenApiUrl().substring(F.openApiDomain.indexOf("://") + 3);
 					initMain();
 				}
 				break;
@@ -1156,11 +1161,12 @@ public class ActMain extends ActPayBase implements PlatformActionListener,
 	private void exitBy2Click() {  
         isExit = true;
         showImageAndTextToast(R.drawable.toast_icn_exclamation_mark, R.string.click_again_to_exit);
-        Timer tExit = new Timer();  
+        final Timer tExit = new Timer();  
         tExit.schedule(new TimerTask() {
             @Override  
             public void run() {  
                 isExit = false;
+                tExit.cancel();
             }  
         }, 2000); 
     }
@@ -1174,6 +1180,7 @@ public class ActMain extends ActPayBase implements PlatformActionListener,
 	public void takePicture() {
 		Intent openCameraIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
+		initImageUri();
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		startActivityForResult(openCameraIntent, 1);
 	}
@@ -1231,8 +1238,9 @@ public class ActMain extends ActPayBase implements PlatformActionListener,
 	private void processImage() {
 		Bitmap bitmap;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(
-					imageUri));
+			InputStream is = getContentResolver().openInputStream(imageUri);
+			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 			
 			int w = bitmap.getWidth();
 			int h = bitmap.getHeight();
@@ -1251,7 +1259,7 @@ public class ActMain extends ActPayBase implements PlatformActionListener,
 			uploadImage();
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			cancelUpload();
 		}
 	}
 

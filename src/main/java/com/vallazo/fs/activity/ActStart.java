@@ -79,10 +79,10 @@ public class ActStart extends ActDataload {
 				boolean success = result.isSuccess();
 				if (success) {
 					F.domain = result.getData().getServiceUrl();
-					F.pureDomain = F.domain.substring(7);
+					F.pureDomain = F.domain.substring(F.domain.indexOf("://") + 3);
 					F.openApiDomain = result.getData().getOpenApiUrl();
 					F.snsDomain = result.getData().getOpenApiUrl()
-							.substring(7);
+							.substring(F.openApiDomain.indexOf("://") + 3);
 				}
 				break;
 
