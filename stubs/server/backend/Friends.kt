@@ -111,11 +111,11 @@ internal object Friends : Area {
         return Backend.Reply(0, "操作成功")
     }
 
-    /** Requests to this user, the newest first; takenId = the id of the last request of the page before. */
+    /** Requests to this user, the newest first; takenId = the user_id of the last sender of the page before. */
     private fun requestList(r: Backend.Req): Backend.Reply {
         val mine = requests.filter { it.to == r.user.userId }.reversed()
-        val takenId = r.opt("takenId")?.toIntOrNull()
-        val from = if (takenId == null) 0 else mine.indexOfFirst { it.id == takenId } + 1
+        val takenId = r.opt("takenId")?.toLongOrNull()
+        val from = if (takenId == null) 0 else mine.indexOfFirst { it.from == takenId } + 1
         val list = JsonArray()
         mine.drop(from).take(r.int("takeCount")).forEach {
             list.add(userKeys(it.from).apply { addProperty("process_result", if (it.accepted) 1 else 0) })

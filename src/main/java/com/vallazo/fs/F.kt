@@ -18,7 +18,7 @@ import java.lang.reflect.Type
  */
 object F {
 
-    private var isDebug = false
+    val isDebug = false
 
     /***
      * init sharepreferen and gson
@@ -57,8 +57,7 @@ object F {
      * call this in application
      */
     fun init(context: Context) {
-        // isDebug is private and never reassigned in this object, so logging stays off and the
-        // production domains are chosen.
+        // isDebug is never reassigned, so logging stays off and the production domains are chosen.
         if (isDebug) {
             L.enableLogging()
         } else {

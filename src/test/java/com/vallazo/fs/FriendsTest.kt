@@ -10,9 +10,12 @@ import androidx.viewpager.widget.ViewPager
 import com.vallazo.fs.activity.ChatActivity
 import com.vallazo.fs.activity.MainActivity
 import com.vallazo.fs.activity.NewFriendsActivity
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
@@ -21,10 +24,11 @@ import org.robolectric.shadows.ShadowToast
 class FriendsTest : AppTest() {
     private val pwd = "secret1"
 
-    /** A GET to the backend as the signed-in user (for what other screens do). */
-    private fun call(cmd: String) {
+    /** A GET to the backend as the signed-in user (for what other screens do), or as headers' user; json makes it a POST. */
+    private fun call(cmd: String, headers: Map<String, String> = F.mHeaders, json: String? = null) {
         val request = Request.Builder().url(app.getString(R.string.domain) + "/" + cmd)
-        F.mHeaders.forEach { (k, v) -> request.header(k, v) }
+        headers.forEach { (k, v) -> request.header(k, v) }
+        json?.let { request.post(it.toRequestBody("application/json".toMediaType())) }
         OkHttpClient().newCall(request.build()).execute().use { assertTrue(it.body!!.string().contains("\"status\":0")) }
     }
 
@@ -119,6 +123,45 @@ class FriendsTest : AppTest() {
         settle { bMsgs.adapter!!.itemCount == 2 }
         assertEquals("你好", bMsgs.row(0).text(R.id.item_chat_msg_tv_content).text.toString())
         settle { bFriends.row(0).text(R.id.item_friend_tv_unread_cnt).visibility == View.INVISIBLE }
+    }
+
+    @Test
+    fun requestsAndFriendsLoadTheirNextPage() {
+        val x = newMember()
+        val senders = (1..17).map { newMember().also { applyFriend(x) } }
+        signIn(x.phone, pwd)
+        val requests = launch(NewFriendsActivity::class.java).get()
+        val reqs = requests.list(R.id.new_friends_rv_req)
+        settle { reqs.adapter!!.itemCount == 16 + 1 }   // and the load-more row
+        waitForRequests()
+        reqs.row(16).performClick()
+        settle { reqs.adapter!!.itemCount == 17 && reqs.row(16).findViewById<View>(R.id.item_friend_req_btn_accept) != null }
+
+        senders.forEach { call("friend/processFriendRequest?applyUserId=${it.userId}") }
+        val friends = friendsTab().list(R.id.friends_rv_friends)
+        settle { friends.adapter!!.itemCount == 16 + 1 }
+        waitForRequests()
+        friends.row(16).performClick()
+        settle { friends.adapter!!.itemCount == 17 && friends.row(16).findViewById<View>(R.id.item_friend_tv_unread_cnt) != null }
+    }
+
+    @Test
+    fun anEmptyChatShowsTheFriendsNextMessage() {
+        val a = friendOfNewMember()
+        val b = F.mUser.userId
+        val bHeaders = F.mHeaders.toMap()
+        signIn(a.phone, pwd)
+        ShadowToast.reset()
+        val chat = launch(ChatActivity::class.java, android.content.Intent(app, ChatActivity::class.java)
+            .putExtra("friend_user_id", b)).get()
+        waitForRequests()
+        assertNull(ShadowToast.getTextOfLatestToast())
+        chat.onKeyboardStateChanged(1)   // the keyboard opens over the empty list
+        advance(1)
+        call("chat/msg/send", bHeaders, """{"toUserId":${a.userId},"msg":"在吗"}""")
+        val msgs = chat.list(R.id.chat_rv_msg)
+        settle { msgs.adapter!!.itemCount == 1 }
+        assertEquals("在吗", msgs.row(0).text(R.id.item_chat_msg_tv_content).text.toString())
     }
 
     @Test

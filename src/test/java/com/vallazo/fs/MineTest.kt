@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
+import com.android.volley.CacheDispatcher
+import com.android.volley.NetworkDispatcher
 import com.google.gson.JsonParser
 import com.vallazo.fs.activity.FillInfo1Activity
 import com.vallazo.fs.activity.LoginActivity
@@ -20,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -47,6 +50,8 @@ class MineTest : AppTest() {
         pickFromGallery(main, 2)
         waitUntil(30) { album.adapter!!.itemCount == 2 }
         assertEquals(2, F.mUser.photos.size)
+        // The signing requests' threads end with the upload.
+        waitUntil { Thread.getAllStackTraces().keys.none { it is NetworkDispatcher || it is CacheDispatcher } }
 
         main.click(R.id.mine_btn_photo_action)
         assertEquals("取消编辑", main.findViewById<TextView>(R.id.mine_btn_photo_action).text.toString())
@@ -64,6 +69,45 @@ class MineTest : AppTest() {
         assertEquals("请保留一张照片吧！", ShadowToast.getTextOfLatestToast())
         assertTrue(dialog === ShadowDialog.getLatestDialog())
         assertEquals(1, synchronized(Backend.lock) { Backend.accounts[phone]!!.profile["photos"].asJsonArray.size() })
+    }
+
+    @Test
+    fun aPictureThatCannotBeReadLeavesNothingForTheNextUpload() {
+        val phone = newPhone()
+        register(phone, "secret1")
+        File(devicePhotos(2)[1]).writeBytes(ByteArray(64))
+        val main = mineTab()
+        main.click(R.id.mine_ll_add_photo)
+        pickFromGallery(main, 2)
+        waitUntil(30) { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(R.id.hint_message) != null } == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.hint_btn_confirm).performClick()
+
+        main.click(R.id.mine_ll_add_photo)
+        pickFromGallery(main, 1)
+        waitUntil(30) { main.findViewById<RecyclerView>(R.id.mine_rv_album_photo).adapter!!.itemCount == 1 }
+        waitForRequests()
+        assertEquals(1, synchronized(Backend.lock) { Backend.accounts[phone]!!.profile["photos"].asJsonArray.size() })
+    }
+
+    @Test
+    fun theAlbumShowsTheNewestFirstAndDeletesThePhotoShown() {
+        val phone = newPhone()
+        register(phone, "secret1")
+        val photo = "${Backend.baseUrl}/files/p1.jpg"
+        synchronized(Backend.lock) {
+            Backend.accounts[phone]!!.profile.add("photos", JsonParser.parseString("""[{"originalUrl":"$photo","url_320_240":"$photo","photoId":1},
+                {"originalUrl":"$photo","url_320_240":"$photo","photoId":3000000000}]"""))
+        }
+        signIn(phone, "secret1")
+        val main = mineTab()
+        val album = main.findViewById<RecyclerView>(R.id.mine_rv_album_photo)
+        main.click(R.id.mine_btn_photo_action)
+        waitUntil { album.getChildAt(0)?.findViewById<View>(R.id.item_album_photo_btn_delete)?.visibility == View.VISIBLE }
+        album.getChildAt(0).findViewById<View>(R.id.item_album_photo_btn_delete).performClick()
+        confirm()
+        waitUntil { album.adapter!!.itemCount == 1 }
+        assertEquals(listOf(1L), F.mUser.photos.map { it.photoId })
+        assertEquals(1L, synchronized(Backend.lock) { Backend.accounts[phone]!!.profile["photos"].asJsonArray[0].asJsonObject["photoId"].asLong })
     }
 
     @Test

@@ -152,6 +152,30 @@ class SearchTest : AppTest() {
     }
 
     @Test
+    fun anotherCountryDropsTheProvinceAndChinaListsEachProvinceOnce() {
+        member("小黑", "", 1990, 168, country = "美国")
+        register(newPhone(), "secret1")
+        val form = launch(SearchActivity::class.java).get()
+        form.click(R.id.search_ll_country)
+        pick(R.id.select_country_tv_select)
+        waitUntil { form.text(R.id.search_tv_province) == "北京市" }
+        form.click(R.id.search_ll_country)
+        pick(R.id.select_country_tv_select, R.id.select_country_pv to 1)
+        assertEquals("美国", form.text(R.id.search_tv_country))
+        form.click(R.id.search_btn_search)
+        assertEquals(listOf("小黑"), results(form.opened()).names())
+
+        // China again: its 34 provinces, each once; a turn past the last row stops there.
+        form.click(R.id.search_ll_country)
+        pick(R.id.select_country_tv_select)
+        waitUntil { form.text(R.id.search_tv_country) == "中国" }
+        waitForRequests()
+        form.click(R.id.search_ll_province)
+        pick(R.id.select_province_tv_select, R.id.select_province_pv to 34)
+        assertEquals("澳门特别行政区", form.text(R.id.search_tv_province))
+    }
+
+    @Test
     fun nobodyMatches() {
         member("小白", "上海市", 1990, 177)
         register(newPhone(), "secret1")

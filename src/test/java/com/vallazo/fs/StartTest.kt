@@ -9,8 +9,10 @@ import com.vallazo.fs.activity.LoginActivity
 import com.vallazo.fs.activity.StartActivity
 import com.vallazo.fs.model.User
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 class StartTest : AppTest() {
@@ -45,6 +47,18 @@ class StartTest : AppTest() {
         assertEquals(GuideActivity::class.java.name, splash.opened().component!!.className)
         assertEquals("1s", splash.findViewById<TextView>(R.id.start_tv_skip_sec).text.toString())
         assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun aSplashClosedDuringItsCountdownOpensNothing() {
+        val controller = launch(StartActivity::class.java)
+        val splash = controller.get()
+        advance(2)
+        waitUntil { splash.findViewById<View>(R.id.start_ll_skip).visibility == View.VISIBLE }
+        controller.pause().stop().destroy()
+        Thread.sleep(5000)
+        advance(1)
+        assertNull(shadowOf(splash).nextStartedActivity)
     }
 
     @Test

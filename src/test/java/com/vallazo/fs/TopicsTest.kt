@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import backend.Members
+import com.vallazo.common.view.cptr.PtrFrameLayout
 import com.vallazo.fs.activity.AddTopicActivity
 import com.vallazo.fs.activity.InteractionActivity
 import com.vallazo.fs.activity.MyTopicsActivity
@@ -102,6 +103,13 @@ class TopicsTest : AppTest() {
         waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.new_alert_ok) != null }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.new_alert_ok).performClick()
         settle { mine.isFinishing }
+        // Where it is still open, each pull says it is gone and ends, so it can be pulled again.
+        val pull = b.findViewById<PtrFrameLayout>(R.id.ptr_frame_layout)
+        repeat(2) {
+            ShadowToast.reset()
+            pull.autoRefresh()
+            settle { ShadowToast.getTextOfLatestToast() == "话题不存在或已删除！" }
+        }
         val list = launch(MyTopicsActivity::class.java).get()
         settle { list.findViewById<View>(R.id.my_topics_ll_empty).visibility == View.VISIBLE }
     }

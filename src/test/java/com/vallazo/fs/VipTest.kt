@@ -3,6 +3,7 @@ package com.vallazo.fs
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.vallazo.fs.activity.VIPActivity
@@ -81,9 +82,14 @@ class VipTest : AppTest() {
         launch(WXPayEntryActivity::class.java, wechatPayResp(-2))
         advance(1)
         assertNull(ShadowToast.getTextOfLatestToast())
+        // Left and resumed twice before the answer: the failure is still told once.
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        repeat(2) { instrumentation.callActivityOnPause(screen); instrumentation.callActivityOnResume(screen) }
         launch(WXPayEntryActivity::class.java, wechatPayResp(-1))
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        advance(1)
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, ShadowToast.shownToastCount())
         assertFalse(screen.isFinishing || F.mUser.isVip)
     }
 }

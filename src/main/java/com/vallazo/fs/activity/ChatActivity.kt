@@ -398,10 +398,14 @@ class ChatActivity : DataLoadActivity(),
     }
 
     override fun disposeResult(api: API, response: String?) {
-        // A null response returns here before any resume message, so a paused poll stays paused
-        // until the next resume.
         if (response == null) {
             showToast(R.string.request_failed)
+            // A send or a history load paused polling; a failed one resumes it too, and a failed
+            // history load ends the pull-down.
+            if (api == API.SEND_CHAT_MSG || api == API.CHAT_MSG_HISTORY) {
+                if (api == API.CHAT_MSG_HISTORY) mPtrFrame.refreshComplete()
+                mHandler.sendEmptyMessage(HANDLER_RESUME_FETCH_RT_DATA)
+            }
             return
         }
         when (api) {
@@ -431,9 +435,11 @@ class ChatActivity : DataLoadActivity(),
             }
 
             API.CHAT_MSG_HISTORY -> {
-                // Called before the success checks, so the pull-down indicator stops even when the
-                // result fails.
+                // Called before the success checks, so the pull-down indicator stops and polling
+                // resumes even when the result fails.
                 mPtrFrame.refreshComplete()
+                //开始接收实时消息
+                mHandler.sendEmptyMessage(HANDLER_RESUME_FETCH_RT_DATA)
                 val result = fromJson(response, ResultChatMsg::class.java)
                 if (!result.isSuccess) {
                     return
@@ -453,13 +459,11 @@ class ChatActivity : DataLoadActivity(),
                 if (mIsFirstIn) {
                     //处理maxChatMsgId 和 滚动至对应位置
                     mMaxChatMsgId = data.maxChatMsgId
-                    mRvChatMsg.smoothScrollToPosition(mChatMsgList.size - 1)
+                    mRvChatMsg.smoothScrollToPosition(if (mChatMsgList.isEmpty()) 0 else mChatMsgList.size - 1)
                     mIsFirstIn = false
                 }
                 //处理minChatMsgId
                 mMinChatMsgId = data.minChatMsgId
-                //开始接收实时消息
-                mHandler.sendEmptyMessage(HANDLER_RESUME_FETCH_RT_DATA)
             }
 
             //发送消息
@@ -641,15 +645,15 @@ class ChatActivity : DataLoadActivity(),
     }
 
     private fun delete() {
-        // Removes the final character of the text, not the one before the cursor, and does nothing
-        // while the cursor sits at the start.
+        // Removes the character (a whole emoji's surrogate pair) before the cursor, and does
+        // nothing while the cursor sits at the start.
         if (mEtInput.selectionStart > 0) {
             val text = mEtInput.text.toString()
             if (TextUtils.isEmpty(text)) {
                 return
             }
             val s = mEtInput.editableText
-            s!!.delete(text.length - 1, text.length)
+            s!!.delete(text.offsetByCodePoints(mEtInput.selectionStart, -1), mEtInput.selectionStart)
         }
     }
 
@@ -679,7 +683,7 @@ class ChatActivity : DataLoadActivity(),
             //滚动至底部
             mRvChatMsg.post(object : Runnable {
                 override fun run() {
-                    mRvChatMsg.smoothScrollToPosition(mChatMsgList.size - 1)
+                    mRvChatMsg.smoothScrollToPosition(if (mChatMsgList.isEmpty()) 0 else mChatMsgList.size - 1)
                     mRvChatMsg.startAnimation(translateAnim)
                 }
             })

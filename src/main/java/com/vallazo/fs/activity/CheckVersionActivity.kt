@@ -32,7 +32,7 @@ abstract class CheckVersionActivity : DataLoadActivity(), VersionUpdateDialog.On
         when (param.api) {
             API.APP_VERSION_LATEST -> run {
                 param.addParam("deviceType", DeviceType.ANDROID.value)
-                param.addParam("isDebug", true)
+                param.addParam("isDebug", F.isDebug)
             }
             else -> run { }
         }
@@ -103,6 +103,8 @@ abstract class CheckVersionActivity : DataLoadActivity(), VersionUpdateDialog.On
             override fun setMax(totalSize: Long) {}
 
             override fun onFinish(result: File?): Boolean {
+                // The download is over: the service is let go, and with it this screen.
+                applicationContext.unbindService(conn)
                 if (result == null) {
                     return false
                 }
@@ -114,6 +116,7 @@ abstract class CheckVersionActivity : DataLoadActivity(), VersionUpdateDialog.On
             }
 
             override fun onError(msg: String?) {
+                applicationContext.unbindService(conn)
             }
 
             override fun onInstallAppAndAppOnForeground(file: File?): Boolean {

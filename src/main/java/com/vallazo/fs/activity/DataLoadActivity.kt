@@ -297,6 +297,8 @@ abstract class DataLoadActivity : BaseActivity() {
             L.d(TAG, "数据处理错误")
             CrashReport.postCatchedException(e)
             e.printStackTrace()
+            // An answer that can't be handled reaches the subclass as a failed request.
+            disposeResult(api, null)
         }
     }
 

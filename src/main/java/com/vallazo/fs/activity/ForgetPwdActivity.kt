@@ -192,10 +192,18 @@ class ForgetPwdActivity : DataLoadActivity(), View.OnClickListener {
         }
     }
 
+    private var mCountDown: TimeCount? = null
+
     private fun startCountDownForNextSend() {
         // Runs for 60 s with 1 s ticks, keeping the button disabled until onFinish.
-        val countDown = TimeCount(60 * 1000, 1000)
-        countDown.start()
+        mCountDown = TimeCount(60 * 1000, 1000)
+        mCountDown?.start()
+    }
+
+    /** A closed screen stops its countdown. */
+    override fun onDestroy() {
+        super.onDestroy()
+        mCountDown?.cancel()
     }
 
     inner class TimeCount(millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {

@@ -51,6 +51,8 @@ class InteractionActivity : DataLoadActivity(), View.OnClickListener,
                 // Clearing the cursor makes the request start from the first page, and its result
                 // then replaces the list instead of extending it.
                 mTakeId = ""
+                // Load-more waits for this first page, so a failed refresh is never continued as a later page.
+                mPtrFrame.setLoadMoreEnable(false)
                 loadData(API.GET_INTERACTION_MSGS, false)
             }
         })

@@ -93,11 +93,11 @@ class LoginActivity : DataLoadActivity(), View.OnClickListener {
         mEtPwd = findViewById(R.id.login_et_pwd)
 
         mBtnRegister = findViewById<TextView>(R.id.login_btn_register).also {
-            // This assignment replaces all other paint flags with underline only.
-            it.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+            // Underline is added to the paint's flags, keeping anti-aliasing and the rest.
+            it.paint.flags = it.paint.flags or Paint.UNDERLINE_TEXT_FLAG
         }
         mBtnForgetPwd = findViewById<TextView>(R.id.login_btn_forget_pwd).also {
-            it.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+            it.paint.flags = it.paint.flags or Paint.UNDERLINE_TEXT_FLAG
         }
     }
 

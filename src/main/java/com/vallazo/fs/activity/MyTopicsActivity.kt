@@ -143,6 +143,8 @@ class MyTopicsActivity : DataLoadActivity(), View.OnClickListener
                 // Clearing the cursor makes disposeResult treat the response as a first page and
                 // clear the list.
                 mTakeId = ""
+                // Load-more waits for this first page, so a failed refresh is never continued as a later page.
+                mPtrFrame.setLoadMoreEnable(false)
                 loadData(API.GET_USER_TOPICS, false)
             }
         })

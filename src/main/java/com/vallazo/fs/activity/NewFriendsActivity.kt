@@ -57,6 +57,8 @@ class NewFriendsActivity : DataLoadActivity(), View.OnClickListener, FriendReqAd
             it.setPtrHandler(object : PtrDefaultHandler() {
                 override fun onRefreshBegin(frame: PtrFrameLayout) {
                     takeId = ""
+                    // Load-more waits for this first page, so a failed refresh is never continued as a later page.
+                    ptrFrame.setLoadMoreEnable(false)
                     loadData(GET_FRIEND_REQ_LIST, false)
                 }
             })
@@ -170,6 +172,8 @@ class NewFriendsActivity : DataLoadActivity(), View.OnClickListener, FriendReqAd
                     if (!friendReqs.isEmpty()) {
                         friendReqList.addAll(friendReqs)
                     }
+                    // The next page starts after the last request shown, by its sender.
+                    takeId = friendReqList.lastOrNull()?.userId?.toString() ?: ""
                     hfAdapter.notifyDataSetChangedHF()
                     ptrFrame.setLoadMoreEnable(friendReqs.size == 16)
                     llEmpty.visibility = if (friendReqList.isEmpty()) View.VISIBLE else View.GONE

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.AsyncTask
+import android.os.Bundle
 import android.text.TextUtils
 import androidx.core.content.ContextCompat
 import com.alipay.sdk.app.PayTask
@@ -88,6 +89,8 @@ abstract class PayBaseActivity : DataLoadActivity() {
     protected fun payByWechat(info: WXPayInfo) {
         this.info = info
         this.isWechatPay = true
+        // Each payment waits for its own callback.
+        this.isWechatHasCallBack = false
         req = PayReq()
         wxpayapi.registerApp("YOUR_WECHAT_APP_ID")
         genPayReq()
@@ -109,6 +112,12 @@ abstract class PayBaseActivity : DataLoadActivity() {
         wxpayapi.sendReq(req)
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Registered once, as onDestroy unregisters once, so each pay result is handled once.
+        registerReceiver()
+    }
+
     override fun onResume() {
         super.onResume()
         //微信支付后未收到回调时按取消处理
@@ -117,7 +126,6 @@ abstract class PayBaseActivity : DataLoadActivity() {
             isWechatPay = false
             isWechatHasCallBack = false
         }
-        registerReceiver()
     }
 
     /**

@@ -206,8 +206,16 @@ class RegisterActivity : DataLoadActivity(), View.OnClickListener {
     private fun startCountDownForNextSend() {
         // Counts down 60000 ms in 1000 ms steps. A new timer starts on every successful send, and
         // the button stays disabled until onFinish.
-        val timeCount = TimeCount(60 * 1000, 1000)
-        timeCount.start()
+        mTimeCount = TimeCount(60 * 1000, 1000)
+        mTimeCount?.start()
+    }
+
+    private var mTimeCount: TimeCount? = null
+
+    /** A closed screen stops its countdown. */
+    override fun onDestroy() {
+        super.onDestroy()
+        mTimeCount?.cancel()
     }
 
     /**

@@ -133,6 +133,9 @@ class SearchActivity : DataLoadActivity(), View.OnClickListener {
                     mLlRegion.visibility = if (country.countryId == 0L) View.VISIBLE else View.GONE
                     if (country.countryId == 0L) {
                         loadData(API.GET_PROVINCE_, loadHint = false)
+                    } else {
+                        // Another country has no province row, so no province goes with the search.
+                        mProvince = null
                     }
                 }
             })
@@ -289,12 +292,16 @@ class SearchActivity : DataLoadActivity(), View.OnClickListener {
                 if (!result.isSuccess) return
                 val data = result.data ?: return
                 if (!data.provinces.isNullOrEmpty()) {
+                    // The list is replaced, so picking the country again lists each province once.
+                    mProvinceList.clear()
                     mProvinceList.addAll(data.provinces!!)
                 }
                 // Reads index 0 of the shared mProvinceList, which the GET_PROVINCE branch also
-                // fills. Later province taps therefore reuse this list without reloading.
-                mProvince = mProvinceList[0]
-                mTvProvince.text = mProvinceList[0].province
+                // fills. Later province taps therefore reuse this list without reloading. With no
+                // province loaded, nothing is preselected.
+                val first = mProvinceList.firstOrNull() ?: return
+                mProvince = first
+                mTvProvince.text = first.province
             }
             API.SEARCH -> {
                 val result = fromJson(response, ResultGetMemberList::class.java)
@@ -337,6 +344,8 @@ class SearchActivity : DataLoadActivity(), View.OnClickListener {
                     } else {
                         showNewHintDialog("暂无满足您的条件会员，\n请重新设置搜索条件！", null)
                     }
+                } else {
+                    showNewHintDialog("暂无满足您的条件会员，\n请重新设置搜索条件！")
                 }
             }
             else -> {}

@@ -18,6 +18,7 @@ import java.util.TimerTask
  */
 class StartActivity: DataLoadActivity(), View.OnClickListener{
     private lateinit var mTimer: Timer
+    private val mHandler = Handler()
     private lateinit var mLlSkip: View
     private lateinit var mTvSkipSec: TextView
     private lateinit var mImgBanner: ImageView
@@ -34,7 +35,7 @@ class StartActivity: DataLoadActivity(), View.OnClickListener{
         initView()
         setListener()
         // 延时两秒加载启动图
-        Handler().postDelayed({loadData(API.BANNER_LIST, false)} , 2000)
+        mHandler.postDelayed({loadData(API.BANNER_LIST, false)} , 2000)
     }
 
     private fun initView() {
@@ -145,6 +146,13 @@ class StartActivity: DataLoadActivity(), View.OnClickListener{
                 }
             }
         }
+    }
+
+    /** A splash closed early (rotation, the system) stops its delayed load and countdown, so it opens nothing. */
+    override fun onDestroy() {
+        super.onDestroy()
+        mHandler.removeCallbacksAndMessages(null)
+        if (::mTimer.isInitialized) mTimer.cancel()
     }
 
     /**

@@ -122,6 +122,8 @@ class TopicDetailActivity : DataLoadActivity(), View.OnClickListener,
                 // Resetting the cursor makes the reply load that follows the topic detail replace
                 // the list instead of appending.
                 mTakeId = ""
+                // Load-more waits for this first page, so a failed refresh is never continued as a later page.
+                mPtrFrame.setLoadMoreEnable(false)
                 loadData(API.TOPIC_DETAIL, false)
             }
         })
@@ -398,7 +400,9 @@ class TopicDetailActivity : DataLoadActivity(), View.OnClickListener,
             if (mTakeId == "") mPtrFrame.refreshComplete() else mPtrFrame.loadMoreComplete(true)
         }
 
+        // Replies follow only a loaded topic, so a topic detail that fails ends the refresh here.
         if (null == response) {
+            if (api == API.TOPIC_DETAIL) mPtrFrame.refreshComplete()
             showToast(R.string.request_failed)
             return
         }
@@ -407,6 +411,7 @@ class TopicDetailActivity : DataLoadActivity(), View.OnClickListener,
             API.TOPIC_DETAIL -> {
                 val result = fromJson(response, ResultTopicDetail::class.java)
                 if (!result.isSuccess) {
+                    mPtrFrame.refreshComplete()
                     showToast(result.friendlyMessage)
                     return
                 }
@@ -416,7 +421,7 @@ class TopicDetailActivity : DataLoadActivity(), View.OnClickListener,
                     // Replies are fetched only after the topic itself loads, so a refresh always
                     // runs detail first, then replies.
                     loadData(API.GET_REPLIES, false)
-                }
+                } ?: mPtrFrame.refreshComplete()
             }
 
             API.GET_REPLIES -> {

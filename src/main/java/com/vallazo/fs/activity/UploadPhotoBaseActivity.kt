@@ -125,9 +125,11 @@ abstract class UploadPhotoBaseActivity : DataLoadActivity(), OnUploadMenuSelectL
     protected fun compressPhoto(photos: ArrayList<String>, position: Int) {
         // position is the index to compress next; photos.size means compression is done and the
         // notify request is sent.
-        if (position == 0)
+        if (position == 0) {
+            // A new batch starts from empty lists, whatever a failed batch before it left.
+            clearTemp()
             showLoadingDialog()
-        else if (position == photos.size) {
+        } else if (position == photos.size) {
             dismissLoadingDialog()
             loadData(API.UPLOAD_NOTIFY, true)
             return
@@ -259,7 +261,9 @@ abstract class UploadPhotoBaseActivity : DataLoadActivity(), OnUploadMenuSelectL
         }
         //设置请求的等待时间：15s；失败后重新请求次数：1次
         request.retryPolicy = DefaultRetryPolicy(15000, 1, 1f)
-        Volley.newRequestQueue(this).add(request)
+        // The queue's threads stop once the answer is in.
+        val queue = Volley.newRequestQueue(this)
+        queue.add(request)
         try {
             val result = future.get()
             val aliOssSign = fromJson(result.toString(), ResultAliOssSign::class.java)
@@ -269,6 +273,8 @@ abstract class UploadPhotoBaseActivity : DataLoadActivity(), OnUploadMenuSelectL
             e.printStackTrace()
         } catch (e: ExecutionException) {
             e.printStackTrace()
+        } finally {
+            queue.stop()
         }
 
         // Reached when the request is interrupted or fails.

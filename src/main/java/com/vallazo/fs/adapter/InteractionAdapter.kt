@@ -88,6 +88,10 @@ class InteractionAdapter(private var mContext: Context, private val mData: Array
                         .build())
 
                 tvUsername.text = user.name
+            } else {
+                // A recycled row shows no earlier row's user.
+                imgAvatar.setImageResource(R.mipmap.img_avatar_default)
+                tvUsername.text = ""
             }
 
             // Types 1 and 3 are comments and 2 and 4 are votes. Each branch sets both the icon and
@@ -97,9 +101,9 @@ class InteractionAdapter(private var mContext: Context, private val mData: Array
                     // Removes the vote icon a recycled vote row may have left.
                     tvContent.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
                     val reply = item.reply
-                    if (reply != null) {
-                        tvContent.text = EmojiUtil.getExpressionString(mContext, EmojiUtils.unicode2Emoji(reply.content))
-                    }
+                    tvContent.text = if (reply != null) {
+                        EmojiUtil.getExpressionString(mContext, EmojiUtils.unicode2Emoji(reply.content))
+                    } else ""
                 }
                 2, 4 -> { // 点赞类型
                     tvContent.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_topic_vote, 0, 0, 0)
@@ -132,6 +136,11 @@ class InteractionAdapter(private var mContext: Context, private val mData: Array
                     tvTopicContent.visibility = View.VISIBLE
                     tvTopicContent.text = EmojiUtil.getExpressionString(mContext, EmojiUtils.unicode2Emoji(topic.content))
                 }
+            } else {
+                // Without a topic, a recycled row shows no earlier row's topic.
+                imgOneOfImgs.visibility = View.INVISIBLE
+                tvTopicContent.visibility = View.VISIBLE
+                tvTopicContent.text = ""
             }
         }
     }

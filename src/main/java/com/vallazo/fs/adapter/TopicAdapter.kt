@@ -143,12 +143,10 @@ class TopicAdapter(context: Context, data:ArrayList<Topic>) :
 
         fun setContent(item: Topic) {
             var user = item.user
-            // With no user, the avatar and name are not rewritten. A recycled holder keeps
-            // whatever the previous item showed.
-            if (user != null) {
-                ImageLoaderUtil.display(user.getAvatarThumbnail(), imgAvatar, options)
-                tvUsername.text = user.name
-            }
+            // With no user, the default avatar and no name show, whatever a recycled holder
+            // showed before.
+            ImageLoaderUtil.display(user?.getAvatarThumbnail(), imgAvatar, options)
+            tvUsername.text = user?.name
 
             tvTime.text = item.modifiedDescription
             var content = item.content

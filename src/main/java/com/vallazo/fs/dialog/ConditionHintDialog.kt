@@ -36,9 +36,8 @@ class ConditionHintDialog(context: Context) : BaseDialog(context, R.style.Dialog
         setCanceledOnTouchOutside(false)
         mCbAgree = findViewById<CheckBox>(R.id.condition_hint_cb_agree)
         mTvAgreement = findViewById<TextView>(R.id.condition_hint_tv_agreement)
-        // Assigning replaces every paint flag with the underline flag alone instead of adding it
-        // to the existing ones.
-        mTvAgreement?.paint?.flags = Paint.UNDERLINE_TEXT_FLAG
+        // The underline flag is added to the paint's flags, keeping anti-aliasing and the rest.
+        mTvAgreement?.paint?.let { it.flags = it.flags or Paint.UNDERLINE_TEXT_FLAG }
     }
 
     override fun setListener() {

@@ -308,6 +308,7 @@ class InviteShareDialog(context: Context) : BaseDialog(context), View.OnClickLis
         } catch (e: Exception) {
             e.printStackTrace()
             imgPath = ""
+            runCatching { fileOutputStream?.close() }
             CrashReport.postCatchedException(e)
         }
 

@@ -137,7 +137,6 @@ abstract class DataLoadFragment:BaseFragment(){
         if (mNewAlertsDialog == null){
             mNewAlertsDialog = NewAlertsDialog(mContext)
         }
-        mNewAlertsDialog = NewAlertsDialog(mContext)
         mNewAlertsDialog?.setMessage(msg)
         mNewAlertsDialog?.setLeftButton(btnLeft)
         mNewAlertsDialog?.setRightButton(btnRight)
@@ -218,6 +217,8 @@ abstract class DataLoadFragment:BaseFragment(){
                 L.d(TAG,"数据处理错误")
                 CrashReport.postCatchedException(e)
                 e.printStackTrace()
+                // An answer that can't be handled reaches the subclass as a failed request.
+                disposeResult(api,null)
             }
         }
     }

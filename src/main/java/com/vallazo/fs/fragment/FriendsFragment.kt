@@ -217,6 +217,8 @@ class FriendsFragment : DataLoadFragment(), View.OnClickListener,
                     if (it.isNotEmpty()) {
                         mFriendList.addAll(it)
                     }
+                    // The next page starts after the last friend shown.
+                    mTakeId = mFriendList.lastOrNull()?.userId?.toString() ?: ""
 
                     mHfAdapter.notifyDataSetChangedHF()
 
@@ -275,6 +277,8 @@ class FriendsFragment : DataLoadFragment(), View.OnClickListener,
         // Must be reset before loadData, because initParams sends mTakeId and disposeResult uses
         // it to pick refresh over append.
         mTakeId = ""
+        // Load-more waits for this first page, so a failed refresh is never continued as a later page.
+        mPtrFrame.setLoadMoreEnable(false)
         loadData(API.GET_FRIEND_LIST, false)
 
         // 通知main page刷新未读朋友请求数量

@@ -71,7 +71,7 @@ class IndexFragment : DataLoadFragment(),
         mMembersNearbyFragment = MembersNearbyFragment()
         // Pager position 0 is the recommend list and 1 is the nearby list; updateTabTxtSize and
         // the checked-change handlers rely on this order.
-        mIndexPagerAdapter = IndexPagerAdapter(fragmentManager!!, arrayListOf<Fragment>(
+        mIndexPagerAdapter = IndexPagerAdapter(childFragmentManager, arrayListOf<Fragment>(
                 mMembersRecFragment, mMembersNearbyFragment))
         mViewPager = findViewById(R.id.index_viewpager) as ViewPager
         mViewPager.setOnPageChangeListener(this)

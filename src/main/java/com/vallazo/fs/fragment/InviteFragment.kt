@@ -116,11 +116,12 @@ class InviteFragment : ShareBaseFragment(), View.OnClickListener, InviteShareDia
             if (!file.exists()) {
                 file.createNewFile()
             }
-            val fileOutputStream = FileOutputStream(file)
-            // PNG is lossless, so the quality value of 100 has no effect on the output.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
-            fileOutputStream.flush()
-            fileOutputStream.close()
+            // Closed whether or not the write succeeds.
+            FileOutputStream(file).use { fileOutputStream ->
+                // PNG is lossless, so the quality value of 100 has no effect on the output.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
+                fileOutputStream.flush()
+            }
             //使图片在相册中可见
             val uri = Uri.fromFile(file)
             mContext?.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri))

@@ -61,6 +61,8 @@ class MembersNearbyFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemCl
                         // Resetting the cursor makes the next response replace the list instead of
                         // appending to it.
                         mTakeId = ""
+                        // Load-more waits for this first page, so a failed refresh is never continued as a later page.
+                        mPtrFrame.setLoadMoreEnable(false)
                         loadData(API.GET_NEARBY_PEOPLE, false)
                     } else {
                         // Without a fresh location, this asks for one and ends the spinner. The

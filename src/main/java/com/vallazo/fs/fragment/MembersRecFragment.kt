@@ -54,6 +54,8 @@ class MembersRecFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClick
                 // Clearing the cursor makes the next request fetch the first page and makes
                 // disposeResult clear the list.
                 mTakeId = ""
+                // Load-more waits for this first page, so a failed refresh is never continued as a later page.
+                mPtrFrame.setLoadMoreEnable(false)
                 loadData(API.GET_NEW_RECOMMEND, false)
             }
         })

@@ -376,9 +376,9 @@ class MineFragment : UploadPhotoBaseFragment(), View.OnClickListener,
                     return
                 }
 
-                // The same index is removed from the user's stored photos and from the shown list,
-                // and the stored user is then saved.
-                F.mUser.photos.removeAt(mHandledPos)
+                // The photo at this index of the shown (sorted) list is removed from the user's
+                // stored photos and from the shown list, and the stored user is then saved.
+                F.mUser.photos.remove(mAlbumPhotoList[mHandledPos])
                 F.updateUserInfo()
                 mAlbumPhotoList.removeAt(mHandledPos)
                 mAlbumPhotoAdapter.notifyDataSetChanged()

@@ -48,6 +48,8 @@ class MyVisitFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLis
                 // Clearing the take id makes disposeResult treat the reply as a first page, so it
                 // ends the refresh and replaces the list instead of appending to it.
                 mTakeId = ""
+                // Load-more waits for this first page, so a failed refresh is never continued as a later page.
+                mPtrFrame.setLoadMoreEnable(false)
                 loadData(API.GET_VISIT, false)
             }
         })

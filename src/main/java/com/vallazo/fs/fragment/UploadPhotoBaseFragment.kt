@@ -125,6 +125,8 @@ abstract class UploadPhotoBaseFragment : DataLoadFragment(), OnUploadMenuSelectL
         // Compresses one photo at a time, so results keep the input order. Once position reaches
         // photos.size, the collected file names are sent with UPLOAD_NOTIFY.
         if (position == 0) {
+            // A new batch starts from empty lists, whatever a failed batch before it left.
+            clearTemp()
             showLoadingDialog()
         } else if (position == photos.size) {
             dismissLoadingDialog()
@@ -248,7 +250,9 @@ abstract class UploadPhotoBaseFragment : DataLoadFragment(), OnUploadMenuSelectL
             // 15-second timeout, one retry, backoff multiplier 1.
             retryPolicy = DefaultRetryPolicy(15 * 1000, 1, 1f)
         }
-        Volley.newRequestQueue(mContext).add(request)
+        // The queue's threads stop once the answer is in.
+        val queue = Volley.newRequestQueue(mContext)
+        queue.add(request)
         try {
             val result = future.get().toString().fromJson(ResultAliOssSign::class.java)
             L.d(result.toJson())
@@ -257,6 +261,8 @@ abstract class UploadPhotoBaseFragment : DataLoadFragment(), OnUploadMenuSelectL
             e.printStackTrace()
         } catch (e: java.util.concurrent.ExecutionException) {
             e.printStackTrace()
+        } finally {
+            queue.stop()
         }
 
         return null

@@ -47,6 +47,8 @@ class VisitMeFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLis
                 // Clearing the cursor makes the reply replace the list instead of adding to it,
                 // and makes disposeResult stop the refresh indicator rather than load-more.
                 mTakeId = ""
+                // Load-more waits for this first page, so a failed refresh is never continued as a later page.
+                mPtrFrame.setLoadMoreEnable(false)
                 loadData(API.GET_INTERVIEW, false)
             }
         }

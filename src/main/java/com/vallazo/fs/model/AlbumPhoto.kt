@@ -41,6 +41,6 @@ data class AlbumPhoto(var originalUrl: String,
      * Sorts by photoId, highest first; with ids 3 and 5, the photo with id 5 comes first.
      */
     override fun compareTo(other: AlbumPhoto) : Int {
-        return (other.photoId - photoId).toInt()
+        return other.photoId.compareTo(photoId)
     }
 }

@@ -17,11 +17,11 @@ data class ChatMsg(
      * Orders messages by chatMsgId, smaller ids first.
      */
     override fun compareTo(other: ChatMsg): Int {
-        return (this.chatMsgId - other.chatMsgId).toInt()
+        return this.chatMsgId.compareTo(other.chatMsgId)
     }
 
     /**
-     * Equality uses chatMsgId only; other fields, such as msg, are ignored.
+     * Equality uses chatMsgId only; other fields, such as msg, are ignored. hashCode agrees.
      */
     override fun equals(other: Any?): Boolean {
         if(other !is ChatMsg)
@@ -29,4 +29,6 @@ data class ChatMsg(
 
         return this.chatMsgId == other.chatMsgId
     }
+
+    override fun hashCode(): Int = chatMsgId.hashCode()
 }

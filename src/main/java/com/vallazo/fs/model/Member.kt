@@ -84,7 +84,7 @@ data class Member(
         parcel.readByte() != 0.toByte(),
         parcel.readByte() != 0.toByte(),
         parcel.readString()?:"",
-        parcel.readArrayList(String.javaClass.classLoader) as ArrayList<AlbumPhoto>
+        parcel.readArrayList(AlbumPhoto.CREATOR::class.java.classLoader) as ArrayList<AlbumPhoto>
     ) {
     }
 
@@ -151,7 +151,7 @@ data class Member(
         parcel.writeString(professional)
         parcel.writeString(headUrl)
         parcel.writeString(identityNo)
-        parcel.writeList(ArrayList<String>())
+        parcel.writeList(identityPhoto)
         parcel.writeString(eduBgPhoto)
         parcel.writeString(remark)
         parcel.writeLong(memberNo)
@@ -161,7 +161,7 @@ data class Member(
         parcel.writeByte(if (isCollect) 1 else 0)
         parcel.writeByte(if (isFriend) 1 else 0)
         parcel.writeString(headUrlThumbnail)
-        parcel.writeList(ArrayList<AlbumPhoto>())
+        parcel.writeList(photos)
     }
 
     // 0 means the parcel carries no file descriptors.
