@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.android.volley.CacheDispatcher
 import com.android.volley.NetworkDispatcher
+import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import com.vallazo.fs.activity.FillInfo1Activity
 import com.vallazo.fs.activity.LoginActivity
@@ -35,6 +36,14 @@ class MineTest : AppTest() {
         main.click(R.id.main_tab_mine)
         waitUntil { main.findViewById<View>(R.id.mine_rv_album_photo) != null }
         return main
+    }
+
+    /** The album the server holds for phone: a stored picture under each of these photo ids, in this order. */
+    private fun albumOnServer(phone: String, vararg ids: Long) = synchronized(Backend.lock) {
+        val photo = "${Backend.baseUrl}/files/p1.jpg"
+        Backend.accounts[phone]!!.profile.add("photos", JsonArray().apply {
+            ids.forEach { add(JsonParser.parseString("""{"originalUrl":"$photo","url_320_240":"$photo","photoId":$it}""")) }
+        })
     }
 
     private fun confirm() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.new_alert_ok).performClick()
@@ -93,11 +102,7 @@ class MineTest : AppTest() {
     fun theAlbumShowsTheNewestFirstAndDeletesThePhotoShown() {
         val phone = newPhone()
         register(phone, "secret1")
-        val photo = "${Backend.baseUrl}/files/p1.jpg"
-        synchronized(Backend.lock) {
-            Backend.accounts[phone]!!.profile.add("photos", JsonParser.parseString("""[{"originalUrl":"$photo","url_320_240":"$photo","photoId":1},
-                {"originalUrl":"$photo","url_320_240":"$photo","photoId":3000000000}]"""))
-        }
+        albumOnServer(phone, 1, 3000000000)
         signIn(phone, "secret1")
         val main = mineTab()
         val album = main.findViewById<RecyclerView>(R.id.mine_rv_album_photo)
@@ -114,14 +119,10 @@ class MineTest : AppTest() {
     fun headerShowsTheUserAndEachRowOpensItsScreen() {
         val phone = newPhone()
         register(phone, "secret1")
-        val photo = "${Backend.baseUrl}/files/p1.jpg"
         val memberNo = synchronized(Backend.lock) {
-            Backend.accounts[phone]!!.apply {
-                profile.addProperty("name", "赵六")
-                profile.add("photos", JsonParser.parseString("""[{"originalUrl":"$photo","url_320_240":"$photo","photoId":2},
-                    {"originalUrl":"$photo","url_320_240":"$photo","photoId":1}]"""))
-            }.memberNo
+            Backend.accounts[phone]!!.apply { profile.addProperty("name", "赵六") }.memberNo
         }
+        albumOnServer(phone, 2, 1)
         signIn(phone, "secret1")
         val main = mineTab()
         assertEquals("赵六", main.findViewById<TextView>(R.id.mine_tv_name).text.toString())
