@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.text.TextUtils
 import com.google.gson.annotations.SerializedName
+import com.vallazo.fs.activity.MyStatusActivity
 
 data class User(
     var userId: Long,
@@ -343,9 +344,9 @@ data class User(
     // A datingStatus outside 1 to 3 shows the same text as 1.
     fun getStatusTxt(): String {
         return when (datingStatus) {
-            1 -> "单身"
-            2 -> "恋爱中"
-            3 -> "已婚"
+            MyStatusActivity.SINGLE -> "单身"
+            MyStatusActivity.IN_LOVE -> "恋爱中"
+            MyStatusActivity.MARRIED -> "已婚"
             else -> "单身"
         }
     }
