@@ -135,8 +135,7 @@ object F {
      * 初始化shareprefer，gson
      */
     private fun initPrefAndGson(context: Context) {
-        // Mode 0 is MODE_PRIVATE.
-        mPrefs = context.getSharedPreferences(PREFS_NAME, 0)
+        mPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         mEditor = mPrefs.edit()
         mGson = Gson()
     }
