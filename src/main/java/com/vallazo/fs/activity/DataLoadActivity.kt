@@ -17,8 +17,6 @@ import com.vallazo.fs.model.MParam
 import com.vallazo.fs.result.Result
 import com.tencent.bugly.crashreport.CrashReport
 import com.zhy.http.okhttp.OkHttpUtils
-import com.zhy.http.okhttp.builder.GetBuilder
-import com.zhy.http.okhttp.builder.PostFormBuilder
 import com.zhy.http.okhttp.callback.StringCallback
 import java.lang.reflect.Type
 import okhttp3.Call
@@ -196,8 +194,8 @@ abstract class DataLoadActivity : BaseActivity() {
 
     private fun okHttpGet(param: MParam) {
         L.d("Get-Request:" + param.requestUrl + ",params:" + param.params)
-        (OkHttpUtils.get().url(param.requestUrl)
-                    .params(param.params) as GetBuilder).headers(headersByApi(param.api))
+        OkHttpUtils.get().url(param.requestUrl)
+                    .params(param.params).headers(headersByApi(param.api))
                     .build()
                     .execute(object : StringCallback() {
                         override fun onResponse(response: String?, id: Int) {
@@ -217,8 +215,8 @@ abstract class DataLoadActivity : BaseActivity() {
 
     private fun okHttpPost(param: MParam) {
         L.d("Post-Request:" + param.requestUrl + ",params:" + param.params)
-        (OkHttpUtils.post().url(param.requestUrl)
-                .params(param.params) as PostFormBuilder).headers(headersByApi(param.api))
+        OkHttpUtils.post().url(param.requestUrl)
+                .params(param.params).headers(headersByApi(param.api))
                 .build()
                 .execute(object : StringCallback() {
                     override fun onResponse(response: String?, id: Int) {
