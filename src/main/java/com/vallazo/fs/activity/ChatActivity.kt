@@ -133,7 +133,7 @@ class ChatActivity : DataLoadActivity(),
 
         mChatMsgAdapter = ChatMsgAdapter(this, mChatMsgList)
         mChatMsgAdapter.setOnChatMsgActionListener(this)
-        mHfAdapter = RecyclerAdapterWithHF(mChatMsgAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mChatMsgAdapter)
 
         mRvChatMsg = findViewById(R.id.chat_rv_msg)
         mRvChatMsg.layoutManager = LinearLayoutManager(this)

@@ -51,8 +51,7 @@ class MyFollowActivity: DataLoadActivity(), View.OnClickListener,
             }
         })
         mMemberAdapter = MemberFollowAdapter(this, mMemberList)
-        @Suppress("UNCHECKED_CAST")
-        mHfAdapter = RecyclerAdapterWithHF(mMemberAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mMemberAdapter)
 
         mRvMember = findViewById<RecyclerView>(R.id.my_follow_rv_members)
         val gridLayoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)

@@ -155,7 +155,7 @@ class MyTopicsActivity : DataLoadActivity(), View.OnClickListener
         })
 
         mTopicAdapter = TopicAdapter(this, mTopicList)
-        mHfAdapter = RecyclerAdapterWithHF(mTopicAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mTopicAdapter)
         mHfAdapter.setOnItemClickListener(this)
 
         // Change animations are turned off so notifyItemChangedHF after a vote redraws the row

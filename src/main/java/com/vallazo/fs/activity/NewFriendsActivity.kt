@@ -72,7 +72,7 @@ class NewFriendsActivity : DataLoadActivity(), View.OnClickListener, FriendReqAd
         friendReqAdapter = FriendReqAdapter(this, friendReqList)
         friendReqAdapter.setOnFriendReqActionListener(this)
 
-        hfAdapter = RecyclerAdapterWithHF(friendReqAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).apply {
+        hfAdapter = RecyclerAdapterWithHF(friendReqAdapter).apply {
             setOnItemClickListener(this@NewFriendsActivity)
         }
 

@@ -134,9 +134,7 @@ class TopicDetailActivity : DataLoadActivity(), View.OnClickListener,
         })
         mReplyAdapter = ReplyAdapter(this, mReplyList)
         mHeaderView = TopicDetailHeaderView(this)
-        // The cast is unchecked; RecyclerAdapterWithHF takes a ViewHolder-typed adapter.
-        @Suppress("UNCHECKED_CAST")
-        mHfAdapter = RecyclerAdapterWithHF(mReplyAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mReplyAdapter)
         mHfAdapter.addHeader(mHeaderView)
         val replyList = findViewById<RecyclerView>(R.id.topic_detail_rv_reply)
         replyList.layoutManager = LinearLayoutManager(this)
