@@ -112,8 +112,8 @@ class InteractionActivity : DataLoadActivity(), View.OnClickListener,
         when (param.api) {
 
             API.GET_INTERACTION_MSGS -> {
-                // This 16 must match the page-size check in disposeResult.
-                param.addParam("takeCount", 16)
+                // This page size must match the page-size check in disposeResult.
+                param.addParam("takeCount", TAKE_COUNT)
                 param.addParam("takenId", mTakeId)
             }
             else -> {}
@@ -148,7 +148,7 @@ class InteractionActivity : DataLoadActivity(), View.OnClickListener,
                 mHfAdapter.notifyDataSetChangedHF()
                 // A short page ends paging. A full last page keeps load-more on until a later
                 // empty page turns it off.
-                mPtrFrame.setLoadMoreEnable(msgs.size >= 16)
+                mPtrFrame.setLoadMoreEnable(msgs.size >= TAKE_COUNT)
                 // The cursor only moves after a successful page, so a failed request repeats with
                 // the same cursor.
                 mTakeId = data.takenId

@@ -61,8 +61,8 @@ class MyTopicsActivity : DataLoadActivity(), View.OnClickListener
                 // The server member number is userId plus 100000 (userId 42 is sent as 100042).
                 // onUserDetail subtracts the same offset.
                 param.addParam("memberNo", F.mUser.userId + 100000)
-                // The page size must match the 16 checked when load-more is enabled.
-                param.addParam("takeCount", 16)
+                // The page size must match the TAKE_COUNT checked when load-more is enabled.
+                param.addParam("takeCount", TAKE_COUNT)
                 param.addParam("takenId", mTakeId)
             }
 
@@ -107,7 +107,7 @@ class MyTopicsActivity : DataLoadActivity(), View.OnClickListener
                     mHfAdapter.notifyDataSetChangedHF()
                     // A page shorter than 16 means no more data. A final page of exactly 16 keeps
                     // load-more on, and the next load returns an empty page.
-                    mPtrFrame.setLoadMoreEnable(topics.size >= 16)
+                    mPtrFrame.setLoadMoreEnable(topics.size >= TAKE_COUNT)
                     mTakeId = topicData.takenId
                     mLlEmpty.visibility = if (mTopicList.isEmpty()) View.VISIBLE else View.GONE
                 }

@@ -127,7 +127,7 @@ class NewFriendsActivity : DataLoadActivity(), View.OnClickListener, FriendReqAd
                 param.addParam("ids", ids)
             GET_FRIEND_REQ_LIST -> {
                 param.addParam("takenId", takeId)
-                param.addParam("takeCount", 16)
+                param.addParam("takeCount", TAKE_COUNT)
             }
             AGREE_FRIEND ->
                 param.addParam("applyUserId", friendReqList[handledPos].userId)
@@ -175,7 +175,7 @@ class NewFriendsActivity : DataLoadActivity(), View.OnClickListener, FriendReqAd
                     // The next page starts after the last request shown, by its sender.
                     takeId = friendReqList.lastOrNull()?.userId?.toString() ?: ""
                     hfAdapter.notifyDataSetChangedHF()
-                    ptrFrame.setLoadMoreEnable(friendReqs.size == 16)
+                    ptrFrame.setLoadMoreEnable(friendReqs.size == TAKE_COUNT)
                     llEmpty.visibility = if (friendReqList.isEmpty()) View.VISIBLE else View.GONE
                 } ?: return
             }

@@ -346,7 +346,7 @@ class TopicDetailActivity : DataLoadActivity(), View.OnClickListener,
             API.GET_REPLIES -> {
                 param.addParam("snsTopicId", mTopicId)
                 param.addParam("takenId", mTakeId)
-                param.addParam("takeCount", 16)
+                param.addParam("takeCount", TAKE_COUNT)
 
             }
 
@@ -438,7 +438,7 @@ class TopicDetailActivity : DataLoadActivity(), View.OnClickListener,
                 mHfAdapter.notifyDataSetChangedHF()
                 // Load more stays on only while a full page of 16 arrives, which matches takeCount
                 // in initParams.
-                mPtrFrame.setLoadMoreEnable(data.replies.size >= 16)
+                mPtrFrame.setLoadMoreEnable(data.replies.size >= TAKE_COUNT)
                 mTakeId = data.takenId
             }
 
