@@ -131,9 +131,9 @@ class MyTopicsActivity : DataLoadActivity(), View.OnClickListener
         StatusBarCompat.translucentStatusBar(this, true)
         StatusBarCompat.changeToLightStatusBar(this)
         mLlAb = findViewById(R.id.my_topics_ll_ab)
-        // -1 is MATCH_PARENT. The bar's height is the status bar plus y100 and its top padding is
-        // the status bar, so content sits below the translucent status bar.
-        mLlAb.layoutParams = LinearLayout.LayoutParams(-1, statusBarHeight + mLlAb.resources.getDimensionPixelSize(R.dimen.y100))
+        // The bar's height is the status bar plus y100 and its top padding is the status bar, so
+        // content sits below the translucent status bar.
+        mLlAb.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, statusBarHeight + mLlAb.resources.getDimensionPixelSize(R.dimen.y100))
         mLlAb.setPadding(0, statusBarHeight, 0, 0)
 
 
