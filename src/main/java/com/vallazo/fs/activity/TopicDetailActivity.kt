@@ -274,10 +274,10 @@ class TopicDetailActivity : DataLoadActivity(), View.OnClickListener,
         // Visibility changes only when the animation ends, so the panel appears or vanishes after
         // the slide.
         if (mEmojiContainer?.isShown == true) {
-            val alpha = TranslateAnimation(0f, 0f, 0f, mEmojiContainer.height.toFloat())
-            alpha.duration = 300
-            mLlBottom.startAnimation(alpha)
-            alpha.setAnimationListener(object : Animation.AnimationListener {
+            val translateAnim = TranslateAnimation(0f, 0f, 0f, mEmojiContainer.height.toFloat())
+            translateAnim.duration = 300
+            mLlBottom.startAnimation(translateAnim)
+            translateAnim.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationRepeat(animation: Animation?) {
                 }
                 override fun onAnimationEnd(animation: Animation) {
@@ -288,10 +288,10 @@ class TopicDetailActivity : DataLoadActivity(), View.OnClickListener,
                 }
             })
         } else {
-            val alpha = TranslateAnimation(0f, 0f, mEmojiContainer.height.toFloat(), 0f)
-            alpha.duration = 300
-            mLlBottom.startAnimation(alpha)
-            alpha.setAnimationListener(object : Animation.AnimationListener {
+            val translateAnim = TranslateAnimation(0f, 0f, mEmojiContainer.height.toFloat(), 0f)
+            translateAnim.duration = 300
+            mLlBottom.startAnimation(translateAnim)
+            translateAnim.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationRepeat(animation: Animation?) {
                 }
 
@@ -693,10 +693,10 @@ class TopicDetailActivity : DataLoadActivity(), View.OnClickListener,
                     mEmojiContainer.visibility = View.GONE
                 }
 
-                val alpha = TranslateAnimation(0f, 0f, 0f, mEmojiContainer.height.toFloat())
-                alpha.duration = 300
-                mLlBottom.startAnimation(alpha)
-                alpha.setAnimationListener(object : Animation.AnimationListener {
+                val translateAnim = TranslateAnimation(0f, 0f, 0f, mEmojiContainer.height.toFloat())
+                translateAnim.duration = 300
+                mLlBottom.startAnimation(translateAnim)
+                translateAnim.setAnimationListener(object : Animation.AnimationListener {
                     override fun onAnimationRepeat(animation: Animation?) {
                     }
 
