@@ -596,7 +596,7 @@ class TopicDetailActivity : DataLoadActivity(), View.OnClickListener,
 
         val json = ResourceUtil.getFromAssets(context, "emoji.txt")
         val type = object : TypeToken<ArrayList<Emoji>>() {}.type
-        return F.fromJson(json, type) as ArrayList<Emoji>
+        return F.fromJson(json, type)
     }
 
     /**
