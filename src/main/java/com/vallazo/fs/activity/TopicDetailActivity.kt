@@ -603,19 +603,18 @@ class TopicDetailActivity : DataLoadActivity(), View.OnClickListener,
      * 按每页21个表情分页创建表情网格
      */
     private fun initEmojiGrid() {
-        var flag = true
-        while (flag) {
+        var morePages = true
+        while (morePages) {
             val recyclerView = RecyclerView(this)
-            val glm = GridLayoutManager(this, 7)
-            recyclerView.layoutManager = glm
-            val map = HashMap<String, Int>()
-            val decoration = resources.getDimensionPixelSize(R.dimen.x2)
-            map[SpacesItemDecoration.TOP_DECORATION] = decoration
-            map[SpacesItemDecoration.BOTTOM_DECORATION] = decoration
-            map[SpacesItemDecoration.LEFT_DECORATION] = decoration
-            map[SpacesItemDecoration.RIGHT_DECORATION] = decoration
+            recyclerView.layoutManager = GridLayoutManager(this, 7)
+            val itemDecorationParams = HashMap<String, Int>()
+            val space = resources.getDimensionPixelSize(R.dimen.x2)
+            itemDecorationParams[SpacesItemDecoration.TOP_DECORATION] = space
+            itemDecorationParams[SpacesItemDecoration.BOTTOM_DECORATION] = space
+            itemDecorationParams[SpacesItemDecoration.LEFT_DECORATION] = space
+            itemDecorationParams[SpacesItemDecoration.RIGHT_DECORATION] = space
 
-            recyclerView.addItemDecoration(SpacesItemDecoration(map))
+            recyclerView.addItemDecoration(SpacesItemDecoration(itemDecorationParams))
             val lp = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
@@ -639,9 +638,9 @@ class TopicDetailActivity : DataLoadActivity(), View.OnClickListener,
                 mNext = mEmojiList.size - 1
                 mLastPageCnt = 21 - (next - mEmojiList.size)
                 mEmojiRvViewList.add(recyclerView)
-                flag = false
+                morePages = false
             } else {
-                flag = false
+                morePages = false
             }
 
         }
@@ -667,8 +666,7 @@ class TopicDetailActivity : DataLoadActivity(), View.OnClickListener,
         // This maps the page-local slot to the flat list. Page 2, slot 3 gives 2 * 21 + 3 = 45,
         // which counts the inserted delete keys.
         val realPosition = mViewPager.currentItem * 7 * 3 + position
-        val emoji = mEmojiList[realPosition].code
-        mEtInput.append(emoji)
+        mEtInput.append(mEmojiList[realPosition].code)
     }
 
     private fun delete() {
