@@ -589,17 +589,17 @@ class ChatActivity : DataLoadActivity(),
      */
     private fun initEmojiGrid() {
         val margin = resources.getDimensionPixelSize(R.dimen.x2)
-        val map2 = HashMap<String, Int>()
-        map2.put(SpacesItemDecoration.TOP_DECORATION, margin)
-        map2.put(SpacesItemDecoration.BOTTOM_DECORATION, margin)
-        map2.put(SpacesItemDecoration.LEFT_DECORATION, margin)
-        map2.put(SpacesItemDecoration.RIGHT_DECORATION, margin)
+        val itemDecorationParams = HashMap<String, Int>()
+        itemDecorationParams.put(SpacesItemDecoration.TOP_DECORATION, margin)
+        itemDecorationParams.put(SpacesItemDecoration.BOTTOM_DECORATION, margin)
+        itemDecorationParams.put(SpacesItemDecoration.LEFT_DECORATION, margin)
+        itemDecorationParams.put(SpacesItemDecoration.RIGHT_DECORATION, margin)
 
-        var func = true
-        while (func) {
+        var morePages = true
+        while (morePages) {
             val gvEmoji = RecyclerView(this)
             gvEmoji.layoutManager = GridLayoutManager(this, LINE_EMOJI_CNT)
-            gvEmoji.addItemDecoration(SpacesItemDecoration(map2))
+            gvEmoji.addItemDecoration(SpacesItemDecoration(itemDecorationParams))
             val rvParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             gvEmoji.layoutParams = rvParams
 
@@ -626,7 +626,7 @@ class ChatActivity : DataLoadActivity(),
                     mLastPageCnt = mEmojiList.size - end + LINE_EMOJI_CNT * 3
                     mEmojiRvViewList.add(gvEmoji)
                 }
-                func = false
+                morePages = false
             }
         }
         mEmojiPageAdapter = EmojiPageAdapter(mEmojiRvViewList)
