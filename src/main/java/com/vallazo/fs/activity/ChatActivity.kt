@@ -637,8 +637,7 @@ class ChatActivity : DataLoadActivity(),
         if (position != LINE_EMOJI_CNT * 3 - 1 && (mViewPager.currentItem != mViewPager.adapter!!.count - 1 || position != mLastPageCnt - 1)) {
             // 插入对应的表情
             val emoji = mEmojiList[mViewPager.currentItem * LINE_EMOJI_CNT * 3 + position]
-            val content = emoji.code
-            mEtInput.append(content)
+            mEtInput.append(emoji.code)
             return
         }
         delete()
@@ -652,8 +651,7 @@ class ChatActivity : DataLoadActivity(),
             if (TextUtils.isEmpty(text)) {
                 return
             }
-            val s = mEtInput.editableText
-            s!!.delete(text.offsetByCodePoints(mEtInput.selectionStart, -1), mEtInput.selectionStart)
+            mEtInput.editableText!!.delete(text.offsetByCodePoints(mEtInput.selectionStart, -1), mEtInput.selectionStart)
         }
     }
 
