@@ -191,10 +191,10 @@ class FillInfo1Activity : DataLoadActivity(), View.OnClickListener {
                 }
             }
 
-            val proviince = user?.province ?: ""
-            if (!TextUtils.isEmpty(proviince)) {
-                mProvince = Province(0, proviince)
-                mTvProvince.text = proviince
+            val province = user?.province ?: ""
+            if (!TextUtils.isEmpty(province)) {
+                mProvince = Province(0, province)
+                mTvProvince.text = province
             }
 
             val city = user?.city ?: ""
