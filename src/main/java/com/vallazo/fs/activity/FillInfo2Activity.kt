@@ -273,21 +273,21 @@ class FillInfo2Activity : UploadPhotoBaseActivity(), View.OnClickListener, MineA
         }
     }
 
-    public override fun disposeResult(api: API, result: String?) {
-        super.disposeResult(api, result)
+    public override fun disposeResult(api: API, response: String?) {
+        super.disposeResult(api, response)
         // A null response shows the failure message and stops, so no step below runs.
-        result ?: run { showToast(R.string.request_failed); return }
+        response ?: run { showToast(R.string.request_failed); return }
 
         when(api){
             API.UPDATE_INFO -> {
-                val user = fromJson(result, Result::class.java)
-                if(user.isSuccess)
+                val result = fromJson(response, Result::class.java)
+                if(result.isSuccess)
                     loadData(API.GET_PROFILE, true)
-                else showToast(user.friendlyMessage)
+                else showToast(result.friendlyMessage)
             }
 
             API.GET_PROFILE -> {
-                val profile = fromJson(result, ResultGetProfile::class.java)
+                val profile = fromJson(response, ResultGetProfile::class.java)
                 if(profile.isSuccess){
                     // A successful reply without data returns silently and does not move on.
                     val data = profile.data ?: return
