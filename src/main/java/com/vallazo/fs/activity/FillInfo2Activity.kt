@@ -317,9 +317,9 @@ class FillInfo2Activity : UploadPhotoBaseActivity(), View.OnClickListener, MineA
     /**
      * 打开相册
      */
-    private fun displayAlbumPhoto(imgUrls: ArrayList<AlbumPhoto>, position: Int) {
+    private fun displayAlbumPhoto(photos: ArrayList<AlbumPhoto>, position: Int) {
         val photoUrls = ArrayList<String>()
-        for (photo in imgUrls) {
+        for (photo in photos) {
             photoUrls.add(photo.originalUrl)
         }
         Mojito.with(this)

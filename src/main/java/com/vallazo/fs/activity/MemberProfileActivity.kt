@@ -494,9 +494,9 @@ class MemberProfileActivity : DataLoadActivity(), View.OnClickListener, AlbumPho
      * The URL list keeps the order of mAlbumPhotoList, so the clicked adapter position opens the
      * same photo.
      */
-    private fun displayAlbumPhoto(imgUrls: ArrayList<AlbumPhoto>, position: Int) {
+    private fun displayAlbumPhoto(photos: ArrayList<AlbumPhoto>, position: Int) {
         val urls = ArrayList<String>()
-        for (albumPhoto in imgUrls) {
+        for (albumPhoto in photos) {
             urls.add(albumPhoto.originalUrl)
         }
         Mojito.with(this)
