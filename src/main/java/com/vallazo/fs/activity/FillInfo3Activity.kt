@@ -104,8 +104,8 @@ class FillInfo3Activity : UploadPhotoBaseActivity(), View.OnClickListener, Selec
         mSelectIDPhotoAdapter.notifyDataSetChanged()
     }
 
-    private fun updateEduBg(avatarUrl: String) {
-        mEduBgUrl = avatarUrl
+    private fun updateEduBg(eduBgUrl: String) {
+        mEduBgUrl = eduBgUrl
         // The add tile shows only while there is no URL. An empty URL displays the default image
         // through showImageForEmptyUri.
         mLlAddEduBg.visibility = if (TextUtils.isEmpty(mEduBgUrl)) View.VISIBLE else View.GONE
