@@ -98,7 +98,6 @@ class MemberProfileActivity : DataLoadActivity(), View.OnClickListener, AlbumPho
     }
 
     private fun loadExtraData() {
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             // A missing extra leaves mUserId at 0.
