@@ -213,9 +213,9 @@ class ReportActivity : UploadPhotoBaseActivity(), View.OnClickListener, SelectPh
             mImagePathList.remove("image_add_url")// 先删除添加按钮
         }
 
-        var selectPos: ArrayList<String>? = data.getStringArrayListExtra("select_photo_path")
+        var selectPaths: ArrayList<String>? = data.getStringArrayListExtra("select_photo_path")
         var hasData = false
-        for (path in selectPos!!) {
+        for (path in selectPaths!!) {
             // Paths already in the list are skipped, so picking the same photo twice adds it once.
             if (mImagePathList.contains(path)) {// 如果已经添加过了就跳过
                 continue
@@ -244,7 +244,7 @@ class ReportActivity : UploadPhotoBaseActivity(), View.OnClickListener, SelectPh
      */
     override fun maxUploadSum(): Int {
         val hasAddBtn = mImagePathList.contains("image_add_url")// 是否包含了添加按钮
-        val dataItemId = if (hasAddBtn) {
+        val photoCount = if (hasAddBtn) {
             // Example: three photos plus the add button give a size of 4, so 3 photos are counted
             // and 9 - 3 = 6 more may be picked.
             mImagePathList.size - 1// 因为有添加按钮，所以占用了一个数量
@@ -252,7 +252,7 @@ class ReportActivity : UploadPhotoBaseActivity(), View.OnClickListener, SelectPh
             mImagePathList.size
         }
 
-        return MAX_UPLOAD_SUM - dataItemId// 最大数量-当前已选择的数量=可添加的数量
+        return MAX_UPLOAD_SUM - photoCount// 最大数量-当前已选择的数量=可添加的数量
     }
 
     /**
@@ -301,8 +301,8 @@ class ReportActivity : UploadPhotoBaseActivity(), View.OnClickListener, SelectPh
      * 完成了所有文件的上传
      */
     override fun onFinishUpload() {
-        for (mParam in mImgParams) {
-            mImgUrls.add(mParam.originalUrl)
+        for (imgParam in mImgParams) {
+            mImgUrls.add(imgParam.originalUrl)
         }
         loadData(API.REPORT_USER, true)
     }
