@@ -262,11 +262,10 @@ class ReportActivity : UploadPhotoBaseActivity(), View.OnClickListener, SelectPh
         // The text is kept in a field because initParams reads it later, when the request is
         // built.
         mContent = mEtContent.text.toString()
-        val content = mContent
         if (mSelectReason == null) {
             showToast("请选择举报原因")
             return
-        } else if (TextUtils.isEmpty(content)) {
+        } else if (TextUtils.isEmpty(mContent)) {
             showToast("请填写详情")
             return
         }
