@@ -56,15 +56,15 @@ class UserDestroyActivity : DataLoadActivity(), View.OnClickListener {
         }
         when (api) {
             API.USER_DESTROY -> {
-                val userDestroy = fromJson(response, Result::class.java)
-                if (userDestroy.isSuccess) {
+                val result = fromJson(response, Result::class.java)
+                if (result.isSuccess) {
                     // The session is cleared before navigating so LoginActivity starts logged out.
                     F.logout(this)
                     // Clearing the task removes every earlier screen, so Back cannot return to
                     // pages of the deleted account.
                     switchActivity(LoginActivity::class.java, null, Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 } else
-                    showToast(userDestroy.friendlyMessage)
+                    showToast(result.friendlyMessage)
             }
             else -> {
             }
