@@ -67,9 +67,9 @@ abstract class UploadPhotoBaseActivity : DataLoadActivity(), OnUploadMenuSelectL
     protected fun showUploadMenuDialog() {
         val uploadMenuDialog = UploadMenuDialog(this)
         uploadMenuDialog.setOnUploadMenuSelectListener(this)
-        val windowManager = uploadMenuDialog.window?.attributes
-        windowManager?.width = F.mDisplayWidth
-        uploadMenuDialog.window?.attributes = windowManager
+        val attributes = uploadMenuDialog.window?.attributes
+        attributes?.width = F.mDisplayWidth
+        uploadMenuDialog.window?.attributes = attributes
         uploadMenuDialog.window?.setGravity(Gravity.BOTTOM)
         uploadMenuDialog.show()
     }
@@ -77,8 +77,8 @@ abstract class UploadPhotoBaseActivity : DataLoadActivity(), OnUploadMenuSelectL
     override fun takePicture() {
         RxPermissions(this)
                 .request(Manifest.permission.CAMERA)
-                .subscribe { aBoolean ->
-                    if (aBoolean!!) {
+                .subscribe { granted ->
+                    if (granted!!) {
                         //权限授予，执行操作
                         val file = File(F.imageFolder, "${System.currentTimeMillis()}.jpg")
                         // Saved before launching the camera because the picture is written to this
@@ -99,8 +99,8 @@ abstract class UploadPhotoBaseActivity : DataLoadActivity(), OnUploadMenuSelectL
     override fun fromGallery() {
         RxPermissions(this)
                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                .subscribe { aBoolean ->
-                    if (aBoolean!!) {
+                .subscribe { granted ->
+                    if (granted!!) {
                         val intent = Intent(this, MediaPickerActivity::class.java)
                         intent.putExtra("maxSum", maxUploadSum())
                         intent.putExtra("type", 1)
@@ -208,7 +208,7 @@ abstract class UploadPhotoBaseActivity : DataLoadActivity(), OnUploadMenuSelectL
         }
 
         @SuppressLint("StaticFieldLeak")
-        val test = object : AsyncTask<Void, Void, OSSClient>() {
+        val clientTask = object : AsyncTask<Void, Void, OSSClient>() {
             // The client is built off the main thread; onPostExecute then starts the upload from
             // the main thread.
             override fun doInBackground(vararg voids: Void): OSSClient? {
@@ -222,7 +222,7 @@ abstract class UploadPhotoBaseActivity : DataLoadActivity(), OnUploadMenuSelectL
                 asyncPutObjectFromLocalFile(ossClient, bucketName, objectKey, uploadFilePath)
             }
         }
-        test.execute()
+        clientTask.execute()
 
     }
 
