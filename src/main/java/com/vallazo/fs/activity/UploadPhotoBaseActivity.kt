@@ -254,7 +254,7 @@ abstract class UploadPhotoBaseActivity : DataLoadActivity(), OnUploadMenuSelectL
         val future = RequestFuture.newFuture<JSONObject>()
         val body = HashMap<String, String>()
         body.put("content", content)
-        val request = object : JsonObjectRequest(API.ALI_OSS_SIGN.url, JSONObject(body as Map<*, *>), future, future) {
+        val request = object : JsonObjectRequest(API.ALI_OSS_SIGN.url, JSONObject(body), future, future) {
             override fun getHeaders(): Map<String, String> {
                 return F.mHeaders
             }
