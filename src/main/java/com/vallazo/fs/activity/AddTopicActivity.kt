@@ -110,10 +110,10 @@ class AddTopicActivity : UploadPhotoBaseActivity(),
             }
         }
 
-        val ids2 = intArrayOf(R.id.btn_back,
+        val clickIds = intArrayOf(R.id.btn_back,
             R.id.add_topic_btn_emoji,
             R.id.add_topic_btn_submit)
-        for (id in ids2) {
+        for (id in clickIds) {
             findViewById<View>(id).setOnClickListener(this)
         }
 
