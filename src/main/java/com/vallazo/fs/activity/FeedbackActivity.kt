@@ -68,8 +68,7 @@ class FeedbackActivity : UploadPhotoBaseActivity(), View.OnClickListener,
         intArrayOf(
             R.id.feedback_et_content
         ).forEach {
-            var view = findViewById<EditText>(it)
-            view.setOnTouchListener(object : View.OnTouchListener{
+            findViewById<EditText>(it).setOnTouchListener(object : View.OnTouchListener{
                 @SuppressLint("ClickableViewAccessibility")
                 override fun onTouch(v: View, event: MotionEvent?): Boolean {
                     // The field becomes focusable on touch. Returning false lets normal touch

@@ -115,8 +115,7 @@ class FillInfo3Activity : UploadPhotoBaseActivity(), View.OnClickListener, Selec
     private fun setListener() {
         val touchIds = intArrayOf(R.id.fill_info_et_id_no)
         (0..touchIds.size - 1).forEach { i ->
-            val editText = findViewById<View>(touchIds[i])
-            editText.setOnTouchListener { v, event ->
+            findViewById<View>(touchIds[i]).setOnTouchListener { v, event ->
                 // 触摸时恢复可获取焦点
                 v.isFocusable = true
                 v.isFocusableInTouchMode = true

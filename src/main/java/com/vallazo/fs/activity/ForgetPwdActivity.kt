@@ -214,8 +214,7 @@ class ForgetPwdActivity : DataLoadActivity(), View.OnClickListener {
         override fun onTick(millisUntilFinished: Long) {
             mBtnGetCaptcha.isEnabled = false
             // Integer division truncates, e.g. 59999 ms shows "59秒后重试".
-            val text = "${millisUntilFinished / 1000}秒后重试"
-            mBtnGetCaptcha.text = text
+            mBtnGetCaptcha.text = "${millisUntilFinished / 1000}秒后重试"
         }
     }
 

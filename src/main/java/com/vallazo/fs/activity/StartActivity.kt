@@ -52,8 +52,7 @@ class StartActivity: DataLoadActivity(), View.OnClickListener{
     private fun setListener() {
         val ids = intArrayOf(R.id.start_ll_skip)
         for (i in ids.indices) {
-            val id = ids[i]
-            findViewById<View>(id).setOnClickListener(this)
+            findViewById<View>(ids[i]).setOnClickListener(this)
         }
     }
 
