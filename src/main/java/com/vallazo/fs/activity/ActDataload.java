@@ -208,20 +208,20 @@ public abstract class ActDataload extends ActBase {
 		F.addRequest(request);
 	}
 	
-	private void disposeResult(F.API api, String respone, boolean loadHint) {
+	private void disposeResult(F.API api, String response, boolean loadHint) {
 		if (loadHint) {
 			dismissProgressHUD();
 		}
 		
 		try {
-			disposeResult(api, respone);
+			disposeResult(api, response);
 		} catch (Exception e) {
 			showToast(e.getMessage());
 			e.printStackTrace();
 		}
 	}
 	
-	protected void disposeResult(F.API api, String respone) {
+	protected void disposeResult(F.API api, String response) {
 		
 	}
 

@@ -68,13 +68,13 @@ public class ActStart extends ActDataload {
 	}
 
 	@Override
-	protected void disposeResult(F.API api, String respone) {
-		super.disposeResult(api, respone);
-		if (respone != null) {
+	protected void disposeResult(F.API api, String response) {
+		super.disposeResult(api, response);
+		if (response != null) {
 			switch (api) {
 			case DEVICE_ENVIRONMENT:
 				F.hasGottenDeviceEnv = true;
-				ResultDeviceEnvironment result = fromJson(respone,
+				ResultDeviceEnvironment result = fromJson(response,
 						ResultDeviceEnvironment.class);
 				boolean success = result.isSuccess();
 				if (success) {
