@@ -778,8 +778,7 @@ public class ActMain extends ActPayBase implements PlatformActionListener,
 			case DEVICE_ENVIRONMENT:
 				F.hasGottenDeviceEnv = true;
 				ResultDeviceEnvironment result = fromJson(response, ResultDeviceEnvironment.class);
-				boolean success = result.isSuccess();
-				if (success) {
+				if (result.isSuccess()) {
 					F.domain = result.getData().getServiceUrl();
 					F.pureDomain = F.domain.substring(F.domain.indexOf("://") + 3);
 					

@@ -76,8 +76,7 @@ public class ActStart extends ActDataload {
 				F.hasGottenDeviceEnv = true;
 				ResultDeviceEnvironment result = fromJson(response,
 						ResultDeviceEnvironment.class);
-				boolean success = result.isSuccess();
-				if (success) {
+				if (result.isSuccess()) {
 					F.domain = result.getData().getServiceUrl();
 					F.pureDomain = F.domain.substring(F.domain.indexOf("://") + 3);
 					F.openApiDomain = result.getData().getOpenApiUrl();
