@@ -96,7 +96,7 @@ public class ActMain extends ActPayBase implements PlatformActionListener,
 	private static final int DOWNLOAD = 1;
 	private static final int DOWNLOAD_FINISH = 2;
 	private static final int MSG_TOAST = 1;
-	private static final int MSG_ACTION_CCALLBACK = 2;
+	private static final int MSG_ACTION_CALLBACK = 2;
 	private static final int MSG_CANCEL_NOTIFY = 3;
 
 	private int progress;// 当前进度
@@ -143,7 +143,7 @@ public class ActMain extends ActPayBase implements PlatformActionListener,
 		}
 	};
 
-	private BroadcastReceiver mPushMsgReciver = new BroadcastReceiver() {
+	private BroadcastReceiver mPushMsgReceiver = new BroadcastReceiver() {
 		// 每当通知栏内的消息到来，该onReceive方法就会被调用
 		public void onReceive(android.content.Context context,
 				android.content.Intent intent) {
@@ -458,11 +458,11 @@ public class ActMain extends ActPayBase implements PlatformActionListener,
 
 	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter("com.vallazo.fs.PUSH_MSG");
-		registerReceiver(mPushMsgReciver, filter);
+		registerReceiver(mPushMsgReceiver, filter);
 	}
 
 	private void unregisterReceiver() {
-		unregisterReceiver(mPushMsgReciver);
+		unregisterReceiver(mPushMsgReceiver);
 	}
 
 	private void handlePushMsgCallback(String msg) {
@@ -569,7 +569,7 @@ public class ActMain extends ActPayBase implements PlatformActionListener,
 			HashMap<String, Object> res) {
 		// 成功
 		Message msg = new Message();
-		msg.what = MSG_ACTION_CCALLBACK;
+		msg.what = MSG_ACTION_CALLBACK;
 		msg.arg1 = 1;// 分享成功
 		msg.arg2 = action;
 		msg.obj = platform;
@@ -580,7 +580,7 @@ public class ActMain extends ActPayBase implements PlatformActionListener,
 		// 失败
 		t.printStackTrace();
 		Message msg = new Message();
-		msg.what = MSG_ACTION_CCALLBACK;
+		msg.what = MSG_ACTION_CALLBACK;
 		msg.arg1 = 2;// 分享失败
 		msg.arg2 = action;
 		msg.obj = t;
@@ -591,7 +591,7 @@ public class ActMain extends ActPayBase implements PlatformActionListener,
 	public void onCancel(Platform platform, int action) {
 		// 取消
 		Message msg = new Message();
-		msg.what = MSG_ACTION_CCALLBACK;
+		msg.what = MSG_ACTION_CALLBACK;
 		msg.arg1 = 3;// 分享取消
 		msg.arg2 = action;
 		msg.obj = platform;
@@ -618,7 +618,7 @@ public class ActMain extends ActPayBase implements PlatformActionListener,
 			showToast(text);
 		}
 			break;
-		case MSG_ACTION_CCALLBACK: {
+		case MSG_ACTION_CALLBACK: {
 			switch (msg.arg1) {
 			case 1: {
 				// 成功
@@ -892,8 +892,8 @@ public class ActMain extends ActPayBase implements PlatformActionListener,
 					boolean success3 = result3.isSuccess();
 					showToast(result3.getFriendlyMessage());
 					if (success3) {
-						CommunityImage commuityImage = result3.getData();
-						uploadImageCallback(commuityImage);
+						CommunityImage communityImage = result3.getData();
+						uploadImageCallback(communityImage);
 					}
 				} catch (Exception e) {
 					showToast(R.string.error_data);
@@ -1274,11 +1274,11 @@ public class ActMain extends ActPayBase implements PlatformActionListener,
 		});
 	}
 	
-	private void uploadImageCallback(CommunityImage commuityImage) {
+	private void uploadImageCallback(CommunityImage communityImage) {
 		Bundle params = new Bundle();
-		params.putString("url", commuityImage.getUrl());
-		params.putString("url_320_240", commuityImage.getUrl_320_240());
-		params.putLong("fileUploadId", commuityImage.getFileUploadId());
+		params.putString("url", communityImage.getUrl());
+		params.putString("url_320_240", communityImage.getUrl_320_240());
+		params.putLong("fileUploadId", communityImage.getFileUploadId());
 
 		jsb.require("uploadImageCallback", params, new JavascriptBridge.Callback() {
 			@Override
