@@ -107,7 +107,7 @@ public class ActMain extends ActPayBase implements PlatformActionListener,
 	private PayParams payParams;
 
 	private AlertDialog mDownloadDialog;// 下载框
-	private NumberProgressBar bnp; // 下载进度条
+	private NumberProgressBar progressBar; // 下载进度条
 
 	protected String savedImageName;
 	protected String imagePath;
@@ -126,7 +126,7 @@ public class ActMain extends ActPayBase implements PlatformActionListener,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DOWNLOAD:
-				bnp.setProgress(progress);
+				progressBar.setProgress(progress);
 				break;
 			case DOWNLOAD_FINISH:
 				if (isUpdate()) {
@@ -974,7 +974,7 @@ public class ActMain extends ActPayBase implements PlatformActionListener,
 		builder.setTitle(R.string.soft_updating);
 		View v = LayoutInflater.from(this).inflate(
 				R.layout.softupdate_progress, null);
-		bnp = (NumberProgressBar) v.findViewById(R.id.numberbar);
+		progressBar = (NumberProgressBar) v.findViewById(R.id.numberbar);
 		builder.setView(v);
 		builder.setNegativeButton(R.string.soft_update_cancel,
 				new DialogInterface.OnClickListener() {
