@@ -872,12 +872,12 @@ public class ActMain extends ActPayBase implements PlatformActionListener,
 			case UPLOAD_SQUARE:
 				L.d("upload image", response);
 				try {
-					ResultUploadImage result2 = fromJson(response,
+					ResultUploadImage uploadImageResult = fromJson(response,
 							ResultUploadImage.class);
-					boolean success2 = result2.isSuccess();
-					showToast(result2.getFriendlyMessage());
-					if (success2) {
-						UploadImage uploadImage = result2.getData();
+					boolean uploadImageSuccess = uploadImageResult.isSuccess();
+					showToast(uploadImageResult.getFriendlyMessage());
+					if (uploadImageSuccess) {
+						UploadImage uploadImage = uploadImageResult.getData();
 						uploadImageCallback(uploadImage);
 					}
 				} catch (Exception e) {
@@ -887,12 +887,12 @@ public class ActMain extends ActPayBase implements PlatformActionListener,
 				break;
 			case UPLOAD_COMMUNITY_IMAGE:
 				try {
-					ResultCommunityImage result3 = fromJson(response,
+					ResultCommunityImage communityImageResult = fromJson(response,
 							ResultCommunityImage.class);
-					boolean success3 = result3.isSuccess();
-					showToast(result3.getFriendlyMessage());
-					if (success3) {
-						CommunityImage communityImage = result3.getData();
+					boolean communityImageSuccess = communityImageResult.isSuccess();
+					showToast(communityImageResult.getFriendlyMessage());
+					if (communityImageSuccess) {
+						CommunityImage communityImage = communityImageResult.getData();
 						uploadImageCallback(communityImage);
 					}
 				} catch (Exception e) {
