@@ -191,17 +191,17 @@ public abstract class ActDataload extends ActBase {
 			
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
-				Map<String, String> map;
+				Map<String, String> headers;
 				// 社区图片上传使用SNS的凭证
 				if (api == F.API.UPLOAD_COMMUNITY_IMAGE) {
-					map = new HashMap<String, String>();
-					map.put("ApiKey", F.snsApiKey);
-					map.put("DeviceId", F.deviceId);
-					map.put("AuthToken", F.snsToken);
+					headers = new HashMap<String, String>();
+					headers.put("ApiKey", F.snsApiKey);
+					headers.put("DeviceId", F.deviceId);
+					headers.put("AuthToken", F.snsToken);
 				} else {
-					map = F.INSTANCE.getMHeaders();
+					headers = F.INSTANCE.getMHeaders();
 				}
-				return map;
+				return headers;
 			}
 			
 		};
