@@ -100,9 +100,7 @@ class SearchResultActivity : DataLoadActivity(),View.OnClickListener,RecyclerAda
             }
         });
         mMemberAdapter=MemberAdapter(this@SearchResultActivity,mMemberList);
-        // RecyclerAdapterWithHF takes a RecyclerView.Adapter<RecyclerView.ViewHolder>, hence the
-        // unchecked cast.
-        mHfAdapter= RecyclerAdapterWithHF(mMemberAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>);
+        mHfAdapter= RecyclerAdapterWithHF(mMemberAdapter);
         mHfAdapter.setOnItemClickListener(this);
         mRvMember=findViewById(R.id.search_result_rv_members);
         val mLayoutMan= StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
