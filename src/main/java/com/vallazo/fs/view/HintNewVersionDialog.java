@@ -10,17 +10,17 @@ import com.vallazo.fs.R;
 
 public class HintNewVersionDialog extends Dialog implements View.OnClickListener {
 
-    private OnHint2Listener l;
+    private OnHint2Listener listener;
     private TextView versionName;
     private TextView message;
 
     /**
-     * str needs at least two entries: str[0] is the version name and str[1] is the update text.
+     * texts needs at least two entries: texts[0] is the version name and texts[1] is the update text.
      * Passing fewer throws ArrayIndexOutOfBoundsException.
      */
-    public HintNewVersionDialog(Context context, HintNewVersionDialog.OnHint2Listener l, String... str) {
+    public HintNewVersionDialog(Context context, HintNewVersionDialog.OnHint2Listener listener, String... texts) {
         super(context);
-        this.l = l;
+        this.listener = listener;
         // This call must come before setContentView, because Android rejects window features
         // requested after the content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -28,8 +28,8 @@ public class HintNewVersionDialog extends Dialog implements View.OnClickListener
         getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
         versionName = (TextView) getWindow().getDecorView().findViewById(R.id.hint_version_name);
         message = (TextView) getWindow().getDecorView().findViewById(R.id.hint_update_message);
-        versionName.setText("当前版本：" + str[0]);
-        message.setText("更新内容：\n" + str[1]);
+        versionName.setText("当前版本：" + texts[0]);
+        message.setText("更新内容：\n" + texts[1]);
         setCanceledOnTouchOutside(true);
         setListener();
     }
@@ -46,16 +46,16 @@ public class HintNewVersionDialog extends Dialog implements View.OnClickListener
     public void onClick(View v) {
         // With no listener the dialog only closes. Otherwise the pressed button's callback runs
         // first, and then the dialog is dismissed below.
-        if (l == null) {
+        if (listener == null) {
             dismiss();
             return;
         }
         switch (v.getId()) {
             case R.id.hint_btn_download:
-                l.onConfirm();
+                listener.onConfirm();
                 break;
             case R.id.hint_btn_download_cancel:
-                l.onCancel();
+                listener.onCancel();
                 break;
             default:
                 break;

@@ -13,7 +13,7 @@ public class UploadMenuDialog extends Dialog implements View.OnClickListener {
      * This is optional and stays null until setOnUploadMenuSelectListener is called, so each
      * callback checks it first.
      */
-    private OnUploadMenuSelectListener l;
+    private OnUploadMenuSelectListener listener;
 
     public UploadMenuDialog(Context context) {
         super(context);
@@ -37,21 +37,21 @@ public class UploadMenuDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    public void setOnUploadMenuSelectListener(OnUploadMenuSelectListener l) {
-        this.l = l;
+    public void setOnUploadMenuSelectListener(OnUploadMenuSelectListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.upload_menu_btn_take_picture:
-                if (l != null) l.takePicture();
+                if (listener != null) listener.takePicture();
                 break;
             case R.id.upload_menu_btn_from_gallery:
-                if (l != null) l.fromGallery();
+                if (listener != null) listener.fromGallery();
                 break;
             case R.id.upload_menu_btn_cancel:
-                if (l != null) l.cancelUpload();
+                if (listener != null) listener.cancelUpload();
                 break;
             default:
                 break;
