@@ -26,8 +26,8 @@ public class HintNewVersionDialog extends Dialog implements View.OnClickListener
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.hint_new_version_dialog);
         getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
-        versionName = (TextView) getWindow().getDecorView().findViewById(R.id.hint_version_name);
-        message = (TextView) getWindow().getDecorView().findViewById(R.id.hint_update_message);
+        versionName = getWindow().getDecorView().findViewById(R.id.hint_version_name);
+        message = getWindow().getDecorView().findViewById(R.id.hint_update_message);
         versionName.setText("当前版本：" + texts[0]);
         message.setText("更新内容：\n" + texts[1]);
         setCanceledOnTouchOutside(true);
