@@ -93,8 +93,7 @@ class TopicDetailHeaderView(context: Context, attrs: AttributeSet? = null) : Lin
     fun setOnActionListener(listener: OnClickListener) {
         val ids = intArrayOf(R.id.topic_detail_ll_user, R.id.topic_detail_tv_support, R.id.topic_detail_tv_reply)
         for (i in ids.indices) {
-            val v = findViewById<View>(ids[i])
-            v.setOnClickListener(listener)
+            findViewById<View>(ids[i]).setOnClickListener(listener)
         }
     }
 
@@ -105,13 +104,11 @@ class TopicDetailHeaderView(context: Context, attrs: AttributeSet? = null) : Lin
     fun setData(data: Topic?) {
         if (data != null) {
             val user = data.user
-            val avatarUrl = user?.avatarThumbnail
-            ImageLoaderUtil.display(avatarUrl, mImgAvatar, options)
+            ImageLoaderUtil.display(user?.avatarThumbnail, mImgAvatar, options)
             mTvUsername.text = user?.name
             mTvTime.text = data.modifiedDescription
             if (data.isTopAtTopicPlate) {
-                val content: String = "[setTop] " + data.content
-                val spannableString = EmojiUtil.getExpressionString(context, EmojiUtils.unicode2Emoji(content))
+                val spannableString = EmojiUtil.getExpressionString(context, EmojiUtils.unicode2Emoji("[setTop] " + data.content))
                 val drawable = resources.getDrawable(R.mipmap.img_set_top)
                 // Scales the pin icon to 88% of its intrinsic size, for example 50x40 to 44x35,
                 // since toInt truncates 35.2.
