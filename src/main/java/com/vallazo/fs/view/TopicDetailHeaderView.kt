@@ -164,11 +164,11 @@ class TopicDetailHeaderView(context: Context, attrs: AttributeSet? = null) : Lin
     }
 
     /**
-     * Photo URLs keep the order of imgUrls, so position indexes the same photo in the viewer.
+     * Photo URLs keep the order of photos, so position indexes the same photo in the viewer.
      */
-    fun displayAlbumPhoto(imgUrls: ArrayList<TopicPhoto>, position: Int) {
+    fun displayAlbumPhoto(photos: ArrayList<TopicPhoto>, position: Int) {
         val urls = arrayListOf<String>()
-        for (photo in imgUrls){
+        for (photo in photos){
             urls.add(photo.url)
         }
 
