@@ -96,7 +96,7 @@ class FriendsTest : AppTest() {
         val aFriends = friendsTab().list(R.id.friends_rv_friends)
         settle { aFriends.adapter!!.itemCount == 1 }
         aFriends.row(0).performClick()
-        val chat = launch(ChatActivity::class.java, aFriends.context.let { it as Activity }.opened()).get()
+        val chat = launch(ChatActivity::class.java, (aFriends.context as Activity).opened()).get()
         chat.type(R.id.chat_et_input, "你好")
         chat.click(R.id.chat_btn_send)
         val msgs = chat.list(R.id.chat_rv_msg)

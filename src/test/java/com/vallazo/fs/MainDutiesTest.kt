@@ -90,7 +90,7 @@ class MainDutiesTest : AppTest() {
     @Test
     fun thePushClientIdReachesTheServerForTheSignedInUser() {
         waitUntil { EventBus.getDefault().getStickyEvent(GTClientEvent::class.java) != null }
-        val clientId = (EventBus.getDefault().getStickyEvent(GTClientEvent::class.java) as GTClientEvent).clientId
+        val clientId = EventBus.getDefault().getStickyEvent(GTClientEvent::class.java).clientId
         val (_, first) = openMain()
         waitUntil { Push.clientIdOf(first) == clientId }
 

@@ -3,7 +3,6 @@ package com.vallazo.fs
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.graphics.drawable.Drawable
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -78,7 +77,7 @@ class MemberProfileTest : AppTest() {
     private fun confirm() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.new_alert_ok).performClick()
 
     private fun rightIcon(screen: MemberProfileActivity, id: Int): Int =
-        shadowOf(screen.findViewById<TextView>(id).compoundDrawables[2] as Drawable).createdFromResId
+        shadowOf(screen.findViewById<TextView>(id).compoundDrawables[2]).createdFromResId
 
     @Test
     fun viewingAMemberShowsTheProfileAndRecordsTheVisit() {
