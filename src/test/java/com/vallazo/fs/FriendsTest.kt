@@ -46,7 +46,7 @@ class FriendsTest : AppTest() {
         return findViewHolderForAdapterPosition(i)!!.itemView
     }
 
-    private fun View.text(id: Int) = findViewById<TextView>(id)
+    private fun View.textView(id: Int) = findViewById<TextView>(id)
 
     /** The main screen on the friends tab. */
     private fun friendsTab(): MainActivity {
@@ -86,8 +86,8 @@ class FriendsTest : AppTest() {
         // Clearing the badge reloads the list, which rebinds its rows: each look takes the row afresh.
         waitForRequests()
         val reqs = requests.list(R.id.new_friends_rv_req)
-        reqs.row(0).text(R.id.item_friend_req_btn_accept).performClick()
-        settle { reqs.row(0).text(R.id.item_friend_req_tv_process_result).visibility == View.VISIBLE }
+        reqs.row(0).textView(R.id.item_friend_req_btn_accept).performClick()
+        settle { reqs.row(0).textView(R.id.item_friend_req_tv_process_result).visibility == View.VISIBLE }
         val friends = main.list(R.id.friends_rv_friends)
         settle { friends.adapter!!.itemCount == 1 }
 
@@ -108,21 +108,21 @@ class FriendsTest : AppTest() {
         page.row(0).performClick()
         chat.click(R.id.chat_btn_send)
         settle { msgs.adapter!!.itemCount == 2 }
-        val emoji = msgs.row(1).text(R.id.item_chat_msg_tv_content).text as Spanned
+        val emoji = msgs.row(1).textView(R.id.item_chat_msg_tv_content).text as Spanned
         assertEquals(1, emoji.getSpans(0, emoji.length, ImageSpan::class.java).size)
 
         // B's list shows two unread; reading the chat clears them.
         signIn(b.phone, pwd)
         val bMain = friendsTab()
         val bFriends = bMain.list(R.id.friends_rv_friends)
-        settle { bFriends.adapter!!.itemCount == 1 && bFriends.row(0).text(R.id.item_friend_tv_unread_cnt).text == "2" }
-        assertEquals(View.VISIBLE, bFriends.row(0).text(R.id.item_friend_tv_unread_cnt).visibility)
+        settle { bFriends.adapter!!.itemCount == 1 && bFriends.row(0).textView(R.id.item_friend_tv_unread_cnt).text == "2" }
+        assertEquals(View.VISIBLE, bFriends.row(0).textView(R.id.item_friend_tv_unread_cnt).visibility)
         bFriends.row(0).performClick()
         val bChat = launch(ChatActivity::class.java, bMain.opened()).get()
         val bMsgs = bChat.list(R.id.chat_rv_msg)
         settle { bMsgs.adapter!!.itemCount == 2 }
-        assertEquals("你好", bMsgs.row(0).text(R.id.item_chat_msg_tv_content).text.toString())
-        settle { bFriends.row(0).text(R.id.item_friend_tv_unread_cnt).visibility == View.INVISIBLE }
+        assertEquals("你好", bMsgs.row(0).textView(R.id.item_chat_msg_tv_content).text.toString())
+        settle { bFriends.row(0).textView(R.id.item_friend_tv_unread_cnt).visibility == View.INVISIBLE }
     }
 
     @Test
@@ -161,7 +161,7 @@ class FriendsTest : AppTest() {
         call("chat/msg/send", bHeaders, """{"toUserId":${a.userId},"msg":"在吗"}""")
         val msgs = chat.list(R.id.chat_rv_msg)
         settle { msgs.adapter!!.itemCount == 1 }
-        assertEquals("在吗", msgs.row(0).text(R.id.item_chat_msg_tv_content).text.toString())
+        assertEquals("在吗", msgs.row(0).textView(R.id.item_chat_msg_tv_content).text.toString())
     }
 
     @Test
@@ -172,7 +172,7 @@ class FriendsTest : AppTest() {
         val friends = main.list(R.id.friends_rv_friends)
         settle { friends.adapter!!.itemCount == 1 }
         main.click(R.id.friends_btn_edit)
-        friends.row(0).text(R.id.item_friend_btn_del).performClick()
+        friends.row(0).textView(R.id.item_friend_btn_del).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.new_alert_ok).performClick()
         settle { friends.adapter!!.itemCount == 0 }
 
@@ -199,9 +199,9 @@ class FriendsTest : AppTest() {
         val again = launch(ChatActivity::class.java, chat.intent).get()
         val list = again.list(R.id.chat_rv_msg)
         settle { list.adapter!!.itemCount == 10 }
-        assertEquals("第3条", list.row(0).text(R.id.item_chat_msg_tv_content).text.toString())
+        assertEquals("第3条", list.row(0).textView(R.id.item_chat_msg_tv_content).text.toString())
         again.findViewById<com.vallazo.common.view.cptr.PtrFrameLayout>(R.id.ptr_frame_layout).autoRefresh()
         settle { list.adapter!!.itemCount == 12 }
-        assertEquals("第1条", list.row(0).text(R.id.item_chat_msg_tv_content).text.toString())
+        assertEquals("第1条", list.row(0).textView(R.id.item_chat_msg_tv_content).text.toString())
     }
 }
