@@ -20,33 +20,33 @@ import java.util.EnumMap;
 import java.util.Map;
 
 public class QREncode {
-    private final Builder b;
+    private final Builder builder;
 
-    private QREncode(Builder b) { this.b = b; }
+    private QREncode(Builder builder) { this.builder = builder; }
 
     /** The code as a size x size bitmap, or null when the contents can't be encoded. */
     public Bitmap encodeAsBitmap() {
-        if (b.contents == null || b.contents.isEmpty()) return null;
+        if (builder.contents == null || builder.contents.isEmpty()) return null;
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-        hints.put(EncodeHintType.MARGIN, b.margin);
+        hints.put(EncodeHintType.MARGIN, builder.margin);
         // A logo hides the centre, so the code then carries the most error correction.
-        hints.put(EncodeHintType.ERROR_CORRECTION, b.logo != null ? ErrorCorrectionLevel.H : ErrorCorrectionLevel.L);
+        hints.put(EncodeHintType.ERROR_CORRECTION, builder.logo != null ? ErrorCorrectionLevel.H : ErrorCorrectionLevel.L);
         BitMatrix m;
         try {
-            m = new QRCodeWriter().encode(b.contents, BarcodeFormat.QR_CODE, b.size, b.size, hints);
+            m = new QRCodeWriter().encode(builder.contents, BarcodeFormat.QR_CODE, builder.size, builder.size, hints);
         } catch (WriterException | IllegalArgumentException e) {
             return null;
         }
         int w = m.getWidth(), h = m.getHeight();
         int[] pixels = new int[w * h];
         for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) pixels[y * w + x] = m.get(x, y) ? b.color : Color.WHITE;
+            for (int x = 0; x < w; x++) pixels[y * w + x] = m.get(x, y) ? builder.color : Color.WHITE;
         }
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
-        if (b.logo != null) {
-            new Canvas(bitmap).drawBitmap(b.logo, (w - b.logo.getWidth()) / 2f, (h - b.logo.getHeight()) / 2f, null);
+        if (builder.logo != null) {
+            new Canvas(bitmap).drawBitmap(builder.logo, (w - builder.logo.getWidth()) / 2f, (h - builder.logo.getHeight()) / 2f, null);
         }
         return bitmap;
     }
