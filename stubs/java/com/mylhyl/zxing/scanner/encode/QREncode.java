@@ -32,16 +32,16 @@ public class QREncode {
         hints.put(EncodeHintType.MARGIN, builder.margin);
         // A logo hides the centre, so the code then carries the most error correction.
         hints.put(EncodeHintType.ERROR_CORRECTION, builder.logo != null ? ErrorCorrectionLevel.H : ErrorCorrectionLevel.L);
-        BitMatrix m;
+        BitMatrix matrix;
         try {
-            m = new QRCodeWriter().encode(builder.contents, BarcodeFormat.QR_CODE, builder.size, builder.size, hints);
+            matrix = new QRCodeWriter().encode(builder.contents, BarcodeFormat.QR_CODE, builder.size, builder.size, hints);
         } catch (WriterException | IllegalArgumentException e) {
             return null;
         }
-        int w = m.getWidth(), h = m.getHeight();
+        int w = matrix.getWidth(), h = matrix.getHeight();
         int[] pixels = new int[w * h];
         for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) pixels[y * w + x] = m.get(x, y) ? builder.color : Color.WHITE;
+            for (int x = 0; x < w; x++) pixels[y * w + x] = matrix.get(x, y) ? builder.color : Color.WHITE;
         }
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
