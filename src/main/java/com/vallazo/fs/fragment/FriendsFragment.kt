@@ -174,7 +174,7 @@ class FriendsFragment : DataLoadFragment(), View.OnClickListener,
         when (param.api) {
 
             API.GET_FRIEND_LIST -> {
-                param.addParam("takeCount", 16)
+                param.addParam("takeCount", TAKE_COUNT)
                 param.addParam("takeId", mTakeId)
             }
 
@@ -224,7 +224,7 @@ class FriendsFragment : DataLoadFragment(), View.OnClickListener,
 
                     // Matches takeCount 16 in initParams: a full page of 16 keeps load-more on,
                     // while 10 items means the last page was reached.
-                    mPtrFrame.setLoadMoreEnable(it.size == 16)
+                    mPtrFrame.setLoadMoreEnable(it.size == TAKE_COUNT)
                     mLlEmpty.visibility = if (mFriendList.isEmpty()) View.VISIBLE else View.GONE
                     // INVISIBLE keeps the button's space in the header while it is hidden.
                     mBtnEdit.visibility = if (mFriendList.isEmpty()) View.INVISIBLE else View.VISIBLE

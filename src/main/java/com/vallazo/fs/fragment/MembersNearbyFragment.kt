@@ -163,9 +163,9 @@ class MembersNearbyFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemCl
     override fun initParams(param: MParam) {
         when (param.api) {
             API.GET_NEARBY_PEOPLE -> {
-                // The 16 here must match the page size checked in disposeResult. A page shorter
+                // TAKE_COUNT here must match the page size checked in disposeResult. A page shorter
                 // than 16 turns load-more off.
-                param.addParam("takeCount", 16)
+                param.addParam("takeCount", TAKE_COUNT)
                 param.addParam("takeId", mTakeId)
                 param.addParam("sex", 0)
             }
@@ -206,7 +206,7 @@ class MembersNearbyFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemCl
                             mHfAdapter.notifyDataSetChangedHF()
 
                             // 仅VIP可加载更多
-                            mPtrFrame.setLoadMoreEnable(F.mUser.isVip && friends.size == 16)
+                            mPtrFrame.setLoadMoreEnable(F.mUser.isVip && friends.size == TAKE_COUNT)
                             // Non-VIP users get the VIP hint footer in place of load-more after
                             // each successful page.
                             if (!F.mUser.isVip) {

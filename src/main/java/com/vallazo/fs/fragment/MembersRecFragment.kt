@@ -148,7 +148,7 @@ class MembersRecFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClick
             API.GET_NEW_RECOMMEND -> {
                 // 分页标记：takeId
                 // 分页展示：每页请求 16 条用户数据
-                param.addParam("takeCount", 16)
+                param.addParam("takeCount", TAKE_COUNT)
                 param.addParam("takeId", mTakeId)
             }
             else -> {}
@@ -186,7 +186,7 @@ class MembersRecFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClick
                     mHfAdapter.notifyDataSetChangedHF()
                     // 上拉加载功能的判断规则：
                     // 本次返回数量等于每页请求数量时，认为还有更多数据可加载
-                    mPtrFrame.setLoadMoreEnable(friends.size == 16)
+                    mPtrFrame.setLoadMoreEnable(friends.size == TAKE_COUNT)
                     // The cursor advances only after a successful response with data. After a
                     // failure it keeps its old value, so the next load-more retries the same page.
                     mTakeId = data.takeId

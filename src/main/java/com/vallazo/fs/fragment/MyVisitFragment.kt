@@ -84,9 +84,9 @@ class MyVisitFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLis
         when (param.api) {
             API.GET_VISIT -> {
                 param.addParam("takeId", mTakeId)
-                // This page size must match the 16 in disposeResult. If only one changes,
+                // This page size must match the TAKE_COUNT in disposeResult. If only one changes,
                 // load-more is enabled or disabled wrongly.
-                param.addParam("takeCount", 16)
+                param.addParam("takeCount", TAKE_COUNT)
             }
             else -> {
             }
@@ -128,7 +128,7 @@ class MyVisitFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLis
                     }
                     mHfAdapter.notifyDataSetChangedHF()
                     // A full page means more items may follow
-                    mPtrFrame.setLoadMoreEnable(list.size == 16)
+                    mPtrFrame.setLoadMoreEnable(list.size == TAKE_COUNT)
                     // A reply with 16 items keeps load-more enabled, and one with 10 disables it.
                     // If a reply fails or has no data, the old take id stays and the next request
                     // repeats it.

@@ -92,7 +92,7 @@ class VisitMeFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLis
                 // An empty takeId asks for the first page. The count 16 must match the full-page
                 // check in disposeResult.
                 param.addParam("takeId", mTakeId)
-                param.addParam("takeCount", 16)
+                param.addParam("takeCount", TAKE_COUNT)
             }
             else -> {}
         }
@@ -129,7 +129,7 @@ class VisitMeFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLis
                 mHfAdapter.notifyDataSetChangedHF()
 
                 // a full page means more entries may follow
-                mPtrFrame.setLoadMoreEnable(addList.size == 16)
+                mPtrFrame.setLoadMoreEnable(addList.size == TAKE_COUNT)
                 // The cursor is updated only after the clear check above, which depends on the old
                 // value.
                 mTakeId = takeAddData.takeId
