@@ -73,7 +73,7 @@ class AlbumPhotoAdapter(private val mContext: Context, private val mData: ArrayL
 
     inner class MyHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var imgPhoto: ImageView = itemView
-                .findViewById<View>(R.id.item_album_photo_img_photo) as ImageView
+                .findViewById(R.id.item_album_photo_img_photo)
 
         fun setContent(item: AlbumPhoto) {
             ImageLoaderUtil.display(item.url_320_240, imgPhoto, options)

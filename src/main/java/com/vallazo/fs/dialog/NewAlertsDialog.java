@@ -21,7 +21,7 @@ public class NewAlertsDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.new_alert_dialog);
         getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
-        message = (TextView) getWindow().getDecorView().findViewById(R.id.new_alert_message);
+        message = getWindow().getDecorView().findViewById(R.id.new_alert_message);
         setCanceledOnTouchOutside(true);
         setListener();
     }

@@ -23,7 +23,7 @@ public class NewHintDialog extends Dialog implements View.OnClickListener {
         // A transparent decor lets the layout's own background show in place of the default dialog
         // frame.
         getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
-        message = (TextView) getWindow().getDecorView().findViewById(R.id.hint_message);
+        message = getWindow().getDecorView().findViewById(R.id.hint_message);
         setCanceledOnTouchOutside(true);
         setListener();
     }

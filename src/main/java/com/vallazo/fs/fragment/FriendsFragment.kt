@@ -81,7 +81,7 @@ class FriendsFragment : DataLoadFragment(), View.OnClickListener,
         mFriendAdapter = FriendAdapter(mContext!!, mFriendList)
         // The list is wrapped for header/footer support; data changes are signalled through
         // mHfAdapter.notifyDataSetChangedHF.
-        mHfAdapter = RecyclerAdapterWithHF(mFriendAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mFriendAdapter)
         mRvFriends.adapter = mHfAdapter
 
         mLlEmpty = findViewById(R.id.friends_ll_empty)

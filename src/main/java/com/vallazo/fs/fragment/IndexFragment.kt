@@ -1,6 +1,5 @@
 package com.vallazo.fs.fragment
 
-import android.app.Activity
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
@@ -50,8 +49,8 @@ class IndexFragment : DataLoadFragment(),
     private fun initView() {
         // The translucent status bar lets this fragment draw beneath it, which is why the action
         // bar below is made taller and padded by statusBarHeight.
-        StatusBarCompat.translucentStatusBar(activity!! as Activity, true)
-        StatusBarCompat.changeToLightStatusBar(activity!! as Activity)
+        StatusBarCompat.translucentStatusBar(activity!!, true)
+        StatusBarCompat.changeToLightStatusBar(activity!!)
 
         mLlAb = findViewById(R.id.index_ll_ab) as LinearLayout
         // Bar height is y100 plus the status bar height. For example, a y100 of 100px and a 60px

@@ -1,7 +1,6 @@
 package com.vallazo.fs.fragment
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -36,8 +35,8 @@ class InviteFragment : ShareBaseFragment(), View.OnClickListener, InviteShareDia
     }
 
     private fun initView() {
-        StatusBarCompat.translucentStatusBar(activity!! as Activity, true)
-        StatusBarCompat.changeToLightStatusBar(activity!! as Activity)
+        StatusBarCompat.translucentStatusBar(activity!!, true)
+        StatusBarCompat.changeToLightStatusBar(activity!!)
     }
 
     private fun setListener() {
@@ -86,7 +85,7 @@ class InviteFragment : ShareBaseFragment(), View.OnClickListener, InviteShareDia
 
     override fun savePic(bitmap: Bitmap) {
         //创建权限请求，判断权限是否开启
-        val rxPermission = RxPermissions(activity!! as Activity)
+        val rxPermission = RxPermissions(activity!!)
         // With several permissions, the subscriber gets true only when all are granted; if any is
         // denied, nothing is saved and no toast is shown.
         rxPermission

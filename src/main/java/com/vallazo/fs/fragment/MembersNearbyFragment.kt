@@ -79,9 +79,7 @@ class MembersNearbyFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemCl
         // The adapter shares mMemberList, so clearing or adding here shows after
         // notifyDataSetChangedHF.
         mMemberAdapter = MemberAdapter(context!!, mMemberList)
-        // The cast is needed because the wrapper takes a RecyclerView.Adapter of plain ViewHolder.
-        @Suppress("UNCHECKED_CAST")
-        mHfAdapter = RecyclerAdapterWithHF(mMemberAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).apply {
+        mHfAdapter = RecyclerAdapterWithHF(mMemberAdapter).apply {
             setOnItemClickListener(this@MembersNearbyFragment)
         }
 

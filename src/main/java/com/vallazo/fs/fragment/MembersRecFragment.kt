@@ -69,7 +69,7 @@ class MembersRecFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClick
         })
 
         mMemberAdapter = MemberAdapter(context!!, mMemberList)
-        mHfAdapter = RecyclerAdapterWithHF(mMemberAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mMemberAdapter)
         mHfAdapter.setOnItemClickListener(this)
 
         mRvMember = findViewById(R.id.members_rec_rv_members) as RecyclerView

@@ -63,7 +63,7 @@ class MyVisitFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLis
         mPtrFrame = ptrFrame
 
         mVisitAdapter = VisitAdapter(mContext!!, mVisitList)
-        mHfAdapter = RecyclerAdapterWithHF(mVisitAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mVisitAdapter)
         mHfAdapter.setOnItemClickListener(this)
         val rvVisit = (findViewById(R.id.my_visit_rv_visit) as RecyclerView).apply {
             layoutManager = LinearLayoutManager(mContext)

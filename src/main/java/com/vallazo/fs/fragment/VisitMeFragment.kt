@@ -59,7 +59,7 @@ class VisitMeFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLis
         })
 
         mVisitAdapter = VisitAdapter(mContext!!, mVisitList)
-        mHfAdapter = RecyclerAdapterWithHF(mVisitAdapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        mHfAdapter = RecyclerAdapterWithHF(mVisitAdapter)
         mHfAdapter.setOnItemClickListener(this)
 
         mRvVisit = findViewById(R.id.visit_me_rv_visit) as RecyclerView
