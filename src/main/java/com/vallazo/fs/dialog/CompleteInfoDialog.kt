@@ -35,8 +35,7 @@ class CompleteInfoDialog(context: Context) : BaseDialog(context), View.OnClickLi
         // id.
         val ids = intArrayOf(R.id.complete_info_btn_fill, R.id.complete_info_btn_disagree)
         for (id in ids) {
-            val v = findViewById<View>(id)
-            v.setOnClickListener(this)
+            findViewById<View>(id).setOnClickListener(this)
         }
     }
 

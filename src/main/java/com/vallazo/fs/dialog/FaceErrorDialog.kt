@@ -39,8 +39,7 @@ class FaceErrorDialog(context: Context) : BaseDialog(context), View.OnClickListe
         super.setListener()
         val ids = intArrayOf(R.id.face_error_btn_try_again, R.id.face_error_btn_upload_id)
         for (id in ids) {
-            val v = findViewById<View>(id)
-            v.setOnClickListener(this)
+            findViewById<View>(id).setOnClickListener(this)
         }
     }
 

@@ -42,8 +42,8 @@ class MyVisitFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLis
     }
 
     private fun initView() {
-        val ptrFrame = findViewById(R.id.ptr_frame_layout) as PtrClassicFrameLayout
-        ptrFrame.setPtrHandler(object : PtrDefaultHandler() {
+        mPtrFrame = findViewById(R.id.ptr_frame_layout) as PtrClassicFrameLayout
+        mPtrFrame.setPtrHandler(object : PtrDefaultHandler() {
             override fun onRefreshBegin(frame: PtrFrameLayout) {
                 // Clearing the take id makes disposeResult treat the reply as a first page, so it
                 // ends the refresh and replaces the list instead of appending to it.
@@ -53,23 +53,21 @@ class MyVisitFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLis
                 loadData(API.GET_VISIT, false)
             }
         })
-        ptrFrame.setOnLoadMoreListener(object : OnLoadMoreListener {
+        mPtrFrame.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun loadMore() {
                 // The take id from the last reply is kept, so this request continues where that
                 // page ended.
                 loadData(API.GET_VISIT, false)
             }
         })
-        mPtrFrame = ptrFrame
 
         mVisitAdapter = VisitAdapter(mContext!!, mVisitList)
         mHfAdapter = RecyclerAdapterWithHF(mVisitAdapter)
         mHfAdapter.setOnItemClickListener(this)
-        val rvVisit = (findViewById(R.id.my_visit_rv_visit) as RecyclerView).apply {
+        mRvVisit = (findViewById(R.id.my_visit_rv_visit) as RecyclerView).apply {
             layoutManager = LinearLayoutManager(mContext)
             adapter = mHfAdapter
         }
-        mRvVisit = rvVisit
 
         mLlEmpty = findViewById(R.id.my_visit_ll_empty)
 

@@ -233,8 +233,7 @@ abstract class ShareBaseFragment : DataLoadFragment(), PlatformActionListener, H
                     // On error, obj is the Throwable from onError. Its simple class name decides
                     // whether the message says the WeChat client is unavailable or that the share
                     // failed.
-                    val td = msg.obj
-                    val className = td.javaClass.simpleName
+                    val className = msg.obj.javaClass.simpleName
                     if ("WechatClientNotExistException" == className ||
                         "WechatTimelineNotSupportedException" == className ||
                         "WechatFavoriteNotSupportedException" == className
