@@ -52,9 +52,9 @@ class InteractionAdapter(private var mContext: Context, private val mData: Array
         val position = v?.tag as Int
         when (v?.id) {
             R.id.item_interaction_ll_user -> {
-                val topic = mData[position]
+                val interaction = mData[position]
                 // invokeUser may be null, so listeners receive a nullable user.
-                mListener?.onInteractionUserClick(topic.invokeUser)
+                mListener?.onInteractionUserClick(interaction.invokeUser)
             }
         }
     }
