@@ -285,17 +285,17 @@ class InviteShareDialog(context: Context) : BaseDialog(context), View.OnClickLis
         //获取系统时间
         val formatter = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
         val date = GregorianCalendar().time
-        val time = formatter.format(date) + ".png"
+        val imgName = formatter.format(date) + ".png"
 
         var fileOutputStream: FileOutputStream? = null
         //保存图片到本地
         try {
-            val fileName = F.shareFolder
-            val file = File(fileName)
+            val folderPath = F.shareFolder
+            val file = File(folderPath)
             if (!file.exists()) {
                 file.mkdirs()
             }
-            val fileImg = File(fileName, time)
+            val fileImg = File(folderPath, imgName)
             if (!fileImg.exists()) {
                 fileImg.createNewFile()
             }
