@@ -33,23 +33,23 @@ class SelectYearSectionDialog(context: Context) : BaseDialog(context), View.OnCl
         super.onCreate(savedInstanceState)
 
         // Start years are 1950..2018 (69 entries). Index 30 is 1980, the default start.
-        val years1 = ArrayList<Int>()
+        val startYears = ArrayList<Int>()
         for (i in 1950..2018) {
-            years1.add(i)
+            startYears.add(i)
         }
-        mPvStartYear?.setData(years1)
+        mPvStartYear?.setData(startYears)
         mPvStartYear?.setSelected(30)
-        mSelectStartYear = years1[30]
+        mSelectStartYear = startYears[30]
 
         // End years 1981..2019 begin one after the default start, so index 0 (1981) is the default
         // end.
-        val years2 = ArrayList<Int>()
+        val endYears = ArrayList<Int>()
         for (i in 1981..2019) {
-            years2.add(i)
+            endYears.add(i)
         }
-        mPvEndYear?.setData(years2)
+        mPvEndYear?.setData(endYears)
         mPvEndYear?.setSelected(0)
-        mSelectEndYear = years2[0]
+        mSelectEndYear = endYears[0]
     }
 
     override fun setListener() {
