@@ -55,14 +55,14 @@ class SupportUserAdapter(context : Context, data:ArrayList<TopicUser>) : Recycle
 
     override fun onBindViewHolder(holder : MyHolder, position : Int) {
         holder.setContent(mData[position])
-        val totalFlag = 9.0
+        val cellCount = 9.0
         // Nine cells share the display width minus the R.dimen.x116 size. For example, 1080 px
         // minus 90 px is 990, and 990 / 9 = 110 px per cell. Any remainder is truncated.
-        val llParam = RelativeLayout.LayoutParams(
-                ((F.mDisplayWidth - mContext.resources.getDimensionPixelSize(R.dimen.x116)) / totalFlag).toInt(),
+        val cellParams = RelativeLayout.LayoutParams(
+                ((F.mDisplayWidth - mContext.resources.getDimensionPixelSize(R.dimen.x116)) / cellCount).toInt(),
                 RelativeLayout.LayoutParams.WRAP_CONTENT)
-        llParam.setMargins(0, 0, 0, mContext.resources.getDimensionPixelSize(R.dimen.y10))
-        holder.itemView.layoutParams = llParam
+        cellParams.setMargins(0, 0, 0, mContext.resources.getDimensionPixelSize(R.dimen.y10))
+        holder.itemView.layoutParams = cellParams
         // The tag is reset on every bind because holders are recycled. onClick reads it back as an
         // Int index into mData.
         holder.imgPhoto.tag = position
