@@ -280,14 +280,14 @@ abstract class UploadPhotoBaseFragment : DataLoadFragment(), OnUploadMenuSelectL
         if (response == null) return
         when (api) {
             API.UPLOAD_NOTIFY -> {
-                val r = response.fromJson(ResultUploadNotify::class.java)
+                val result = response.fromJson(ResultUploadNotify::class.java)
                 // On failure, nothing is uploaded and the compressed files stay listed until
                 // clearTemp.
-                if (!r.isSuccess) {
-                    showToast(r.getFriendlyMessage())
+                if (!result.isSuccess) {
+                    showToast(result.getFriendlyMessage())
                     return
                 }
-                r.data?.run {
+                result.data?.run {
                     mUploadNotifies = this.files
                     // Starts the chain at index 0 with false, since no photo has been uploaded
                     // yet.

@@ -119,11 +119,11 @@ class VisitMeFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLis
                     return
                 }
 
-                val takeAddData = result.data ?: return
+                val data = result.data ?: return
                 // The cursor is still the old value here, so a refresh clears the list before
                 // adding.
                 if (mTakeId == "") mVisitList.clear()
-                val addList = takeAddData.items
+                val addList = data.items
                 if (!addList.isEmpty()) mVisitList.addAll(addList)
 
                 mHfAdapter.notifyDataSetChangedHF()
@@ -132,7 +132,7 @@ class VisitMeFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemClickLis
                 mPtrFrame.setLoadMoreEnable(addList.size == TAKE_COUNT)
                 // The cursor is updated only after the clear check above, which depends on the old
                 // value.
-                mTakeId = takeAddData.takeId
+                mTakeId = data.takeId
 
                 mLlEmpty.visibility = if (mVisitList.isEmpty()) {
                     View.VISIBLE
