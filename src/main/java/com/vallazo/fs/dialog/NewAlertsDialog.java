@@ -11,7 +11,7 @@ import com.vallazo.fs.R;
 
 public class NewAlertsDialog extends Dialog implements View.OnClickListener {
 
-    private OnNewClickListener l;
+    private OnNewClickListener mListener;
     private TextView message;
 
     public NewAlertsDialog(Context context) {
@@ -40,16 +40,16 @@ public class NewAlertsDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // A null listener means clicks only close the dialog.
-        if (l == null) {
+        if (mListener == null) {
             dismiss();
             return;
         }
         switch (v.getId()) {
             case R.id.new_alert_ok:
-                l.onRightClick();
+                mListener.onRightClick();
                 break;
             case R.id.new_alert_cancel:
-                l.onLeftClick();
+                mListener.onLeftClick();
                 break;
             default:
                 break;
@@ -59,8 +59,8 @@ public class NewAlertsDialog extends Dialog implements View.OnClickListener {
         dismiss();
     }
 
-    public void setOnNewClickListener(OnNewClickListener l) {
-        this.l = l;
+    public void setOnNewClickListener(OnNewClickListener listener) {
+        mListener = listener;
     }
 
     public void setLeftButton(String text) {
@@ -79,8 +79,8 @@ public class NewAlertsDialog extends Dialog implements View.OnClickListener {
         ((TextView) findViewById(R.id.new_alert_ok)).setText(resid);
     }
 
-    public void setMessage(String str) {
-        message.setText(str);
+    public void setMessage(String text) {
+        message.setText(text);
     }
 
     public void setMessage(int resid) {

@@ -11,7 +11,7 @@ import com.vallazo.fs.R;
 
 public class NewHintDialog extends Dialog implements View.OnClickListener {
 
-    private OnHintListener l;
+    private OnHintListener mListener;
     private TextView message;
 
     public NewHintDialog(Context context) {
@@ -36,13 +36,13 @@ public class NewHintDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         // Without a listener, any click just closes the dialog. With one, only the confirm button
         // calls onHint and then closes it.
-        if (l == null) {
+        if (mListener == null) {
             dismiss();
             return;
         }
         switch (v.getId()) {
             case R.id.hint_btn_confirm:
-                l.onHint();
+                mListener.onHint();
                 dismiss();
                 break;
             default:
@@ -50,12 +50,12 @@ public class NewHintDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    public void setOnHintListener(OnHintListener l) {
-        this.l = l;
+    public void setOnHintListener(OnHintListener listener) {
+        mListener = listener;
     }
 
-    public void setTitleTxt(String str) {
-        message.setText(str);
+    public void setTitleTxt(String text) {
+        message.setText(text);
     }
 
     public void setTitleTxt(int resid) {
