@@ -182,13 +182,13 @@ class TopicAdapter(context: Context, data:ArrayList<Topic>) :
         }
 
         /**
-         * Opens the full-screen viewer at position, an index into the URL list built from imgUrls
+         * Opens the full-screen viewer at position, an index into the URL list built from photos
          * in the same order. Thumbnails are located as R.id.item_topic_img_photo views inside
          * rvPhoto.
          */
-        fun displayAlbumPhoto(imgUrls: ArrayList<TopicPhoto>, position: Int) {
+        fun displayAlbumPhoto(photos: ArrayList<TopicPhoto>, position: Int) {
             var photoUrls = ArrayList<String>()
-            for (item in imgUrls) {
+            for (item in photos) {
                 photoUrls.add(item.url)
             }
             Mojito.with(mContext).urls(photoUrls).position(position)
