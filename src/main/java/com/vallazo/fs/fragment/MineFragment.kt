@@ -113,14 +113,14 @@ class MineFragment : UploadPhotoBaseFragment(), View.OnClickListener,
     }
 
     private fun setListener() {
-        val mNavigateViewId = intArrayOf(
+        val viewIds = intArrayOf(
             R.id.mine_img_avatar, R.id.mine_btn_be_vip, R.id.mine_btn_photo_action,
             R.id.mine_ll_add_photo, R.id.mine_ll_profile,  R.id.mine_ll_visit,
             R.id.mine_ll_status, R.id.mine_ll_follow, R.id.mine_ll_community, R.id.mine_ll_vip,
             R.id.mine_ll_setting, R.id.mine_btn_logout
         )
         // Every id listed above must exist in the layout, or findViewById returns null here.
-        for (viewId in mNavigateViewId) {
+        for (viewId in viewIds) {
             findViewById(viewId).setOnClickListener(this)
         }
     }
@@ -409,10 +409,10 @@ class MineFragment : UploadPhotoBaseFragment(), View.OnClickListener,
             ).start()
     }
 
-    private fun displayAlbumPhoto(imgUrls: ArrayList<AlbumPhoto>, position: Int) {
+    private fun displayAlbumPhoto(photos: ArrayList<AlbumPhoto>, position: Int) {
         // The URLs follow the adapter's order, so the tapped position opens the matching photo.
         val urls = ArrayList<String>()
-        for (each in imgUrls) {
+        for (each in photos) {
             urls.add(each.originalUrl)
         }
 
