@@ -188,10 +188,10 @@ class MembersNearbyFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemCl
         }
         when (api) {
             API.GET_NEARBY_PEOPLE -> {
-                val current = fromJson(response, ResultGetMemberList::class.java)
+                val result = fromJson(response, ResultGetMemberList::class.java)
 
-                if (current.isSuccess()) {
-                    current.data?.let {
+                if (result.isSuccess()) {
+                    result.data?.let {
                         if (mTakeId == "") {
                             mMemberList.clear()
                         }
@@ -216,7 +216,7 @@ class MembersNearbyFragment : DataLoadFragment(), RecyclerAdapterWithHF.OnItemCl
                         }
                     }
                 } else {
-                    showToast(current.friendlyMessage)
+                    showToast(result.friendlyMessage)
                 }
             }
             else -> {}
