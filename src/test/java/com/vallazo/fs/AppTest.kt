@@ -63,9 +63,15 @@ abstract class AppTest {
         synchronized(cache.get(null)) { (cache.get(null) as MutableMap<*, *>).clear() }
     }
 
-    /** F is process-wide; a test's session must not reach the next test's requests. */
+    /**
+     * F is process-wide; a test's session must not reach the next test's requests. Answers still on
+     * their way are handled here, or they would reach the next test's main looper.
+     */
     @After
-    fun endSession() = F.logout(app)
+    fun endSession() {
+        waitForRequests()
+        F.logout(app)
+    }
 
     protected fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): ActivityController<T> =
         Robolectric.buildActivity(cls, intent).setup()
