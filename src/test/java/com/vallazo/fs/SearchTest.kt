@@ -59,12 +59,18 @@ class SearchTest : AppTest() {
         dialog.findViewById<View>(select).performClick()
     }
 
-    /** The search form with China, Shanghai, born 1985 to 1995 and 165 to 176 cm chosen. */
-    private fun searchForm(): SearchActivity {
+    /** The search form with China chosen, which preselects its first province. */
+    private fun chinaChosen(): SearchActivity {
         val screen = launch(SearchActivity::class.java).get()
         screen.click(R.id.search_ll_country)
         pick(R.id.select_country_tv_select)
         waitUntil { screen.text(R.id.search_tv_province) == "北京市" }
+        return screen
+    }
+
+    /** The search form with China, Shanghai, born 1985 to 1995 and 165 to 176 cm chosen. */
+    private fun searchForm(): SearchActivity {
+        val screen = chinaChosen()
         screen.click(R.id.search_ll_province)
         pick(R.id.select_province_tv_select, R.id.select_province_pv to 2)
         screen.click(R.id.search_ll_birth_year)
@@ -155,10 +161,7 @@ class SearchTest : AppTest() {
     fun anotherCountryDropsTheProvinceAndChinaListsEachProvinceOnce() {
         member("小黑", "", 1990, 168, country = "美国")
         register(newPhone(), "secret1")
-        val form = launch(SearchActivity::class.java).get()
-        form.click(R.id.search_ll_country)
-        pick(R.id.select_country_tv_select)
-        waitUntil { form.text(R.id.search_tv_province) == "北京市" }
+        val form = chinaChosen()
         form.click(R.id.search_ll_country)
         pick(R.id.select_country_tv_select, R.id.select_country_pv to 1)
         assertEquals("美国", form.text(R.id.search_tv_country))
